@@ -1,0 +1,67 @@
+/*
+ * Wraps the list data provider to relabel each page. It fetches the page from the parent class,
+ * gives each distinct bill number a label in the edit column and formats the start and end date
+ * strings through VaApplyService.setDateStr. It then reverses the page so the newest rows come
+ * first.
+ */
+package kd.wtc.wtabm.formplugin.web.vaupdate;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.wtc.wtabm.business.vaapply.VaApplyService;
+
+/**
+ * 考勤-请假休假-请假销假列表
+ */
+public class VaUpdateListChangeProvider extends ListDataProvider {
+
+    @Override
+    public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection rows = super.getData(start, limit);
+        if (rows.isEmpty()) {
+            return rows;
+        }
+
+        // The map exists only for one call, so labelling restarts on every page and the first row
+        // of each page is treated as the original.
+        HashMap<String, String> map = new HashMap<>(16);
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject row = (DynamicObject) rows.get(i);
+            if (!row.containsProperty("billno")) {
+                // The first row without billno ends labelling for the whole page.
+                break;
+            }
+            String content = ResManager.loadResFormat("第%s次变更", "VaUpdateListChangeProvider_01", "wtc-wtabm-formplugin",
+                    new Object[]{map.size()});
+            if (i == 0) {
+                content = ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin", new Object[0]);
+            }
+            // The first label stored for a bill number is kept; later rows with the same number
+            // reuse it.
+            if (!map.containsKey(row.getString("billno"))) {
+                map.put(row.getString("billno"), content);
+            }
+        }
+        rows.forEach((row) -> {
+            if (row.containsProperty("billno") && row.containsProperty("edit")) {
+                String no = row.getString("billno");
+                row.set("edit", map.get(no));
+            }
+            if (row.containsProperty("startdatestr")) {
+                VaApplyService.setDateStr(row, true);
+            }
+            if (row.containsProperty("enddatestr")) {
+                VaApplyService.setDateStr(row, false);
+            }
+        });
+        // Reversing happens after labelling, so the labels follow ascending id order while the
+        // rows are shown newest first.
+        Collections.reverse(rows);
+        return rows;
+    }
+}
