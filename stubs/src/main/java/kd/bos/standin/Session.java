@@ -1,0 +1,154 @@
+/*
+ * Stand-in host internals: the user's session, holding the open pages. Opening a page creates its
+ * view and plugins and runs the open events in the platform's order: preOpenForm, initialize,
+ * registerListener, afterCreateNewData (new) or afterLoadData (a stored bill), beforeBindData,
+ * afterBindData. Lists run their list events instead.
+ */
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+
+public final class Session {
+
+    private static Session current = new Session();
+
+    private final Map<String, FormView> pages = new LinkedHashMap<>();
+    private int pageSeq;
+    private FormView focus;
+    private final List<String> shown = new ArrayList<>();
+
+    public static Session get() {
+        return current;
+    }
+
+    /** A new session with no pages. */
+    public static void reset() {
+        current = new Session();
+    }
+
+    void shown(String message) {
+        shown.add(message);
+    }
+
+    /** The messages pages showed since the last call. */
+    public List<String> takeMessages() {
+        List<String> list = new ArrayList<>(shown);
+        shown.clear();
+        return list;
+    }
+
+    public FormView page(String pageId) {
+        return pages.get(pageId);
+    }
+
+    public List<FormView> pages() {
+        return new ArrayList<>(pages.values());
+    }
+
+    /** The page the user looks at: the last one opened that is not embedded, until it closes. */
+    public FormView focus() {
+        return focus;
+    }
+
+    public void focus(FormView view) {
+        focus = view;
+    }
+
+    void closed(FormView view) {
+        pages.remove(view.getPageId());
+        if (focus == view) {
+            focus = view.getParent() != null && !view.getParent().isClosed() ? view.getParent()
+                    : pages.isEmpty() ? null : new ArrayList<>(pages.values()).get(pages.size() - 1);
+        }
+    }
+
+    /** Opens a page; null when a plugin cancels the open (its message goes to the parent or the session). */
+    public FormView open(FormShowParameter param, FormView parent) {
+        String pageId = String.valueOf(++pageSeq);
+        param.setPageId(pageId);
+        FormMeta meta = FormMeta.find(param.getFormId());
+        List<String> pluginNames = meta == null ? Collections.emptyList() : meta.plugins;
+        if (param instanceof ListShowParameter) {
+            ListShowParameter lp = (ListShowParameter) param;
+            if (meta == null || !"list".equals(meta.kind)) {
+                meta = FormMeta.find(lp.getBillFormId());
+                pluginNames = meta == null ? Collections.emptyList() : meta.listPlugins;
+            }
+            if (lp.getBillFormId() == null && meta != null) {
+                lp.setBillFormId(meta.entityId);
+            }
+        }
+        FormView.Page page = new FormView.Page(pageId, meta, param, parent);
+        List<AbstractFormPlugin> plugins = new ArrayList<>();
+        for (String name : pluginNames) {
+            plugins.add(instantiate(name));
+        }
+        FormView view = param instanceof ListShowParameter ? new ListView(page, plugins) : new FormView(page, plugins, true);
+        page.view = view;
+        plugins.forEach(p -> p.setView(view));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(view, param);
+        view.fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            if (parent != null) {
+                parent.message("tip", pre.getCancelMessage());
+            } else {
+                throw new KDException(pre.getCancelMessage() == null ? "打开被取消" : pre.getCancelMessage());
+            }
+            return null;
+        }
+        pages.put(pageId, view);
+        if (param.getOpenStyle().getShowType() != ShowType.InContainer) {
+            focus = view;
+        }
+        view.fire(AbstractFormPlugin::initialize);
+        view.fire(p -> p.registerListener(new EventObject(view)));
+        if (view instanceof ListView) {
+            ((ListView) view).open();
+            return view;
+        }
+        if (view.getModel() != null) {
+            DataModel model = (DataModel) view.getModel();
+            Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+            DynamicObject stored = pk == null || DynamicObject.toLong(pk) == 0 ? null : Store.get().read(view.getEntityId(), pk);
+            if (stored != null) {
+                BillShowParameter bp = (BillShowParameter) param;
+                if (bp.getBillStatus() == BillOperationStatus.ADDNEW) {
+                    bp.setBillStatus(BillOperationStatus.EDIT);
+                }
+                model.setData(stored);
+                view.fire(p -> p.afterLoadData(new EventObject(view)));
+            } else {
+                model.createNewData();
+                view.fire(p -> p.afterCreateNewData(new EventObject(view)));
+            }
+            model.setDataChanged(false);
+        }
+        view.fire(p -> p.beforeBindData(new EventObject(view)));
+        view.fire(p -> p.afterBindData(new EventObject(view)));
+        return view;
+    }
+
+    private static AbstractFormPlugin instantiate(String className) {
+        try {
+            return (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new KDException("插件无法创建：" + className, e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Replacement for the WTC base services' leave-apply constants: the ids of the leave pages that no plugin names. */
+package kd.wtc.wtbs.wtabm.common.constants;
+
+public interface VaApplyConstants {
+
+    /** The quota popup (VaQuotaInfoEdit): the quotas passed as QUOTA_INFO, one row each. */
+    String FORM_VA_QUOTA_INFO = "wtabm_vaquotainfo";
+}
