@@ -121,6 +121,12 @@ public class FormShowParameter implements Serializable {
         this.showClose = showClose;
     }
 
+    /** The app whose permissions the page checks: the custom parameter "checkRightAppId", else the page's app. */
+    public String getCheckRightAppId() {
+        Object appId = customParams.get("checkRightAppId");
+        return appId == null ? this.appId : appId.toString();
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

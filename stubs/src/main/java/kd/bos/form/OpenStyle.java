@@ -1,4 +1,4 @@
-/* Stand-in for the platform's open style: the show type, and the container a page is shown in. */
+/* Stand-in for the platform's open style: the show type (on the client too), the container a page is shown in, and whether the focus moves to it. */
 package kd.bos.form;
 
 import java.io.Serializable;
@@ -10,6 +10,8 @@ public class OpenStyle implements Serializable {
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
     private StyleCss inlineStyleCss;
+    private ShowType clientShowType;
+    private boolean noSwitchFocus;
 
     public ShowType getShowType() {
         return showType;
@@ -33,5 +35,18 @@ public class OpenStyle implements Serializable {
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
+    }
+
+    public void setClientShowType(ShowType clientShowType) {
+        this.clientShowType = clientShowType;
+    }
+
+    public boolean isNoSwitchFocus() {
+        return noSwitchFocus;
+    }
+
+    /** Whether the user stays on the opening page when this one opens. */
+    public void setNoSwitchFocus(boolean noSwitchFocus) {
+        this.noSwitchFocus = noSwitchFocus;
     }
 }

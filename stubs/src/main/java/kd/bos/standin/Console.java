@@ -3,8 +3,12 @@
  * and, after each, prints the messages the pages showed and what the current page shows.
  * Commands: load FILE, user ID, param KEY VALUE, open FORMID [PK] [view], list FORMID,
  * set FIELD VALUE [ROW], rows ENTRY I.., select ID.., click KEY, op KEY, f7 FIELD [ROW],
- * search FIELD TEXT, pick ID.., answer yes|no, page N, pages, show, close. A value with spaces
- * is written in double (or single) quotes; "" clears a field. Tests drive the same commands through run().
+ * search FIELD TEXT (a basedata field's fuzzy search; on a mobile search bar KEY: types TEXT, or
+ * cancels without TEXT), pick ID.., link FIELD ID (a list row's link cell), filter FIELD VALUE..
+ * (a list's common filter; no value clears it), import FORMID FILE, export FORMID (from the list of
+ * FORMID the user looks at, else a new one), answer yes|no, page N, pages, show, close. A value
+ * with spaces is written in double (or single) quotes; "" clears a field. Tests drive the same
+ * commands through run().
  */
 package kd.bos.standin;
 
@@ -38,6 +42,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.MobileSearch;
 import kd.bos.mvc.list.ListView;
 
 public final class Console {
@@ -138,10 +143,7 @@ public final class Console {
                 open(w.get(1), w.size() > 2 ? w.get(2) : null, w.size() > 3 && "view".equals(w.get(3)));
                 break;
             case "list":
-                ListShowParameter lp = new ListShowParameter();
-                lp.setFormId("bos_list");
-                lp.setBillFormId(w.get(1));
-                show(lp);
+                list(w.get(1));
                 break;
             case "set":
                 requirePage().getModel().setValue(w.get(1), w.get(2).isEmpty() ? null : w.get(2),
@@ -167,7 +169,26 @@ public final class Console {
                 Lookups.openLookup(requirePage(), w.get(1), w.size() > 2 ? Integer.parseInt(w.get(2)) : -1);
                 break;
             case "search":
-                out.println("found: " + Values.show(Lookups.fuzzySearch(requirePage(), w.get(1), w.get(2))));
+                Control bar = requirePage().getControl(w.get(1));
+                if (!(bar instanceof MobileSearch)) {
+                    out.println("found: " + Values.show(Lookups.fuzzySearch(requirePage(), w.get(1), w.get(2))));
+                } else if (w.size() > 2) {
+                    ((MobileSearch) bar).textChange(w.get(2));
+                } else {
+                    ((MobileSearch) bar).cancel();
+                }
+                break;
+            case "link":
+                ((ListView) requirePage()).hyperLinkClick(w.get(1), w.get(2));
+                break;
+            case "filter":
+                ((ListView) requirePage()).filter(w.get(1), new ArrayList<>(w.subList(2, w.size())));
+                break;
+            case "import":
+                Transfers.importBills(listOf(w.get(1)), Paths.get(w.get(2))).forEach(out::println);
+                break;
+            case "export":
+                Transfers.export(listOf(w.get(1))).forEach(out::println);
                 break;
             case "answer":
                 answer(w.get(1));
@@ -219,6 +240,19 @@ public final class Console {
             ((BillShowParameter) param).setBillStatus(readOnly ? BillOperationStatus.VIEW : BillOperationStatus.EDIT);
         }
         return show(param);
+    }
+
+    private FormView list(String billFormId) {
+        ListShowParameter lp = new ListShowParameter();
+        lp.setFormId("bos_list");
+        lp.setBillFormId(billFormId);
+        return show(lp);
+    }
+
+    /** The list of the bill form the user looks at, else a new list of it. */
+    private ListView listOf(String billFormId) {
+        return page() instanceof ListView && billFormId.equals(((ListView) page()).getBillFormId()) ? (ListView) page()
+                : (ListView) list(billFormId);
     }
 
     private FormView show(FormShowParameter param) {

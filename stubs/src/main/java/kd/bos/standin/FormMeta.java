@@ -2,7 +2,8 @@
  * Stand-in host internals: one form's metadata, read from "forms/<id>.json" on the class path. A form
  * names its kind, caption, plugins, entity (its own fields and entries, or another form's), the
  * stored table its entity shares, its controls and its operations. Field specs read
- * "kind[:ref][=default][|display name]"; operation specs "type[:entry][|name]".
+ * "kind[:ref][=default][|display name]"; operation specs "type[:entry][|name]". A form with a
+ * "base" takes that form's fields, plugins, controls, operations and lookups, with its own over them.
  */
 package kd.bos.standin;
 
@@ -50,19 +51,21 @@ public final class FormMeta {
         this.kind = json.getString("kind") == null ? "form" : json.getString("kind");
         this.caption = json.getString("caption");
         this.entityId = json.getString("entity") == null ? id : json.getString("entity");
-        this.plugins = strings(json, "plugins");
-        this.listPlugins = strings(json, "listPlugins");
-        this.controls = map(json, "controls");
-        this.operations = map(json, "operations");
-        this.lookups = map(json, "lookups");
+        FormMeta base = json.getString("base") == null ? null : get(json.getString("base"));
+        this.plugins = json.containsKey("plugins") || base == null ? strings(json, "plugins") : base.plugins;
+        this.listPlugins = json.containsKey("listPlugins") || base == null ? strings(json, "listPlugins") : base.listPlugins;
+        this.controls = map(base == null ? null : base.controls, json, "controls");
+        this.operations = map(base == null ? null : base.operations, json, "operations");
+        this.lookups = map(base == null ? null : base.lookups, json, "lookups");
     }
 
     private static List<String> strings(JSONObject json, String key) {
         return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : Collections.emptyList();
     }
 
-    private static Map<String, String> map(JSONObject json, String key) {
-        Map<String, String> m = new LinkedHashMap<>();
+    /** The base form's map with this form's entries over it. */
+    private static Map<String, String> map(Map<String, String> base, JSONObject json, String key) {
+        Map<String, String> m = base == null ? new LinkedHashMap<>() : new LinkedHashMap<>(base);
         JSONObject o = json.getJSONObject(key);
         if (o != null) {
             o.forEach((k, v) -> m.put(k, String.valueOf(v)));
@@ -132,8 +135,12 @@ public final class FormMeta {
         JSONObject fields = json.getJSONObject("fields");
         if (fields != null) {
             fields.forEach((name, spec) -> {
-                if (!type.getProperties().containsKey(name)) {
-                    type.addProperty(property(name, String.valueOf(spec)));
+                DynamicProperty p = property(name, String.valueOf(spec));
+                int at = type.getProperties().indexOf(type.getProperty(name));
+                if (at >= 0) {
+                    type.getProperties().set(at, p);
+                } else {
+                    type.addProperty(p);
                 }
             });
         }

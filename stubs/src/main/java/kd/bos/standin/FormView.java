@@ -259,6 +259,8 @@ public class FormView extends AbstractFormView implements ClientState {
                     return new Image();
                 case "custom":
                     return new CustomControl();
+                case "mobilesearch":
+                    return new kd.bos.list.MobileSearch();
                 case "opcolumn":
                     return new OperationColumn();
                 case "daterange":

@@ -135,6 +135,10 @@ public final class Printer {
             });
             sb.append(selected ? "  * " : "    ").append('#').append(pk).append(' ').append(joiner).append('\n');
         }
+        StringJoiner sums = new StringJoiner(" | ", "  sum: ", "\n");
+        sums.setEmptyValue("");
+        list.getSums().forEach((k, v) -> sums.add(k + "=" + Values.show(v)));
+        sb.append(sums);
     }
 
     private static void client(FormView view, StringBuilder sb) {

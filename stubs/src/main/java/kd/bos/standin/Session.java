@@ -2,7 +2,8 @@
  * Stand-in host internals: the user's session, holding the open pages. Opening a page creates its
  * view and plugins and runs the open events in the platform's order: preOpenForm, initialize,
  * registerListener, afterCreateNewData (new) or afterLoadData (a stored bill), beforeBindData,
- * afterBindData. Lists run their list events instead.
+ * afterBindData. Lists run their list events instead. A page runs only the form plugins among its
+ * plugins (a bill form's list plugins include its import and export plugins).
  */
 package kd.bos.standin;
 
@@ -97,7 +98,10 @@ public final class Session {
         FormView.Page page = new FormView.Page(pageId, meta, param, parent);
         List<AbstractFormPlugin> plugins = new ArrayList<>();
         for (String name : pluginNames) {
-            plugins.add(instantiate(name));
+            Object plugin = instantiate(name);
+            if (plugin instanceof AbstractFormPlugin) {
+                plugins.add((AbstractFormPlugin) plugin);
+            }
         }
         FormView view = param instanceof ListShowParameter ? new ListView(page, plugins) : new FormView(page, plugins, true);
         page.view = view;
@@ -113,7 +117,7 @@ public final class Session {
             return null;
         }
         pages.put(pageId, view);
-        if (param.getOpenStyle().getShowType() != ShowType.InContainer) {
+        if (param.getOpenStyle().getShowType() != ShowType.InContainer && !param.getOpenStyle().isNoSwitchFocus()) {
             focus = view;
         }
         view.fire(AbstractFormPlugin::initialize);
@@ -144,9 +148,10 @@ public final class Session {
         return view;
     }
 
-    private static AbstractFormPlugin instantiate(String className) {
+    /** A plugin by its class name: a form plugin, or an import or export plugin that pages skip. */
+    static Object instantiate(String className) {
         try {
-            return (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+            return Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new KDException("插件无法创建：" + className, e);
         }

@@ -67,4 +67,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         rows.forEach(this::add);
         return !rows.isEmpty();
     }
+
+    public DynamicObject[] getDataEntitys() {
+        return toArray(new DynamicObject[0]);
+    }
+
+    public int getRowCount() {
+        return size();
+    }
 }

@@ -19,6 +19,12 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         return super.add(property);
     }
 
+    @Override
+    public IDataEntityProperty set(int index, IDataEntityProperty property) {
+        byName.put(property.getName(), property);
+        return super.set(index, property);
+    }
+
     public boolean containsKey(String name) {
         return byName.containsKey(name);
     }

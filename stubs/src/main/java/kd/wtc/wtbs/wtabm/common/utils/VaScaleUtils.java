@@ -3,7 +3,9 @@ package kd.wtc.wtbs.wtabm.common.utils;
 
 import java.math.RoundingMode;
 
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.field.DecimalEdit;
 import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 
@@ -27,5 +29,19 @@ public final class VaScaleUtils {
     public static void setFieldScale(IFormView view, String entryKey, String fieldKey) {
         DecimalEdit edit = view.getControl(fieldKey);
         edit.setScale(getScale());
+    }
+
+    /** Shows a list column of this field (a header field, or an entry field "entry.field") with the leave scale. */
+    public static void setFieldScale(BeforeCreateListColumnsArgs args, String fieldKey) {
+        for (AbstractColumnDesc column : args.getListColumns()) {
+            if (fieldKey.equals(column.getFieldKey()) || column.getFieldKey().endsWith("." + fieldKey)) {
+                column.setScale(getScale());
+            }
+        }
+    }
+
+    /** Shows a decimal field of a mobile card entry with the leave scale. */
+    public static void setMobEntryFieldScale(IFormView view, String fieldKey) {
+        view.<DecimalEdit>getControl(fieldKey).setScale(getScale());
     }
 }

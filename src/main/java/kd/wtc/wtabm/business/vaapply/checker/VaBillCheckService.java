@@ -1,0 +1,80 @@
+package kd.wtc.wtabm.business.vaapply.checker;
+
+import java.util.Collections;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DB;
+import kd.wtc.wtbs.business.web.applybill.service.BillCheckService;
+import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
+import kd.wtc.wtbs.common.model.BillResponse;
+import kd.wtc.wtbs.common.model.bill.BillApplyDayTime;
+import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
+
+/**
+ * 休假单整单校验：逐条分录重新校验并重新生成时长与按日拆分。
+ */
+public class VaBillCheckService extends BillCheckService {
+
+    private boolean needReGenTime4SubEntry;
+
+    public VaBillCheckService(ApplyBillCheckEnum checkEnum, UnifyBillEnum unifyBillEnum, List<DynamicObject> billDys,
+            UnifyBillApplyAttr applyAttr) {
+        super(checkEnum, unifyBillEnum, billDys, applyAttr);
+    }
+
+    /** Whether refresh also regenerates the per-day details of lactation rows. */
+    public void setNeedReGenTime4SubEntry(boolean needReGenTime4SubEntry) {
+        this.needReGenTime4SubEntry = needReGenTime4SubEntry;
+    }
+
+    @Override
+    protected List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
+        if (entryDy.getBoolean("cancelstatus") || entryDy.getDynamicObject("entryvacationtype") == null) {
+            return Collections.emptyList();
+        }
+        applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, entryDy, rowIndex, "entryentity"));
+        VaEntityCheckService service = VaEntityCheckService.createService(billDy.getLong("attfile.id"), checkEnum, entryDy,
+                false, applyAttr);
+        BillResponse response = service.checkBaseSet();
+        if (response.getData() instanceof BillApplyTimeResult) {
+            writeEntryTime(billDy, entryDy, (BillApplyTimeResult) response.getData());
+        }
+        return response.isSuccess() ? Collections.emptyList() : response.getMessage();
+    }
+
+    /**
+     * Writes a row's computed time: unit, day and hour values, the time in its unit, and one
+     * datesplitentry row per counted day in place of the row's old ones.
+     */
+    public static void writeEntryTime(DynamicObject billDy, DynamicObject entryDy, BillApplyTimeResult timeResult) {
+        entryDy.set("entryunit", timeResult.getUnit());
+        entryDy.set("entryvatimeday", timeResult.getValDay());
+        entryDy.set("entryvatimehour", timeResult.getValHour());
+        entryDy.set("entryvalidtimeday", timeResult.getValDay());
+        entryDy.set("entryvalidtimehour", timeResult.getValHour());
+        entryDy.set("entryvatime", timeResult.getTimeByUnit());
+        entryDy.set("entryapplytime", timeResult.getTimeByUnit());
+        DynamicObjectCollection splits = billDy.getDynamicObjectCollection("datesplitentry");
+        long entryId = entryDy.getLong("id");
+        if (entryId == 0L) {
+            entryId = DB.genGlobalLongId();
+            entryDy.set("id", entryId);
+        }
+        final long rowId = entryId;
+        splits.removeIf(split -> split.getLong("vaentryid") == rowId);
+        for (BillApplyDayTime day : timeResult.getDayTimeDetails()) {
+            if (day.getSatisfyDateRange()) {
+                DynamicObject split = splits.addNew();
+                split.set("vaentryid", rowId);
+                split.set("splitdate", day.getRosterDate());
+                split.set("splittimeday", day.getValDay());
+                split.set("splittimehour", day.getValHour());
+            }
+        }
+    }
+}
