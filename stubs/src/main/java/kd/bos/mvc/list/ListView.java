@@ -24,6 +24,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
@@ -133,7 +134,11 @@ public class ListView extends FormView implements IListView {
                 if (billList != null) {
                     billList.getPackageDataListeners().forEach(l -> l.accept(cell));
                 }
-                cells.put(column.getKey(), Values.show(cell.getFormatValue()));
+                Object shown = cell.getFormatValue();
+                if (shown instanceof java.math.BigDecimal && column.getScale() != null) {
+                    shown = ((java.math.BigDecimal) shown).setScale(column.getScale(), java.math.RoundingMode.HALF_UP).toPlainString();
+                }
+                cells.put(column.getKey(), Values.show(shown));
                 if (sumEvent.isEnableCustomSum() && value instanceof BigDecimal) {
                     sums.merge(column.getKey(), (BigDecimal) value, BigDecimal::add);
                 }
@@ -142,12 +147,15 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The common filters as query conditions: a date field from its first day to the end of its last. */
+    /**
+     * The common filters as query conditions: a field is one of its values; a date field (or a search
+     * field the entity lacks) runs from its first day to the end of its last, and other values are none.
+     */
     private List<QFilter> commonQFilters() {
         List<QFilter> filters = new ArrayList<>();
         commonFilters.forEach((field, values) -> {
-            String kind = getMeta().entityType().getProperty(field) == null ? "date" : getMeta().entityType().getProperty(field).getKind();
-            if (!"date".equals(kind)) {
+            IDataEntityProperty p = getMeta().entityType().getProperty(field);
+            if (p != null && !"date".equals(p.getKind())) {
                 filters.add(new QFilter(field, "in", values));
             } else if (values.stream().allMatch(v -> String.valueOf(v).matches("\\d{4}-\\d{2}-\\d{2}"))) {
                 filters.add(new QFilter(field, ">=", Values.toDate(values.get(0))));
