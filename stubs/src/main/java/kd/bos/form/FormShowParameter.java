@@ -136,8 +136,9 @@ public class FormShowParameter implements Serializable {
         return (T) customParams.get(key);
     }
 
+    /** Custom parameters travel serialized: an enum arrives as its name. */
     public void setCustomParam(String key, Object value) {
-        customParams.put(key, value);
+        customParams.put(key, value instanceof Enum ? ((Enum<?>) value).name() : value);
     }
 
     public void setCustomParams(Map<String, Object> params) {

@@ -6,7 +6,10 @@
  * search FIELD TEXT (a basedata field's fuzzy search; on a mobile search bar KEY: types TEXT, or
  * cancels without TEXT), pick ID.., link FIELD ID (a list row's link cell), filter FIELD VALUE..
  * (a list's common filter; no value clears it), import FORMID FILE, export FORMID (from the list of
- * FORMID the user looks at, else a new one), answer yes|no, page N, pages, show, close. A value
+ * FORMID the user looks at, else a new one), time START END [SMETHOD EMETHOD] (the leave-entry
+ * page's time range control wtctimerange: writes startdate, enddate, startmethod, endmethod as a
+ * value 1-4 or custom|day|am|pm, by default custom for a date with a clock time and day otherwise,
+ * selfadd=false and then datechange=now), answer yes|no, page N, pages, show, close. A value
  * with spaces is written in double (or single) quotes; "" clears a field. Tests drive the same
  * commands through run().
  */
@@ -190,6 +193,9 @@ public final class Console {
             case "export":
                 Transfers.export(listOf(w.get(1))).forEach(out::println);
                 break;
+            case "time":
+                time(requirePage(), w.subList(1, w.size()));
+                break;
             case "answer":
                 answer(w.get(1));
                 break;
@@ -296,6 +302,21 @@ public final class Console {
         if (op != null) {
             view.invokeOperation(op);
         }
+    }
+
+    /** What the time range control writes when the user picks a leave's times. */
+    private static void time(FormView view, List<String> w) {
+        if (!view.getMeta().controls.containsKey("wtctimerange")) {
+            throw new KDException("页面没有时间控件");
+        }
+        List<String> codes = List.of("custom", "day", "am", "pm");
+        String[] fields = {"startdate", "enddate", "startmethod", "endmethod"};
+        for (int i = 0; i < 4; i++) {
+            String value = i < 2 ? w.get(i) : w.size() > i ? w.get(i) : w.get(i - 2).length() > 10 ? "1" : "2";
+            view.getModel().setValue(fields[i], codes.contains(value) ? String.valueOf(codes.indexOf(value) + 1) : value);
+        }
+        view.getModel().setValue("selfadd", false);
+        view.getModel().setValue("datechange", System.currentTimeMillis());
     }
 
     /** Answers the confirm box a page shows, as the user presses a button. */

@@ -1,9 +1,10 @@
 /*
  * Stand-in host internals: one form's metadata, read from "forms/<id>.json" on the class path. A form
- * names its kind, caption, plugins, entity (its own fields and entries, or another form's), the
- * stored table its entity shares, its controls and its operations. Field specs read
- * "kind[:ref][=default][|display name]"; operation specs "type[:entry][|name]". A form with a
- * "base" takes that form's fields, plugins, controls, operations and lookups, with its own over them.
+ * names its kind, caption, plugins (form, list and operation service plugins), entity (its own
+ * fields and entries, or another form's), the stored table its entity shares, its controls and its
+ * operations. Field specs read "kind[:ref][=default][|display name]"; operation specs
+ * "type[:entry][|name]". A form with a "base" takes that form's fields, plugins, controls,
+ * operations and lookups, with its own over them.
  */
 package kd.bos.standin;
 
@@ -38,6 +39,8 @@ public final class FormMeta {
     public final String entityId;
     public final List<String> plugins;
     public final List<String> listPlugins;
+    /** The operation service plugins that check a bill before each operation ("opplugins"). */
+    public final List<String> opPlugins;
     public final Map<String, String> controls;
     public final Map<String, String> operations;
     /** The lookup form of a basedata field, by field name. */
@@ -54,6 +57,7 @@ public final class FormMeta {
         FormMeta base = json.getString("base") == null ? null : get(json.getString("base"));
         this.plugins = json.containsKey("plugins") || base == null ? strings(json, "plugins") : base.plugins;
         this.listPlugins = json.containsKey("listPlugins") || base == null ? strings(json, "listPlugins") : base.listPlugins;
+        this.opPlugins = json.containsKey("opplugins") || base == null ? strings(json, "opplugins") : base.opPlugins;
         this.controls = map(base == null ? null : base.controls, json, "controls");
         this.operations = map(base == null ? null : base.operations, json, "operations");
         this.lookups = map(base == null ? null : base.lookups, json, "lookups");

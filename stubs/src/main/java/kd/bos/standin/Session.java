@@ -71,8 +71,10 @@ public final class Session {
         focus = view;
     }
 
+    /** A closed page leaves, and the pages it opened close with it. */
     void closed(FormView view) {
         pages.remove(view.getPageId());
+        pages().stream().filter(p -> p.getParent() == view).forEach(FormView::close);
         if (focus == view) {
             focus = view.getParent() != null && !view.getParent().isClosed() ? view.getParent()
                     : pages.isEmpty() ? null : new ArrayList<>(pages.values()).get(pages.size() - 1);

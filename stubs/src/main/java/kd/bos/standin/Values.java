@@ -78,6 +78,9 @@ public final class Values {
             String name = d.containsProperty("name") ? d.getString("name") : null;
             return (name == null ? "" : name) + "#" + d.getPkValue();
         }
+        if (value instanceof Object[]) {
+            return show(java.util.Arrays.asList((Object[]) value));
+        }
         if (value instanceof Collection) {
             StringBuilder sb = new StringBuilder("[");
             for (Object o : (Collection<?>) value) {

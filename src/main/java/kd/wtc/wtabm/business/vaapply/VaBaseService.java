@@ -24,6 +24,7 @@ import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.common.deduction.frozen.BillApplyEntryFrozenResult;
 import kd.wtc.wtbs.common.deduction.frozen.FrozenResult;
+import kd.wtc.wtbs.common.deduction.usable.UsableQuotaInfo;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
@@ -72,6 +73,18 @@ public final class VaBaseService {
      */
     public UsableQuotaQueryResult queryUsable(long attFileBoId, long qtTypeId, Date date, long excludeBillId,
             long srcBillId, BigDecimal canBeOverdraft) {
+        Usage u = usage(attFileBoId, qtTypeId, date, excludeBillId, srcBillId);
+        return u.quotas.length == 0 ? null : new UsableQuotaQueryResult(u.own.subtract(u.used).subtract(u.frozen)
+                .subtract(u.srcUsed).subtract(u.srcFrozen), u.srcUsed, u.srcFrozen,
+                canBeOverdraft == null ? BigDecimal.ZERO : canBeOverdraft, u.unit);
+    }
+
+    /** A quota type's rows of the file in use at a date, and what the file's bills use and freeze of it. */
+    private record Usage(DynamicObject[] quotas, BigDecimal own, BigDecimal used, BigDecimal frozen, BigDecimal srcUsed,
+            BigDecimal srcFrozen, String unit) {
+    }
+
+    private Usage usage(long attFileBoId, long qtTypeId, Date date, long excludeBillId, long srcBillId) {
         QFilter filter = new QFilter("attfile", "=", attFileBoId).and("qttype", "=", qtTypeId)
                 .and("usestartdate", "<=", date).and("useenddate", ">=", date);
         DynamicObject[] quotas = new HRBaseServiceHelper("wtp_quotadetail").loadDynamicObjectArray(filter.toArray());
@@ -103,8 +116,7 @@ public final class VaBaseService {
                 frozen = frozen.add(value);
             }
         }
-        return quotas.length == 0 ? null : new UsableQuotaQueryResult(own.subtract(used).subtract(frozen).subtract(srcUse[0])
-                .subtract(srcUse[1]), srcUse[0], srcUse[1], canBeOverdraft == null ? BigDecimal.ZERO : canBeOverdraft, unit);
+        return new Usage(quotas, own, used, frozen, srcUse[0], srcUse[1], unit);
     }
 
     /** The time of a bill's rows (not cancelled) whose rule deducts the quota type, in the quota's unit. */
@@ -175,6 +187,41 @@ public final class VaBaseService {
                     VaEntityCheckService.show(left), BaseSetTimeUnitEnum.getLocalName(usable.getUnit()))));
         }
         return result;
+    }
+
+    /**
+     * The quota popup's rows: each quota type the file's rules deduct at the date (of the type asked
+     * for, or of all), with what is owned, used and frozen by the file's stored bills, and usable.
+     */
+    public List<UsableQuotaInfo> getUsableQuotaInfos(VaQuotaInfoVo vaQuotaInfoVo) {
+        Date date = vaQuotaInfoVo.getUseDate() == null ? WTCDateUtils.getDayStart(new Date()) : vaQuotaInfoVo.getUseDate();
+        Map<Long, UsableQuotaInfo> infos = new LinkedHashMap<>();
+        for (DynamicObject rule : ruleEntries(vaQuotaInfoVo.getAttFileBoid(), date)) {
+            DynamicObject deductRule = rule.getDynamicObject("deductrule");
+            long qtTypeId = deductRule == null ? 0L : deductRule.getLong("qttype.id");
+            if (qtTypeId == 0L || infos.containsKey(qtTypeId)
+                    || vaQuotaInfoVo.getVacationType() != 0L && vaQuotaInfoVo.getVacationType() != rule.getLong("vatype.id")) {
+                continue;
+            }
+            Usage u = usage(vaQuotaInfoVo.getAttFileBoid(), qtTypeId, date, 0L, 0L);
+            if (u.quotas.length == 0) {
+                continue;
+            }
+            UsableQuotaInfo info = new UsableQuotaInfo();
+            info.setQtTypeId(qtTypeId);
+            info.setOwnValue(u.own);
+            info.setUsedValue(u.used);
+            info.setFreezeValue(u.frozen);
+            info.setUsableValue(u.own.subtract(u.used).subtract(u.frozen));
+            info.setCanBeOdValue(deductRule.getBigDecimal("canbeod"));
+            info.setUseOdValue(info.getUsableValue().negate().max(BigDecimal.ZERO));
+            info.setUnit(u.unit);
+            info.setUseStartDate(u.quotas[0].getDate("usestartdate"));
+            info.setUseEndDate(u.quotas[0].getDate("useenddate"));
+            info.setDesc(u.quotas[0].getString("desc"));
+            infos.put(qtTypeId, info);
+        }
+        return new ArrayList<>(infos.values());
     }
 
     /**

@@ -1,10 +1,14 @@
 package kd.wtc.wtabm.business.vaapply.checker;
 
+import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.wtc.wtbs.business.web.applybill.service.BillCheckService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
@@ -14,6 +18,9 @@ import kd.wtc.wtbs.common.model.bill.BillApplyDayTime;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.wtabm.common.entity.VaDetailItemPreviewVo;
+import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
 
 /**
  * 休假单整单校验：逐条分录重新校验并重新生成时长与按日拆分。
@@ -76,5 +83,25 @@ public class VaBillCheckService extends BillCheckService {
                 split.set("splittimehour", day.getValHour());
             }
         }
+    }
+
+    /** Each day's lactation slots do not overlap and together stay within the daily off time (minutes). */
+    public static BillResponse checkSpecialTimes(int offTimePerDay, List<VaDetailPreviewVo> detailPreviewVos) {
+        for (VaDetailPreviewVo day : detailPreviewVos) {
+            String date = WTCDateUtils.date2Str(day.getDate(), "yyyy-MM-dd");
+            List<VaDetailItemPreviewVo> items = day.getItemVos().stream()
+                    .sorted(Comparator.comparing(VaDetailItemPreviewVo::getStartTime)).collect(Collectors.toList());
+            for (int i = 1; i < items.size(); i++) {
+                if (items.get(i).getStartTime().before(items.get(i - 1).getEndTime())) {
+                    return BillResponse.error(null, Collections.singletonList(String.format(ResManager.loadKDString(
+                            "%s的时间段有重叠。", "VaBillCheckService_1", "wtc-wtabm-business"), date)));
+                }
+            }
+            if (day.getApplyTimeHour().multiply(BigDecimal.valueOf(60)).compareTo(BigDecimal.valueOf(offTimePerDay)) > 0) {
+                return BillResponse.error(null, Collections.singletonList(String.format(ResManager.loadKDString(
+                        "%s的哺乳时长超过每日可休的%s分钟。", "VaBillCheckService_2", "wtc-wtabm-business"), date, offTimePerDay)));
+            }
+        }
+        return BillResponse.success();
     }
 }

@@ -1,9 +1,14 @@
 package kd.wtc.wtabm.business.vaapply.checker;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -27,7 +32,10 @@ import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.wtabm.common.entity.VaDetailItemPreviewVo;
+import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
 import kd.wtc.wtbs.wtabm.common.utils.VaScaleUtils;
+import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeBreastDayTypeEnum;
 import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeUnitEnum;
 
 /**
@@ -251,5 +259,88 @@ public class VaEntityCheckService extends BillEntityCheckService {
             return error(text("已超过可变更期限（%s天）。", "VaEntityCheckService_9", limitDays));
         }
         return BillResponse.success();
+    }
+
+    /** The employee's latest fertility record (hrpi_fertility), or null. */
+    public DynamicObject getFertility() {
+        DynamicObject version = autoOperator.getFileVersion(attFileBoId, getOwnDate());
+        long employeeId = version == null ? 0L : version.getLong("employee.id");
+        return Arrays.stream(new HRBaseServiceHelper("hrpi_fertility").loadDynamicObjectArray(
+                new QFilter("employee", "=", employeeId).toArray())).filter(f -> f.getDate("borndate") != null)
+                .max(Comparator.comparing(f -> f.getDate("borndate"))).orElse(null);
+    }
+
+    /**
+     * The lactation details of the row's range: on each work day the daily off time (the setting's
+     * minutes per baby times the babies) from the shift's start (come late), up to its end (go
+     * early), or in the row's own slots (custom; a day of subEntries keeps its own slots); data: one
+     * VaDetailPreviewVo a day, with its slots when genDetail.
+     */
+    public BillResponse genVaSubEntity(boolean genDetail, DynamicObjectCollection subEntries) {
+        DynamicObject baseSet = findBaseSet();
+        if (baseSet == null) {
+            return error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"));
+        }
+        boolean form = checkEnum == ApplyBillCheckEnum.VACATIONFORM;
+        BaseSetTimeBreastDayTypeEnum method = BaseSetTimeBreastDayTypeEnum.getById(entryDy.getLong(form ? "valactattype.id" : "specialvamethod.id"));
+        if (method == null) {
+            return error(text("请选择哺乳假休假方式。", "VaEntityCheckService_10"));
+        }
+        DynamicObject fertility = getFertility();
+        int off = baseSet.getInt("offtimeperday") * (fertility == null ? 0 : fertility.getInt("fetuses")) * 60;
+        List<VaDetailPreviewVo> days = new ArrayList<>();
+        for (Tuple<DutyShift, Shift> roster : getDutyShiftsRange()) {
+            Date day = roster.getKey().getRosterDate();
+            Shift shift = roster.getValue();
+            if (roster.getKey().isRestDay()) {
+                continue;
+            }
+            int[] slots = method == BaseSetTimeBreastDayTypeEnum.COME_LATE ? new int[] {shift.getStartTime(), shift.getStartTime() + off}
+                    : method == BaseSetTimeBreastDayTypeEnum.GO_EARLY ? new int[] {shift.getEndTime() - off, shift.getEndTime()}
+                    : customSlots(day, subEntries, form);
+            VaDetailPreviewVo detail = new VaDetailPreviewVo();
+            detail.setDate(day);
+            for (int i = 0; i + 1 < slots.length; i += 2) {
+                if (slots[i] >= 0 && slots[i + 1] > slots[i]) {
+                    BigDecimal hours = BigDecimal.valueOf(slots[i + 1] - slots[i]).divide(BigDecimal.valueOf(3600), 4, RoundingMode.HALF_UP);
+                    detail.getItemVos().add(new VaDetailItemPreviewVo().setDate(day).setRowSeq(i / 2 + 1)
+                            .setStartTime(new Date(day.getTime() + slots[i] * 1000L)).setEndTime(new Date(day.getTime() + slots[i + 1] * 1000L))
+                            .setUnit(baseSet.getString("unit")).setApplyTimeHour(hours).setApplyTimeDay(shift.getWorkHours().signum() == 0
+                                    ? BigDecimal.ZERO : hours.divide(shift.getWorkHours(), 4, RoundingMode.HALF_UP)));
+                }
+            }
+            detail.adjustApplyTime();
+            if (!genDetail) {
+                detail.setItemVos(new ArrayList<>());
+            }
+            days.add(detail);
+        }
+        if (days.isEmpty()) {
+            return error(text("所选日期范围内没有工作日。", "VaEntityCheckService_11"));
+        }
+        BillResponse response = BillResponse.success();
+        response.setData(days);
+        return response;
+    }
+
+    /** The custom slots of a day as start, end pairs (seconds, -1 empty): the day's detail row, else the row's own slots. */
+    private int[] customSlots(Date day, DynamicObjectCollection subEntries, boolean form) {
+        int[] slots = new int[10];
+        DynamicObject dayRow = subEntries.stream().filter(r -> day.equals(WTCDateUtils.getDayStart(r.getDate("detaildate")))).findFirst().orElse(null);
+        JSONObject storage = form || dayRow != null ? null : JSON.parseObject(entryDy.getString("specialextjson"));
+        String[] nums = {"One", "Two", "Three", "Four", "Five"};
+        for (int i = 0; i < 5; i++) {
+            if (dayRow != null) {
+                slots[2 * i] = dayRow.getInt("timerangefieldstart" + (i + 6));
+                slots[2 * i + 1] = dayRow.getInt("timerangefieldend" + (i + 6));
+            } else if (form) {
+                slots[2 * i] = entryDy.getInt("timerangefieldstart" + (i + 1));
+                slots[2 * i + 1] = entryDy.getInt("timerangefieldend" + (i + 1));
+            } else {
+                slots[2 * i] = storage == null ? -1 : storage.getIntValue("timeStart" + nums[i]);
+                slots[2 * i + 1] = storage == null ? -1 : storage.getIntValue("timeEnd" + nums[i]);
+            }
+        }
+        return slots;
     }
 }

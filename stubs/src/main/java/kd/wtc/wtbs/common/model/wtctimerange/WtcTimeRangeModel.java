@@ -30,4 +30,11 @@ public class WtcTimeRangeModel {
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
+
+    /** The event and its arguments as the console shows them (not the time stamp). */
+    @Override
+    public String toString() {
+        return args == null ? event : event + "(applyTimeType=" + args.getApplyTimeType() + ", step=" + args.getMinuteStep()
+                + ", " + args.getStartMethod() + "-" + args.getEndMethod() + ")";
+    }
 }
