@@ -49,6 +49,10 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 
+    /** A confirm box whose answer carries customValue to confirmCallBack. */
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames, String customValue);
+
     void showOperationResult(OperationResult result);
 
     void showOperationResult(OperationResult result, String title);

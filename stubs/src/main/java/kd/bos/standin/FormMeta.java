@@ -4,7 +4,7 @@
  * fields and entries, or another form's), the stored table its entity shares, its controls and its
  * operations. Field specs read "kind[:ref][=default][|display name]"; operation specs
  * "type[:entry][|name]". A form with a "base" takes that form's fields, plugins, controls,
- * operations and lookups, with its own over them.
+ * operations, lookups and list columns, with its own over them; its fields come after those of its base's base.
  */
 package kd.bos.standin;
 
@@ -46,6 +46,7 @@ public final class FormMeta {
     /** The lookup form of a basedata field, by field name. */
     public final Map<String, String> lookups;
     private final JSONObject json;
+    private final FormMeta base;
     private MainEntityType entityType;
 
     private FormMeta(String id, JSONObject json) {
@@ -54,7 +55,7 @@ public final class FormMeta {
         this.kind = json.getString("kind") == null ? "form" : json.getString("kind");
         this.caption = json.getString("caption");
         this.entityId = json.getString("entity") == null ? id : json.getString("entity");
-        FormMeta base = json.getString("base") == null ? null : get(json.getString("base"));
+        this.base = json.getString("base") == null ? null : get(json.getString("base"));
         this.plugins = json.containsKey("plugins") || base == null ? strings(json, "plugins") : base.plugins;
         this.listPlugins = json.containsKey("listPlugins") || base == null ? strings(json, "listPlugins") : base.listPlugins;
         this.opPlugins = json.containsKey("opplugins") || base == null ? strings(json, "opplugins") : base.opPlugins;
@@ -106,9 +107,9 @@ public final class FormMeta {
         return meta;
     }
 
-    /** The columns a list of this form shows. */
+    /** The columns a list of this form shows (its base form's when it names none). */
     public List<String> listColumns() {
-        return strings(json, "columns");
+        return json.containsKey("columns") || base == null ? strings(json, "columns") : base.listColumns();
     }
 
     /** The stored table of this form's entity: its own "table", else the entity's name. */
@@ -124,15 +125,20 @@ public final class FormMeta {
                 String table = json.getString("table") == null ? id : json.getString("table");
                 MainEntityType type = new MainEntityType(id, table);
                 type.addProperty(new DynamicProperty("id", "long", null, null, null));
-                String base = json.getString("base");
-                if (base != null) {
-                    copyFields(get(base).json, type);
-                }
+                copyBaseFields(base, type);
                 copyFields(json, type);
                 entityType = type;
             }
         }
         return entityType;
+    }
+
+    /** The fields of the base form, after those of its own base. */
+    private static void copyBaseFields(FormMeta base, DynamicObjectType type) {
+        if (base != null) {
+            copyBaseFields(base.base, type);
+            copyFields(base.json, type);
+        }
     }
 
     private static void copyFields(JSONObject json, DynamicObjectType type) {

@@ -366,6 +366,12 @@ public class FormView extends AbstractFormView implements ClientState {
         showConfirm(text, options, listener, null);
     }
 
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames, String customValue) {
+        showConfirm(message, options, listener, customValue);
+    }
+
     /** A confirm box whose answer carries a custom value to confirmCallBack. */
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener, String customValue) {
         page.confirm = new Confirm(message, options, listener, customValue);

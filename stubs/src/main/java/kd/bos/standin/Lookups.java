@@ -1,8 +1,8 @@
 /*
  * Stand-in host internals: a basedata field's lookup (F7) and fuzzy search. The field's
  * BeforeF7Select listeners may add filters or cancel; the lookup opens as a list page of the
- * referenced entity (or the field's own lookup form), and the row the user picks is written to
- * the field.
+ * referenced entity (or the field's own lookup form; its filters also in the custom parameter
+ * "_otherFilters_"), and the row the user picks is written to the field.
  */
 package kd.bos.standin;
 
@@ -42,6 +42,7 @@ public final class Lookups {
         lp.setLookUp(true);
         lp.getOpenStyle().setShowType(ShowType.Modal);
         lp.setCloseCallBack(new CloseCallBack(Lookups.class.getName(), field + ":" + row));
+        lp.setCustomParam("_otherFilters_", lp.getListFilterParameter().getQFilters());
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, p, row, lp);
         edit.getBeforeF7SelectListeners().forEach(l -> l.beforeF7Select(event));
         return event;

@@ -2,7 +2,8 @@
  * Stand-in host internals: runs a page's operations. Each operation key of a form's metadata has a
  * type: save (store the bill, giving it and its rows ids and a bill number), submit (save, status
  * B), unsubmit (A), audit (C), delete, newentry, deleteentry (the selected rows), refresh (reload),
- * close, donothing (events only). beforeDoOperation may cancel; afterDoOperation sees the result.
+ * close, donothing (events only). beforeDoOperation may cancel; then the form's operation service
+ * plugins check the bill, and a failure stops the operation; afterDoOperation sees the result.
  * On a list, an operation runs on each selected bill.
  */
 package kd.bos.standin;
@@ -25,6 +26,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDException;
 import kd.bos.form.control.EntryGrid;
@@ -58,8 +60,10 @@ public final class Operations {
             }
             return OperationResult.fail(null);
         }
+        OperationResult checked = view instanceof ListView || view.getModel() == null ? new OperationResult()
+                : checkBill(view.getMeta(), operate, view.getModel().getDataEntity(true));
         OperationResult result = view instanceof ListView ? runOnList((ListView) view, op[0], operate)
-                : run(view, op[0], op[1], operate);
+                : checked.isSuccess() ? run(view, op[0], op[1], operate) : checked;
         view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result)));
         if (result.isShowMessage() && (result.getMessage() != null || !result.isSuccess())) {
             view.showOperationResult(result);
@@ -105,6 +109,16 @@ public final class Operations {
             default:
                 throw new KDException("不支持的操作类型：" + type);
         }
+    }
+
+    /** The form's operation service plugins check a bill; a failed result stops the operation on it. */
+    private static OperationResult checkBill(FormMeta meta, FormOperate operate, DynamicObject bill) {
+        OperationResult result = new OperationResult();
+        for (String name : meta == null ? List.<String>of() : meta.opPlugins) {
+            ((AbstractOperationServicePlugIn) Session.instantiate(name)).checkBill(operate.getOperateKey(), operate.getOption(),
+                    bill, result);
+        }
+        return result;
     }
 
     /** Saves the page's bill; status null keeps it (a new bill gets A). */
@@ -223,6 +237,11 @@ public final class Operations {
                 Store.get().delete(list.getBillFormId(), pk);
             } else {
                 DynamicObject bill = Store.get().read(list.getBillFormId(), pk);
+                OperationResult checked = checkBill(list.getMeta(), operate, bill);
+                if (!checked.isSuccess()) {
+                    checked.getAllErrorOrValidateInfo().forEach(result::addErrorInfo);
+                    continue;
+                }
                 String status = "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "unsubmit".equals(type) ? "A" : null;
                 store(bill, status);
             }

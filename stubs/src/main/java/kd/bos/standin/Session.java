@@ -2,8 +2,9 @@
  * Stand-in host internals: the user's session, holding the open pages. Opening a page creates its
  * view and plugins and runs the open events in the platform's order: preOpenForm, initialize,
  * registerListener, afterCreateNewData (new) or afterLoadData (a stored bill), beforeBindData,
- * afterBindData. Lists run their list events instead. A page runs only the form plugins among its
- * plugins (a bill form's list plugins include its import and export plugins).
+ * afterBindData. Lists run their list events instead (also a list form opened as a page). A page
+ * runs only the form plugins among its plugins (a bill form's list plugins include its import and
+ * export plugins).
  */
 package kd.bos.standin;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
@@ -86,6 +88,9 @@ public final class Session {
         String pageId = String.valueOf(++pageSeq);
         param.setPageId(pageId);
         FormMeta meta = FormMeta.find(param.getFormId());
+        if (meta != null && "list".equals(meta.kind) && !(param instanceof ListShowParameter)) {
+            param = asList(param);
+        }
         List<String> pluginNames = meta == null ? Collections.emptyList() : meta.plugins;
         if (param instanceof ListShowParameter) {
             ListShowParameter lp = (ListShowParameter) param;
@@ -135,7 +140,7 @@ public final class Session {
             if (stored != null) {
                 BillShowParameter bp = (BillShowParameter) param;
                 if (bp.getBillStatus() == BillOperationStatus.ADDNEW) {
-                    bp.setBillStatus(BillOperationStatus.EDIT);
+                    bp.setBillStatus(bp.getStatus() == OperationStatus.VIEW ? BillOperationStatus.VIEW : BillOperationStatus.EDIT);
                 }
                 model.setData(stored);
                 view.fire(p -> p.afterLoadData(new EventObject(view)));
@@ -148,6 +153,21 @@ public final class Session {
         view.fire(p -> p.beforeBindData(new EventObject(view)));
         view.fire(p -> p.afterBindData(new EventObject(view)));
         return view;
+    }
+
+    /** A list form opened as a page (a mobile list) is still a list; its custom parameter "islookup" makes it a lookup. */
+    private static ListShowParameter asList(FormShowParameter param) {
+        ListShowParameter lp = new ListShowParameter();
+        lp.setFormId(param.getFormId());
+        lp.setPageId(param.getPageId());
+        lp.setParentPageId(param.getParentPageId());
+        lp.setParentFormId(param.getParentFormId());
+        lp.setCaption(param.getCaption());
+        lp.setOpenStyle(param.getOpenStyle());
+        lp.setCloseCallBack(param.getCloseCallBack());
+        lp.setCustomParams(param.getCustomParams());
+        lp.setLookUp(Boolean.TRUE.equals(param.getCustomParam("islookup")));
+        return lp;
     }
 
     /** A plugin by its class name: a form plugin, or an import or export plugin that pages skip. */

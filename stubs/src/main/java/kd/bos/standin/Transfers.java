@@ -6,7 +6,9 @@
  * longest entry, from row 1. It runs afterLoadStartPage, afterParseBillData, beforeValidate,
  * beforeInitValidator, the plugins' BEFORE validators, its own check (every value converts to its
  * field), the AFTER validators, then beforeCallOperation, and saves the bills none of whose rows
- * failed. Export queries the bills the list shows, runs afterQueryData and prints the rows.
+ * failed, as the form's save: its operation service plugins check each bill first and a failure is
+ * logged on the bill's rows. Export queries the bills the list shows, runs afterQueryData and prints
+ * the rows.
  */
 package kd.bos.standin;
 
@@ -24,10 +26,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDException;
 import kd.bos.mvc.list.ListView;
@@ -78,19 +83,35 @@ public final class Transfers {
         bills.forEach(bill -> toBill(meta, bill, log));
         validate(init, ValidatorOrderEnum.AFTER, bills, log);
         List<DynamicObject> passed = new ArrayList<>();
+        List<ImportBillData> passedData = new ArrayList<>();
         for (ImportBillData bill : bills) {
             DynamicObject obj = IntStream.rangeClosed(bill.getStartIndex(), bill.getEndIndex())
                     .anyMatch(log.getErrorRows()::contains) ? null : toBill(meta, bill, log);
             if (obj != null) {
                 passed.add(obj);
+                passedData.add(bill);
             }
         }
         BeforeCallOperationEventArgs saving = new BeforeCallOperationEventArgs(passed);
         plugins.forEach(p -> p.beforeCallOperation(saving));
-        saving.getDynamicObjects().forEach(bill -> Operations.store(bill, null));
+        int saved = 0;
+        for (int i = 0; i < passed.size(); i++) {
+            OperationResult checked = new OperationResult();
+            for (String name : meta.opPlugins) {
+                ((AbstractOperationServicePlugIn) Session.instantiate(name)).checkBill("save", OperateOption.create(), passed.get(i), checked);
+            }
+            ImportBillData data = passedData.get(i);
+            if (checked.isSuccess()) {
+                Operations.store(passed.get(i), null);
+                saved++;
+            } else {
+                log.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(),
+                        checked.getAllErrorOrValidateInfo().get(0).getMessage());
+            }
+        }
         start.refresh();
         List<String> lines = new ArrayList<>(log.getRowLogs());
-        lines.add("导入完成：共" + bills.size() + "张单据，成功" + passed.size() + "张，失败" + (bills.size() - passed.size()) + "张。");
+        lines.add("导入完成：共" + bills.size() + "张单据，成功" + saved + "张，失败" + (bills.size() - saved) + "张。");
         return lines;
     }
 

@@ -3,14 +3,20 @@ package kd.wtc.wtabm.business.vaapply;
 import com.alibaba.fastjson.JSON;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -22,6 +28,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -30,15 +37,21 @@ import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.OperationColumn;
 import kd.bos.form.control.RichTextEditor;
+import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sdk.wtc.wtp.business.archctrl.model.ArchiveControlSplitData;
+import kd.wtc.wtabm.business.vaapply.checker.VaBillCheckService;
 import kd.wtc.wtabm.business.vaapply.checker.VaEntityCheckService;
 import kd.wtc.wtabm.common.entity.vaapply.VaInfoVo;
 import kd.wtc.wtabm.common.entity.vaapply.VaQuotaInfoVo;
 import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtabm.common.entity.vaapply.VaTypeSelectVo;
+import kd.wtc.wtbs.business.archctrl.split.VaTpArchiveControlCommonService;
+import kd.wtc.wtbs.business.bill.BillCommonService;
 import kd.wtc.wtbs.business.bill.BillStyleService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
@@ -46,10 +59,14 @@ import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.va.SpecialVaTypeEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
+import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.wtabm.common.constants.VaApplyConstants;
+import kd.wtc.wtbs.wtabm.common.entity.VaDetailItemPreviewVo;
+import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
+import kd.wtc.wtbs.wtabm.common.entity.VaLactationTimeStorage;
 import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeUnitEnum;
 
 /**
@@ -61,6 +78,8 @@ public class VaApplyService {
     private static final String ENTRY = "entryentity";
     /** Page cache of the bill: the id of the leave-entry page embedded in single_flex. */
     private static final String CACHE_SINGLE_PAGE = "singlePageId";
+    /** Page cache: the row operations are listened for. */
+    private static final String CACHE_ROW_OPS = "rowOpsListened";
     private static final VaAutoOperator AUTO_OPERATOR = new VaAutoOperator();
 
     /**
@@ -100,7 +119,7 @@ public class VaApplyService {
 
     /**
      * The per-type totals of the rows (not cancelled) in sumstr ("年假2天，病假4小时"), and in the header the
-     * types, the first start and the last end; the per-day split keeps the rows' days only.
+     * types, their total time (applytime), the first start and the last end; the per-day split keeps the rows' days only.
      */
     public static void summaryVaTypeTime(IFormView view) {
         IDataModel model = view.getModel();
@@ -127,6 +146,7 @@ public class VaApplyService {
         totals.forEach((name, time) -> sum.add(name + VaEntityCheckService.show(time) + BaseSetTimeUnitEnum.getLocalName(units.get(name))));
         view.<Label>getControl("sumstr").setText(totals.isEmpty() ? null : sum.toString());
         model.setValue("vacationtypelist", String.join(VaKDStringHelper.split(), totals.keySet()));
+        model.setValue("applytime", totals.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add));
         model.setValue("startdate", first == null ? null : first.getDate("entrystartdate"));
         model.setValue("enddate", last == null ? null : last.getDate("entryenddate"));
         model.setValue("startdatestr", first == null ? null : getDateStr(first, true));
@@ -319,9 +339,20 @@ public class VaApplyService {
         return dateStr(entryDy.getDate(isStart ? "entrystartdate" : "entryenddate"), entryDy.getString(isStart ? "entrystartmethod" : "entryendmethod"));
     }
 
-    /** Writes a row's start (or end) text (entrystarttimetext, entryendtimetext). */
+    /**
+     * Writes a row's start (or end) text (entrystarttimetext, entryendtimetext); for a bill, its
+     * startdatestr (enddatestr): the text of its first start (last end) among the rows not cancelled.
+     */
     public static void setDateStr(DynamicObject entryDy, boolean isStart) {
-        entryDy.set(isStart ? "entrystarttimetext" : "entryendtimetext", getDateStr(entryDy, isStart));
+        if (!entryDy.containsProperty(ENTRY)) {
+            entryDy.set(isStart ? "entrystarttimetext" : "entryendtimetext", getDateStr(entryDy, isStart));
+            return;
+        }
+        String date = isStart ? "entrystartdate" : "entryenddate";
+        String field = isStart ? "startdatestr" : "enddatestr";
+        Comparator<DynamicObject> order = Comparator.comparing(row -> row.getDate(date));
+        entryDy.set(field, entryDy.getDynamicObjectCollection(ENTRY).stream().filter(row -> !row.getBoolean("cancelstatus") && row.getDate(date) != null)
+                .min(isStart ? order : order.reversed()).map(row -> getDateStr(row, isStart)).orElse(entryDy.getString(field)));
     }
 
     /** A leave time as shown: "yyyy-MM-dd" for a whole day, with 上午/下午 for a half day, with the clock time for a custom time. */
@@ -403,11 +434,43 @@ public class VaApplyService {
         view.setVisible(has, "quotainfodetail");
     }
 
-    /** The lactation columns (method, daily off time) show when a row is a lactation leave. */
+    /**
+     * Lactation rows get their daily off time (minutes, from their lactation data specialextjson); the
+     * lactation columns (method, daily off time) show when a row is a lactation leave.
+     */
     public void dealBreastfeedingLeave(IFormView view) {
-        boolean lactation = view.getModel().getEntryEntity(ENTRY).stream()
-                .anyMatch(row -> SpecialVaTypeEnum.LACTATION_TYPE.vaType.equals(row.getString("specialvatype")));
+        boolean lactation = false;
+        for (DynamicObject row : view.getModel().getEntryEntity(ENTRY)) {
+            if (SpecialVaTypeEnum.LACTATION_TYPE.vaType.equals(row.getString("specialvatype"))) {
+                VaLactationTimeStorage storage = JSON.parseObject(row.getString("specialextjson"), VaLactationTimeStorage.class);
+                row.set("offtimeperday", storage == null ? 0 : storage.getOffTimePerDay());
+                lactation = true;
+            }
+        }
         view.setVisible(lactation, "specialvamethod", "offtimeperday");
+    }
+
+    /**
+     * Writes a leave's lactation details (VaInfoVo.detailList) into the row's sub-entry vadetailentry in
+     * place of the old ones: one row per slot of a day (date, start and end in seconds from midnight,
+     * day type, days, hours, slot number, unit).
+     */
+    public static void generateVaDetails(VaInfoVo vaInfoVo, DynamicObject entryDy) {
+        DynamicObjectCollection subs = entryDy.getDynamicObjectCollection("vadetailentry");
+        subs.clear();
+        for (VaDetailPreviewVo day : vaInfoVo.getDetailList()) {
+            for (VaDetailItemPreviewVo item : day.getItemVos()) {
+                DynamicObject sub = subs.addNew();
+                sub.set("vaentrydate", day.getDate());
+                sub.set("vaentrystarttime", WTCDateUtils.secondOfDay(item.getStartTime()));
+                sub.set("vaentryendtime", WTCDateUtils.secondOfDay(item.getEndTime()));
+                sub.set("vaentrydatetype", day.getDateType());
+                sub.set("vaentryapplytimeday", item.getApplyTimeDay());
+                sub.set("vaentryapplytimehour", item.getApplyTimeHour());
+                sub.set("vaentryseq", item.getRowSeq());
+                sub.set("vaentryunit", item.getUnit());
+            }
+        }
     }
 
     /** Caches each row's apply time by row id (page cache "entryApplyTimes", JSON), to compare later changes with. */
@@ -417,9 +480,78 @@ public class VaApplyService {
         view.getPageCache().put("entryApplyTimes", JSON.toJSONString(times));
     }
 
-    /** The row toolbar (add, delete) shows only while the bill may be edited (status A or G, not read-only). */
+    /**
+     * The row toolbar (add, delete) shows only while the bill may be edited (status A or G, not
+     * read-only); so do a change bill's row operations (rowOps), listened for once a page.
+     */
     public void setOpLineVisable(IDataModel model, IFormView view) {
         view.setVisible(canEdit(view), "opaddnewpage", "deleteentry");
+        if (view.getPageCache().get(CACHE_ROW_OPS) == null) {
+            view.<EntryGrid>getControl(ENTRY).addPackageDataListener(event -> rowOps(view, event));
+            view.getPageCache().put(CACHE_ROW_OPS, "1");
+        }
+    }
+
+    /**
+     * A change bill's row operations: a cancelled row offers revokecancel instead of editrow and
+     * deleterow; none of them in a bill that may not be edited or whose leave was not taken.
+     */
+    private static void rowOps(IFormView view, PackageDataEvent event) {
+        if (!(event.getSource() instanceof OperationColumn)) {
+            return;
+        }
+        boolean cancelled = event.getRowData().getBoolean("cancelstatus");
+        boolean closed = !canEdit(view) || view.getModel().getDataEntity().getBoolean("isnotleave");
+        @SuppressWarnings("unchecked")
+        List<OperationColItem> items = (List<OperationColItem>) event.getFormatValue();
+        for (OperationColItem item : items) {
+            String key = item.getOperationKey();
+            if (StringUtils.equalsAny(key, "editrow", "deleterow") && (cancelled || closed) || "revokecancel".equals(key) && (!cancelled || closed)) {
+                item.setVisible(false);
+                item.setLocked(true);
+            }
+        }
+    }
+
+    /** True, with a tip, when the current row lies in a locked archive period of the bill's org: it may not change. */
+    public boolean checkEntryStorage(IFormView view, IDataModel model) {
+        int index = model.getEntryCurrentRowIndex(ENTRY);
+        return index >= 0 && index < model.getEntryRowCount(ENTRY) && checkStorage(view, model, Collections.singletonList(index));
+    }
+
+    /** The same for every row of the bill. */
+    public boolean checkAllEntryStorage(IFormView view, IDataModel model) {
+        return checkStorage(view, model, IntStream.range(0, model.getEntryRowCount(ENTRY)).boxed().collect(Collectors.toList()));
+    }
+
+    private static boolean checkStorage(IFormView view, IDataModel model, List<Integer> indexes) {
+        List<ArchiveControlSplitData> rows = new ArrayList<>();
+        for (int i : indexes) {
+            DynamicObject row = model.getEntryRowEntity(ENTRY, i);
+            if (row.getDate("entrystartdate") != null && row.getDate("entryenddate") != null) {
+                rows.add(new ArchiveControlSplitData(i, row.getDate("entrystartdate"), row.getDate("entryenddate"),
+                        row.getString("entrystartmethod"), row.getString("entryendmethod")));
+            }
+        }
+        String tip = VaTpArchiveControlCommonService.getInstance().getLockedTip(model.getDataEntity().getLong("org.id"), rows);
+        if (tip != null) {
+            view.showTipNotification(tip);
+        }
+        return tip != null;
+    }
+
+    /** Computes the row's time again from its dates (unit, days, hours, per-day split); a failed check shows its first message. */
+    public void refreshEntryApplyTime(IFormView view, IDataModel model, DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
+        UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(BillCommonService.getInstance().getAuthAppIdForFormPlugin(view), view.getEntityId());
+        applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, entryDy, rowIndex, ENTRY));
+        BillResponse response = VaEntityCheckService.createService(billDy.getLong("attfile.id"), ApplyBillCheckEnum.VACATION, entryDy,
+                false, applyAttr).checkBaseSet();
+        if (response.getData() instanceof BillApplyTimeResult) {
+            VaBillCheckService.writeEntryTime(billDy, entryDy, (BillApplyTimeResult) response.getData());
+        }
+        if (!response.isSuccess()) {
+            view.showTipNotification(response.getMessage().get(0));
+        }
     }
 
     /** The header's file data (version, employee, org) where empty, and each row's apply time in its unit and its time texts. */
@@ -432,5 +564,11 @@ public class VaApplyService {
             setDateStr(row, true);
             setDateStr(row, false);
         }
+    }
+
+    /** The bill a mobile page shows: its pk, else the custom parameter "businessKey" (a workflow or message link); 0 without one. */
+    public long getVaBillId(kd.bos.bill.MobileBillShowParameter showParameter) {
+        Object id = showParameter.getPkId() != null ? showParameter.getPkId() : showParameter.getCustomParam("businessKey");
+        return id == null || id.toString().isEmpty() ? 0L : Long.parseLong(id.toString());
     }
 }

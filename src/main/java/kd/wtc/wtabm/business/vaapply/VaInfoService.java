@@ -10,12 +10,15 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -37,6 +40,7 @@ import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeTypeEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyDayTime;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
+import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeArgsModel;
 import kd.wtc.wtbs.common.model.wtctimerange.WtcTimeRangeModel;
@@ -44,7 +48,6 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.wtabm.common.entity.VaDetailItemPreviewVo;
 import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
 import kd.wtc.wtbs.wtabm.common.entity.VaLactationTimeStorage;
-import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeUnitEnum;
 
 /**
  * 休假信息页服务：休假信息页（VaInfoEdit）与其单据之间传递的 VaInfoVo、单据副本、重复校验与哺乳假数据。
@@ -98,6 +101,10 @@ public class VaInfoService {
         model.setValue("spvacationtype", row.getString("specialvatype"));
         model.setValue("valactattype", row.get("specialvamethod"));
         model.setValue("lactationtimejson", row.getString("specialextjson"));
+        if (lactation) {
+            model.setValue("lactatstart", row.getDate("entrystartdate"));
+            model.setValue("lactatend", row.getDate("entryenddate"));
+        }
         model.setValue("entryparentid", row.getLong("entryparentid"));
         model.setValue("isdisposable", row.getBoolean("isdisposable"));
         BillApplyTimeResult time = new BillApplyTimeResult();
@@ -119,7 +126,26 @@ public class VaInfoService {
         if (lactation) {
             showLactation(view, true);
             timeCustomRangeInit(view, JSON.parseObject(row.getString("specialextjson"), VaLactationTimeStorage.class));
+            showDetails(view, detailsOf(row));
+            view.setVisible(Boolean.TRUE, "flexpanelap11");
         }
+    }
+
+    /** A bill row's lactation details, one a day, from its sub-entry vadetailentry (VaApplyService.generateVaDetails). */
+    public static List<VaDetailPreviewVo> detailsOf(DynamicObject row) {
+        Map<Date, VaDetailPreviewVo> days = new TreeMap<>();
+        for (DynamicObject sub : row.getDynamicObjectCollection("vadetailentry")) {
+            Date day = sub.getDate("vaentrydate");
+            days.computeIfAbsent(day, d -> new VaDetailPreviewVo()).getItemVos().add(new VaDetailItemPreviewVo().setDate(day).setRowSeq(sub.getInt("vaentryseq"))
+                    .setStartTime(DateUtils.addSeconds(day, sub.getInt("vaentrystarttime"))).setEndTime(DateUtils.addSeconds(day, sub.getInt("vaentryendtime")))
+                    .setUnit(sub.getString("vaentryunit")).setApplyTimeDay(sub.getBigDecimal("vaentryapplytimeday"))
+                    .setApplyTimeHour(sub.getBigDecimal("vaentryapplytimehour")));
+        }
+        days.forEach((day, detail) -> {
+            detail.setDate(day);
+            detail.adjustApplyTime();
+        });
+        return new ArrayList<>(days.values());
     }
 
     /** The page's VaInfoVo from its show parameter; an empty one when it has none. */
@@ -207,7 +233,8 @@ public class VaInfoService {
 
     /**
      * Writes a VaInfoVo's leave into a bill row: the page's type, times, methods, own date and
-     * lactation data, the reason, and its time with the per-day split (VaBillCheckService.writeEntryTime).
+     * lactation data, the reason, its time with the per-day split (VaBillCheckService.writeEntryTime)
+     * and its lactation details (VaApplyService.generateVaDetails).
      */
     public static void fillEntryRow(DynamicObject bill, DynamicObject row, VaInfoVo vo) {
         DynamicObject page = (DynamicObject) SerializationUtils.deSerializeFromBase64(vo.getDynamicObjectBase64());
@@ -239,6 +266,7 @@ public class VaInfoService {
         if (time.getUnit() != null && time.getValDay() != null) {
             VaBillCheckService.writeEntryTime(bill, row, time);
         }
+        VaApplyService.generateVaDetails(vo, row);
         VaApplyService.setDateStr(row, true);
         VaApplyService.setDateStr(row, false);
     }
@@ -274,10 +302,23 @@ public class VaInfoService {
             return BillResponse.success();
         }
         Date[] span = span(vaAutoOperator, fileId, start, end, page.getString("startmethod"), page.getString("endmethod"));
-        DynamicObject bill = billView.getModel().getDataEntity(true);
+        return checkRepeat(vaAutoOperator, billView.getModel().getDataEntity(true), fileId, span, row -> row.getLong("id") == vaInfoVo.getId());
+    }
+
+    /** The same for a row of a bill (the mobile bill checks its rows so). */
+    public static BillResponse checkRowRepeat(DynamicObject billDy, DynamicObject rowDy) {
+        VaAutoOperator operator = new VaAutoOperator();
+        long fileId = billDy.getLong("attfile.id");
+        Date[] span = span(operator, fileId, rowDy.getDate("entrystartdate"), rowDy.getDate("entryenddate"), rowDy.getString("entrystartmethod"),
+                rowDy.getString("entryendmethod"));
+        return checkRepeat(operator, billDy, fileId, span, row -> row == rowDy);
+    }
+
+    private static BillResponse checkRepeat(VaAutoOperator vaAutoOperator, DynamicObject bill, long fileId, Date[] span,
+            java.util.function.Predicate<DynamicObject> self) {
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).getLong("id") != vaInfoVo.getId() && overlaps(vaAutoOperator, fileId, rows.get(i), span)) {
+            if (!self.test(rows.get(i)) && overlaps(vaAutoOperator, fileId, rows.get(i), span)) {
                 return error(String.format(ResManager.loadKDString("休假时间与本单第%s条休假信息重叠。", "VaInfoService_3", PROJECT), i + 1));
             }
         }
@@ -331,7 +372,7 @@ public class VaInfoService {
         return shift == null ? new int[] {43200, 43200} : new int[] {shift.getRestStart(), shift.getRestEnd()};
     }
 
-    /** The lactation slots shown: at least one, each filled, ending after it starts, none overlapping. */
+    /** The lactation slots shown: at least one, each filled, ending after it starts, none overlapping; data: them, by start. */
     public static BillResponse checkSpecialTimes(List<VaInfoTimeFiledVo> timeFiledVos) {
         List<VaInfoTimeFiledVo> slots = timeFiledVos == null ? Collections.emptyList() : timeFiledVos.stream()
                 .filter(VaInfoTimeFiledVo::isVisible).sorted(Comparator.comparingInt(VaInfoTimeFiledVo::getTimeStart)).collect(Collectors.toList());
@@ -350,7 +391,9 @@ public class VaInfoService {
                 return error(ResManager.loadKDString("时间范围不能重叠。", "VaInfoService_8", PROJECT));
             }
         }
-        return BillResponse.success();
+        BillResponse response = BillResponse.success();
+        response.setData(slots);
+        return response;
     }
 
     /**
@@ -361,7 +404,6 @@ public class VaInfoService {
         BillResponse response = checkService.genVaSubEntity(true, new DynamicObjectCollection());
         IDataModel model = view.getModel();
         model.beginInit();
-        model.deleteEntryData("entryentity");
         BillApplyTimeResult total = new BillApplyTimeResult();
         if (response.isSuccess()) {
             @SuppressWarnings("unchecked")
@@ -369,20 +411,11 @@ public class VaInfoService {
             total.setUnit(checkService.getBaseSetDy().getString("unit"));
             total.setValDay(days.stream().map(VaDetailPreviewVo::getApplyTimeDay).reduce(BigDecimal.ZERO, BigDecimal::add));
             total.setValHour(days.stream().map(VaDetailPreviewVo::getApplyTimeHour).reduce(BigDecimal.ZERO, BigDecimal::add));
-            boolean inDays = BaseSetTimeUnitEnum.DATE.code.equals(total.getUnit());
-            for (VaDetailPreviewVo day : days) {
-                int index = model.createNewEntryRow("entryentity");
-                model.setValue("detaildate", day.getDate(), index);
-                model.setValue("perapplytime", inDays ? day.getApplyTimeDay() : day.getApplyTimeHour(), index);
-                for (VaDetailItemPreviewVo item : day.getItemVos()) {
-                    model.setValue("timerangefieldstart" + (item.getRowSeq() + 5), WTCDateUtils.secondOfDay(item.getStartTime()), index);
-                    model.setValue("timerangefieldend" + (item.getRowSeq() + 5), WTCDateUtils.secondOfDay(item.getEndTime()), index);
-                }
-            }
-            view.getPageCache().put(CACHE_LACTATION_TIMES, JSON.toJSONString(days));
+            showDetails(view, days);
             view.getPageCache().put("startdate", WTCDateUtils.date2Str(startDate, "yyyy-MM-dd"));
             view.getPageCache().put("enddate", WTCDateUtils.date2Str(endDate, "yyyy-MM-dd"));
         } else {
+            model.deleteEntryData("entryentity");
             view.getPageCache().remove(CACHE_LACTATION_TIMES);
         }
         model.setValue("vatime", total.getTimeByUnit());
@@ -392,6 +425,58 @@ public class VaInfoService {
         if (!response.isSuccess()) {
             view.showTipNotification(response.getMessage().get(0));
         }
+    }
+
+    /** Shows lactation details in the page's detail rows with as many slot columns as their days use, and caches them. */
+    private static void showDetails(IFormView view, List<VaDetailPreviewVo> days) {
+        fullVaInfoEntry(days, view.getModel());
+        int slots = days.stream().flatMap(d -> d.getItemVos().stream()).mapToInt(VaDetailItemPreviewVo::getRowSeq).max().orElse(1);
+        customerEntryShow(Collections.nCopies(slots, new VaInfoTimeFiledVo()), view);
+        view.getPageCache().put(CACHE_LACTATION_TIMES, JSON.toJSONString(days));
+    }
+
+    /** The detail rows (entryentity) in place of the old ones: per day its date, hours and slots (entry fields timerangefieldstart6..10/end6..10, seconds). */
+    public static void fullVaInfoEntry(List<VaDetailPreviewVo> detailPreviewVos, IDataModel model) {
+        model.beginInit();
+        model.deleteEntryData("entryentity");
+        for (VaDetailPreviewVo day : detailPreviewVos) {
+            int index = model.createNewEntryRow("entryentity");
+            model.setValue("detaildate", day.getDate(), index);
+            model.setValue("datetype", day.getDateType(), index);
+            model.setValue("perapplytime", day.getApplyTimeHour(), index);
+            for (VaDetailItemPreviewVo item : day.getItemVos()) {
+                model.setValue("timerangefieldstart" + (item.getRowSeq() + 5), WTCDateUtils.secondOfDay(item.getStartTime()), index);
+                model.setValue("timerangefieldend" + (item.getRowSeq() + 5), WTCDateUtils.secondOfDay(item.getEndTime()), index);
+            }
+        }
+        model.endInit();
+    }
+
+    /** The detail rows show one pair of slot columns per slot given (the others hidden). */
+    public static void customerEntryShow(List<VaInfoTimeFiledVo> timeFiledVos, IFormView view) {
+        for (int i = 1; i <= SLOT_NUMS.length; i++) {
+            view.setVisible(i <= timeFiledVos.size(), "timerangefieldstart" + (i + 5), "timerangefieldend" + (i + 5));
+        }
+    }
+
+    /** The time of one lactation slot on a work day of the roster (null on a rest day or without a plan setting). */
+    public static BillApplyTimeResult genVaDetail(VaEntityCheckService checkService, Date date, Date startTime, Date endTime,
+            List<Tuple<DutyShift, Shift>> dutyShifts) {
+        Date day = WTCDateUtils.getDayStart(date);
+        Shift shift = dutyShifts.stream().filter(t -> day.equals(t.item1.getRosterDate()) && !t.item1.isRestDay()).map(t -> t.item2)
+                .findFirst().orElse(null);
+        DynamicObject baseSet = checkService.getBaseSetDy();
+        if (shift == null || baseSet == null) {
+            return null;
+        }
+        VaDetailItemPreviewVo item = VaEntityCheckService.slotItem(day, 0, WTCDateUtils.secondOfDay(startTime), WTCDateUtils.secondOfDay(endTime),
+                shift, baseSet.getString("unit"));
+        BillApplyTimeResult result = new BillApplyTimeResult();
+        result.setUnit(item.getUnit());
+        result.setValDay(item.getApplyTimeDay());
+        result.setValHour(item.getApplyTimeHour());
+        result.setDayTimeDetails(Collections.singletonList(new BillApplyDayTime(day, item.getApplyTimeDay(), item.getApplyTimeHour(), true)));
+        return result;
     }
 
     /** The data of a time-range control in the mode given: the leave's times, clock times for dates with a time. */
@@ -423,51 +508,97 @@ public class VaInfoService {
     }
 
     /**
-     * The lactation data of the page's employee (hrpi_fertility): babies, birth date and lactation end
-     * ("yyyy-MM-dd", empty without a record), daily off time = the setting's offtimeperday × babies
-     * (minutes), and the page's five slots; data: the VaLactationTimeStorage.
+     * The lactation data of the page (buildVaLactationTimeStorageList for its employee, range and five
+     * slots), also written to its lactationtimejson; data: the VaLactationTimeStorage.
      */
     public static BillResponse updateLactationResponse(IFormView view, DynamicObject baseSetDy) {
-        if (baseSetDy == null) {
-            return error(ResManager.loadKDString("未设置休假方案，无法申请休假。", "VaInfoService_9", PROJECT));
+        IDataModel model = view.getModel();
+        DynamicObject page = model.getDataEntity();
+        JSONObject slots = new JSONObject();
+        for (int i = 0; i < SLOT_NUMS.length; i++) {
+            slots.put("timeStart" + SLOT_NUMS[i], page.getInt("timerangefieldstart" + (i + 1)));
+            slots.put("timeEnd" + SLOT_NUMS[i], page.getInt("timerangefieldend" + (i + 1)));
         }
-        DynamicObject page = view.getModel().getDataEntity();
-        DynamicObject fertility = VaEntityCheckService.createService(page.getLong("attfileboid"), ApplyBillCheckEnum.VACATIONFORM,
-                page, false, null).getFertility();
-        int fetuses = fertility == null ? 0 : fertility.getInt("fetuses");
+        VaInfoVo vo = new VaInfoVo();
+        vo.setEmployeeId(page.getLong("employee.id"));
+        vo.setVaLactationTimeStorageJson(slots.toJSONString());
+        BillResponse response = buildVaLactationTimeStorageList(vo, view, baseSetDy, page.getDate("startdate"), page.getDate("enddate"));
+        if (response.isSuccess()) {
+            model.beginInit();
+            model.setValue("lactationtimejson", JSON.toJSONString(response.getData()));
+            model.endInit();
+        }
+        return response;
+    }
+
+    /**
+     * The lactation data of a leave: the slots of the VaInfoVo's storage JSON (-1 where empty), and of
+     * the employee's fertility record for the range (VaEntityCheckService.getFertility(employee, end);
+     * the VaInfoVo's employee, else the view's): babies, birth date and lactation end ("yyyy-MM-dd",
+     * "" without a record), daily off time = the setting's offtimeperday × babies (minutes). Fails
+     * without a plan setting; data: the VaLactationTimeStorage, also then.
+     */
+    public static BillResponse buildVaLactationTimeStorageList(VaInfoVo vaInfoVo, IFormView view, DynamicObject baseSetDy, Date startDate, Date endDate) {
         JSONObject json = new JSONObject();
+        for (String num : SLOT_NUMS) {
+            json.put("timeStart" + num, -1);
+            json.put("timeEnd" + num, -1);
+        }
+        if (vaInfoVo.getVaLactationTimeStorageJson() != null) {
+            json.putAll(JSON.parseObject(vaInfoVo.getVaLactationTimeStorageJson()));
+        }
+        long employeeId = vaInfoVo.getEmployeeId() != 0L ? vaInfoVo.getEmployeeId() : view.getModel().getDataEntity().getLong("employee.id");
+        DynamicObject fertility = VaEntityCheckService.getFertility(employeeId, endDate == null ? startDate : endDate);
+        int fetuses = fertility == null ? 0 : fertility.getInt("fetuses");
         json.put("fetuses", fetuses);
-        json.put("offTimePerDay", baseSetDy.getInt("offtimeperday") * fetuses);
+        json.put("offTimePerDay", baseSetDy == null ? 0 : baseSetDy.getInt("offtimeperday") * fetuses);
         json.put("bornDate", fertility == null ? "" : WTCDateUtils.date2Str(fertility.getDate("borndate"), "yyyy-MM-dd"));
         json.put("lactationEndDate", fertility == null ? "" : WTCDateUtils.date2Str(fertility.getDate("lactationenddate"), "yyyy-MM-dd"));
-        for (int i = 0; i < SLOT_NUMS.length; i++) {
-            json.put("timeStart" + SLOT_NUMS[i], page.getInt("timerangefieldstart" + (i + 1)));
-            json.put("timeEnd" + SLOT_NUMS[i], page.getInt("timerangefieldend" + (i + 1)));
-        }
-        BillResponse response = BillResponse.success();
+        BillResponse response = baseSetDy == null
+                ? error(ResManager.loadKDString("未设置休假方案，无法申请休假。", "VaInfoService_9", PROJECT)) : BillResponse.success();
         response.setData(json.toJavaObject(VaLactationTimeStorage.class));
         return response;
     }
 
-    /** Shows the storage's slots in the page's slot fields (an empty slot -1; the first always shown) and caches them as VISIBLE_LIST. */
+    /**
+     * Shows the storage's filled slots in the page's first slot fields (at least one slot; the others
+     * hidden, -1) and caches them as VISIBLE_LIST and the hidden ones as UNVISIBLE_LIST.
+     */
     public static void timeCustomRangeInit(IFormView view, VaLactationTimeStorage timeStorage) {
         JSONObject json = timeStorage == null ? new JSONObject() : (JSONObject) JSON.toJSON(timeStorage);
-        List<VaInfoTimeFiledVo> visible = new ArrayList<>();
-        IDataModel model = view.getModel();
-        model.beginInit();
-        for (int i = 0; i < SLOT_NUMS.length; i++) {
-            int start = json.getIntValue("timeStart" + SLOT_NUMS[i]);
-            int end = json.getIntValue("timeEnd" + SLOT_NUMS[i]);
-            boolean set = start >= 0 && end > start;
-            model.setValue("timerangefieldstart" + (i + 1), set ? start : -1);
-            model.setValue("timerangefieldend" + (i + 1), set ? end : -1);
-            view.setVisible(set || i == 0, "timerangefieldstart" + (i + 1), "timerangefieldend" + (i + 1));
-            if (set || i == 0) {
-                visible.add(new VaInfoTimeFiledVo().setTimeStart(set ? start : -1).setTimeEnd(set ? end : -1).setVisible(true));
+        List<int[]> filled = new ArrayList<>();
+        for (String num : SLOT_NUMS) {
+            int start = json.getIntValue("timeStart" + num);
+            int end = json.getIntValue("timeEnd" + num);
+            if (start >= 0 && end > start) {
+                filled.add(new int[] {start, end});
             }
         }
+        List<VaInfoTimeFiledVo> visible = new ArrayList<>();
+        List<VaInfoTimeFiledVo> hidden = new ArrayList<>();
+        for (int i = 1; i <= SLOT_NUMS.length; i++) {
+            VaInfoTimeFiledVo slot = new VaInfoTimeFiledVo().setIndex(i).setVisible(i == 1 || i <= filled.size())
+                    .setTimeStart(i <= filled.size() ? filled.get(i - 1)[0] : -1).setTimeEnd(i <= filled.size() ? filled.get(i - 1)[1] : -1);
+            initTimeRangeControl(slot, view);
+            (slot.isVisible() ? visible : hidden).add(slot);
+        }
+        updateVisibleCache(view, visible, hidden);
+    }
+
+    /** Writes a slot's times into its slot fields (not a user change) and shows or hides them. */
+    public static void initTimeRangeControl(VaInfoTimeFiledVo timeFiledVo, IFormView view) {
+        IDataModel model = view.getModel();
+        model.beginInit();
+        model.setValue("timerangefieldstart" + timeFiledVo.getIndex(), timeFiledVo.getTimeStart());
+        model.setValue("timerangefieldend" + timeFiledVo.getIndex(), timeFiledVo.getTimeEnd());
         model.endInit();
-        view.getPageCache().put("VISIBLE_LIST", JSON.toJSONString(visible));
+        view.setVisible(timeFiledVo.isVisible(), "timerangefieldstart" + timeFiledVo.getIndex(), "timerangefieldend" + timeFiledVo.getIndex());
+    }
+
+    /** Caches the shown and the hidden slots (page cache VISIBLE_LIST, UNVISIBLE_LIST, JSON). */
+    public static void updateVisibleCache(IFormView view, List<VaInfoTimeFiledVo> visibleList, List<VaInfoTimeFiledVo> unVisibleList) {
+        view.getPageCache().put("VISIBLE_LIST", JSON.toJSONString(visibleList));
+        view.getPageCache().put("UNVISIBLE_LIST", JSON.toJSONString(unVisibleList));
     }
 
     public static void lactationControlInit(IFormView view, VaEntityCheckService checkService, boolean isLactation) {

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's card entry (mobile rows shown as cards): per-row visibility of the card's parts. */
+/* Stand-in for the platform's card entry (mobile rows shown as cards): per-row visibility and required marks of the card's parts. */
 package kd.bos.form.cardentry;
 
 import java.util.Map;
@@ -18,15 +18,24 @@ public class CardEntry extends EntryGrid {
         return new CardEntryState(view.getModel().getEntryCurrentRowIndex(key), rows);
     }
 
-    @SuppressWarnings("unchecked")
     public void setChildVisible(boolean visible, int row, String... keys) {
-        Map<String, Boolean> rowState = (Map<String, Boolean>) getClientProperty("childVisible" + row);
+        child("childVisible", visible, row, keys);
+    }
+
+    /** Marks parts of one card as required (or not). */
+    public void setChildMustInput(boolean mustInput, int row, String... keys) {
+        child("childMustInput", mustInput, row, keys);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void child(String state, boolean value, int row, String... keys) {
+        Map<String, Boolean> rowState = (Map<String, Boolean>) getClientProperty(state + row);
         if (rowState == null) {
             rowState = new java.util.LinkedHashMap<>();
-            setClientProperty("childVisible" + row, rowState);
+            setClientProperty(state + row, rowState);
         }
         for (String k : keys) {
-            rowState.put(k, visible);
+            rowState.put(k, value);
         }
     }
 

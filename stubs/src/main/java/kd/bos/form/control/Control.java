@@ -39,8 +39,11 @@ public class Control {
         return ((ClientState) view).clientState(key).get(property);
     }
 
+    /** Adds a click listener once (a plugin listening for clicks and item clicks is called once). */
     public void addClickListener(EventListener listener) {
-        clickListeners.add(listener);
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
     }
 
     public List<EventListener> getClickListeners() {

@@ -10,9 +10,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
+import kd.wtc.wtabm.business.vaapply.VaApplyService;
+import kd.wtc.wtabm.business.vaapply.VaInfoService;
+import kd.wtc.wtabm.common.entity.vaapply.VaInfoVo;
 import kd.wtc.wtbs.business.web.applybill.service.BillCheckService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
+import kd.wtc.wtbs.common.enums.bill.va.SpecialVaTypeEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyDayTime;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
@@ -41,17 +45,44 @@ public class VaBillCheckService extends BillCheckService {
 
     @Override
     protected List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
-        if (entryDy.getBoolean("cancelstatus") || entryDy.getDynamicObject("entryvacationtype") == null) {
+        // A cancelled row, or a change recording that the leave was not taken (isnotleave), keeps its zero times.
+        if (entryDy.getBoolean("cancelstatus") || billDy.getBoolean("isnotleave") || entryDy.getDynamicObject("entryvacationtype") == null) {
             return Collections.emptyList();
         }
         applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, entryDy, rowIndex, "entryentity"));
         VaEntityCheckService service = VaEntityCheckService.createService(billDy.getLong("attfile.id"), checkEnum, entryDy,
                 false, applyAttr);
-        BillResponse response = service.checkBaseSet();
+        BillResponse response = SpecialVaTypeEnum.LACTATION_TYPE.vaType.equals(entryDy.getString("specialvatype"))
+                ? lactationTime(service, entryDy) : service.checkBaseSet();
         if (response.getData() instanceof BillApplyTimeResult) {
             writeEntryTime(billDy, entryDy, (BillApplyTimeResult) response.getData());
         }
         return response.isSuccess() ? Collections.emptyList() : response.getMessage();
+    }
+
+    /** A lactation row's time: the sum of its details (vadetailentry), generated again first (genVaSubEntity) when asked. */
+    @SuppressWarnings("unchecked")
+    private BillResponse lactationTime(VaEntityCheckService service, DynamicObject entryDy) {
+        List<VaDetailPreviewVo> days = VaInfoService.detailsOf(entryDy);
+        if (needReGenTime4SubEntry) {
+            BillResponse generated = service.genVaSubEntity(true, new DynamicObjectCollection());
+            if (!generated.isSuccess()) {
+                return generated;
+            }
+            VaInfoVo vo = new VaInfoVo();
+            vo.setDetailList(days = (List<VaDetailPreviewVo>) generated.getData());
+            VaApplyService.generateVaDetails(vo, entryDy);
+        }
+        DynamicObject baseSet = service.getBaseSetDy();
+        BillApplyTimeResult time = new BillApplyTimeResult();
+        time.setUnit(baseSet == null ? entryDy.getString("entryunit") : baseSet.getString("unit"));
+        time.setValDay(days.stream().map(VaDetailPreviewVo::getApplyTimeDay).reduce(BigDecimal.ZERO, BigDecimal::add));
+        time.setValHour(days.stream().map(VaDetailPreviewVo::getApplyTimeHour).reduce(BigDecimal.ZERO, BigDecimal::add));
+        time.setDayTimeDetails(days.stream().map(d -> new BillApplyDayTime(d.getDate(), d.getApplyTimeDay(), d.getApplyTimeHour(), true))
+                .collect(Collectors.toList()));
+        BillResponse response = BillResponse.success();
+        response.setData(time);
+        return response;
     }
 
     /**

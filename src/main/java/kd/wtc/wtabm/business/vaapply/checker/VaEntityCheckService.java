@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -107,7 +108,11 @@ public class VaEntityCheckService extends BillEntityCheckService {
     }
 
     /** The roster of each day of the row's range. */
-    public List<Tuple<DutyShift, Shift>> getDutyShiftsRange() {
+    public List<kd.bos.dataentity.Tuple<DutyShift, Shift>> getDutyShiftsRange() {
+        return roster().stream().map(t -> new kd.bos.dataentity.Tuple<>(t.getKey(), t.getValue())).collect(Collectors.toList());
+    }
+
+    private List<Tuple<DutyShift, Shift>> roster() {
         return autoOperator.getDutyShifts(attFileBoId, getStartDate(), getEndDate());
     }
 
@@ -177,7 +182,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
         LocalDate first = WTCDateUtils.toLocalDate(start);
         LocalDate last = WTCDateUtils.toLocalDate(end);
         List<BillApplyDayTime> details = new ArrayList<>();
-        for (Tuple<DutyShift, Shift> roster : getDutyShiftsRange()) {
+        for (Tuple<DutyShift, Shift> roster : roster()) {
             DutyShift dutyShift = roster.getKey();
             Shift shift = roster.getValue();
             LocalDate day = WTCDateUtils.toLocalDate(dutyShift.getRosterDate());
@@ -261,20 +266,37 @@ public class VaEntityCheckService extends BillEntityCheckService {
         return BillResponse.success();
     }
 
-    /** The employee's latest fertility record (hrpi_fertility), or null. */
+    /** The fertility record (hrpi_fertility) of the file's employee for the row's range (getFertility(employee, end)). */
     public DynamicObject getFertility() {
         DynamicObject version = autoOperator.getFileVersion(attFileBoId, getOwnDate());
-        long employeeId = version == null ? 0L : version.getLong("employee.id");
-        return Arrays.stream(new HRBaseServiceHelper("hrpi_fertility").loadDynamicObjectArray(
+        return getFertility(version == null ? 0L : version.getLong("employee.id"), getEndDate());
+    }
+
+    /** The employee's latest fertility record born by the date (else, or without a date, the latest); null without records. */
+    public static DynamicObject getFertility(long employeeId, Date until) {
+        List<DynamicObject> records = Arrays.stream(new HRBaseServiceHelper("hrpi_fertility").loadDynamicObjectArray(
                 new QFilter("employee", "=", employeeId).toArray())).filter(f -> f.getDate("borndate") != null)
-                .max(Comparator.comparing(f -> f.getDate("borndate"))).orElse(null);
+                .sorted(Comparator.comparing(f -> f.getDate("borndate"))).collect(Collectors.toList());
+        return records.stream().filter(f -> until == null || !f.getDate("borndate").after(until)).reduce((a, b) -> b)
+                .orElse(records.isEmpty() ? null : records.get(records.size() - 1));
+    }
+
+    /** The leave lies within the lactation period: not before the birth, not after the lactation end (an empty bound is open). */
+    public static BillResponse getDateRangeTips(Date startDate, Date endDate, Date lactationEndDate, Date bornDate) {
+        if (bornDate != null && startDate.before(WTCDateUtils.getDayStart(bornDate))
+                || lactationEndDate != null && WTCDateUtils.getDayStart(endDate).after(lactationEndDate)) {
+            return error(text("休假日期须在哺乳期（%s ~ %s）内。", "VaEntityCheckService_12", WTCDateUtils.date2Str(bornDate, "yyyy-MM-dd"),
+                    WTCDateUtils.date2Str(lactationEndDate, "yyyy-MM-dd")));
+        }
+        return BillResponse.success();
     }
 
     /**
      * The lactation details of the row's range: on each work day the daily off time (the setting's
      * minutes per baby times the babies) from the shift's start (come late), up to its end (go
      * early), or in the row's own slots (custom; a day of subEntries keeps its own slots); data: one
-     * VaDetailPreviewVo a day, with its slots when genDetail.
+     * VaDetailPreviewVo a day, with its slots when genDetail. Fails without fertility data, for a
+     * range outside the lactation period, and for a day whose slots overlap or exceed the off time.
      */
     public BillResponse genVaSubEntity(boolean genDetail, DynamicObjectCollection subEntries) {
         DynamicObject baseSet = findBaseSet();
@@ -287,9 +309,17 @@ public class VaEntityCheckService extends BillEntityCheckService {
             return error(text("请选择哺乳假休假方式。", "VaEntityCheckService_10"));
         }
         DynamicObject fertility = getFertility();
-        int off = baseSet.getInt("offtimeperday") * (fertility == null ? 0 : fertility.getInt("fetuses")) * 60;
+        if (fertility == null || fertility.getInt("fetuses") == 0) {
+            return error(text("未找到员工的生育信息。", "VaEntityCheckService_13"));
+        }
+        BillResponse period = getDateRangeTips(getStartDate(), getEndDate(), fertility.getDate("lactationenddate"), fertility.getDate("borndate"));
+        if (!period.isSuccess()) {
+            return period;
+        }
+        int offMinutes = baseSet.getInt("offtimeperday") * fertility.getInt("fetuses");
+        int off = offMinutes * 60;
         List<VaDetailPreviewVo> days = new ArrayList<>();
-        for (Tuple<DutyShift, Shift> roster : getDutyShiftsRange()) {
+        for (Tuple<DutyShift, Shift> roster : roster()) {
             Date day = roster.getKey().getRosterDate();
             Shift shift = roster.getValue();
             if (roster.getKey().isRestDay()) {
@@ -302,25 +332,33 @@ public class VaEntityCheckService extends BillEntityCheckService {
             detail.setDate(day);
             for (int i = 0; i + 1 < slots.length; i += 2) {
                 if (slots[i] >= 0 && slots[i + 1] > slots[i]) {
-                    BigDecimal hours = BigDecimal.valueOf(slots[i + 1] - slots[i]).divide(BigDecimal.valueOf(3600), 4, RoundingMode.HALF_UP);
-                    detail.getItemVos().add(new VaDetailItemPreviewVo().setDate(day).setRowSeq(i / 2 + 1)
-                            .setStartTime(new Date(day.getTime() + slots[i] * 1000L)).setEndTime(new Date(day.getTime() + slots[i + 1] * 1000L))
-                            .setUnit(baseSet.getString("unit")).setApplyTimeHour(hours).setApplyTimeDay(shift.getWorkHours().signum() == 0
-                                    ? BigDecimal.ZERO : hours.divide(shift.getWorkHours(), 4, RoundingMode.HALF_UP)));
+                    detail.getItemVos().add(slotItem(day, i / 2 + 1, slots[i], slots[i + 1], shift, baseSet.getString("unit")));
                 }
             }
             detail.adjustApplyTime();
-            if (!genDetail) {
-                detail.setItemVos(new ArrayList<>());
-            }
             days.add(detail);
         }
         if (days.isEmpty()) {
             return error(text("所选日期范围内没有工作日。", "VaEntityCheckService_11"));
         }
+        BillResponse check = VaBillCheckService.checkSpecialTimes(offMinutes, days);
+        if (!check.isSuccess()) {
+            return check;
+        }
+        if (!genDetail) {
+            days.forEach(d -> d.setItemVos(new ArrayList<>()));
+        }
         BillResponse response = BillResponse.success();
         response.setData(days);
         return response;
+    }
+
+    /** One lactation slot of a day (seconds from midnight): its hours, and its days over the shift's work hours. */
+    public static VaDetailItemPreviewVo slotItem(Date day, int rowSeq, int from, int to, Shift shift, String unit) {
+        BigDecimal hours = BigDecimal.valueOf(to - from).divide(BigDecimal.valueOf(3600), 4, RoundingMode.HALF_UP);
+        return new VaDetailItemPreviewVo().setDate(day).setRowSeq(rowSeq).setStartTime(new Date(day.getTime() + from * 1000L))
+                .setEndTime(new Date(day.getTime() + to * 1000L)).setUnit(unit).setApplyTimeHour(hours)
+                .setApplyTimeDay(shift.getWorkHours().signum() == 0 ? BigDecimal.ZERO : hours.divide(shift.getWorkHours(), 4, RoundingMode.HALF_UP));
     }
 
     /** The custom slots of a day as start, end pairs (seconds, -1 empty): the day's detail row, else the row's own slots. */

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * <p> 哺乳假时间段
- * One daily time slot of a lactation leave (-1 = empty) and whether the page shows it.
+ * One daily time slot of a lactation leave (-1 = empty) and whether the page shows it (shown unless hidden).
  */
 public class VaInfoTimeFiledVo implements Serializable {
 
@@ -12,7 +12,8 @@ public class VaInfoTimeFiledVo implements Serializable {
 
     private int timeStart;
     private int timeEnd;
-    private boolean visible;
+    private boolean visible = true;
+    private int index;
 
     public int getTimeStart() {
         return timeStart;
@@ -29,6 +30,16 @@ public class VaInfoTimeFiledVo implements Serializable {
 
     public VaInfoTimeFiledVo setTimeEnd(int timeEnd) {
         this.timeEnd = timeEnd;
+        return this;
+    }
+
+    /** The slot's number on the page (1..5: fields timerangefieldstartN/endN). */
+    public int getIndex() {
+        return index;
+    }
+
+    public VaInfoTimeFiledVo setIndex(int index) {
+        this.index = index;
         return this;
     }
 

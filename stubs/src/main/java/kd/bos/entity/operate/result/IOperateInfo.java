@@ -1,6 +1,8 @@
 /* Stand-in for the platform's operation message: one error or validation text. */
 package kd.bos.entity.operate.result;
 
+import kd.bos.entity.validate.ErrorLevel;
+
 public interface IOperateInfo {
 
     String getMessage();
@@ -8,4 +10,6 @@ public interface IOperateInfo {
     String getTitle();
 
     Object getPkValue();
+
+    ErrorLevel getLevel();
 }

@@ -3,6 +3,8 @@ package kd.bos.entity.operate.result;
 
 import java.io.Serializable;
 
+import kd.bos.entity.validate.ErrorLevel;
+
 public class OperateErrorInfo implements IOperateInfo, Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -10,6 +12,7 @@ public class OperateErrorInfo implements IOperateInfo, Serializable {
     private String title;
     private String message;
     private Object pkValue;
+    private ErrorLevel level = ErrorLevel.Error;
 
     public OperateErrorInfo() {
     }
@@ -45,5 +48,14 @@ public class OperateErrorInfo implements IOperateInfo, Serializable {
 
     public void setPkValue(Object pkValue) {
         this.pkValue = pkValue;
+    }
+
+    @Override
+    public ErrorLevel getLevel() {
+        return level;
+    }
+
+    public void setLevel(ErrorLevel level) {
+        this.level = level;
     }
 }

@@ -42,11 +42,9 @@ public class WtcTimeRangeControlService {
                 PROJECT), billName, WTCDateUtils.date2Str(first, "yyyy-MM-dd")));
     }
 
-    /** The tip the control shows on days outside the window. */
+    /** The tip the control shows while it is disabled: the bill's type must be chosen before its times. */
     public String getDisableTip(String billName) {
-        Date first = firstDay();
-        return first == null ? null : String.format(ResManager.loadKDString("只能申请%s及以后的%s。", "WtcTimeRangeControlService_2",
-                PROJECT), WTCDateUtils.date2Str(first, "yyyy-MM-dd"), billName);
+        return String.format(ResManager.loadKDString("请先选择%s的类型，再选择时间。", "WtcTimeRangeControlService_2", PROJECT), billName);
     }
 
     /** The control's arguments for a type: its apply time type and minute step, and the row's current times and methods. */

@@ -84,8 +84,11 @@ public abstract class BillEntityCheckService {
                 && Arrays.asList(orgs.split(",")).contains(String.valueOf(attFile.getLong("org.id")));
     }
 
-    /** The file exists, is in use, and, when applying for others, the user may apply on it. */
+    /** The file exists, is in use, and, when applying for others, the user may apply on it; no file chosen (0) passes. */
     public BillResponse checkAttfile() {
+        if (attFileBoId == 0L) {
+            return BillResponse.success();
+        }
         DynamicObject attFile = new HRBaseServiceHelper("wtp_attfilebase").loadSingle(attFileBoId);
         if (attFile == null) {
             return error(text("考勤档案不存在。", "BillEntityCheckService_1"));
