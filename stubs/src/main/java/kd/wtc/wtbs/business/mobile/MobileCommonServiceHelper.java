@@ -13,7 +13,9 @@ import org.apache.commons.lang3.StringUtils;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -38,9 +40,10 @@ public class MobileCommonServiceHelper {
 
     /** A stored bill opens locked for the current user; while another user holds the lock it does not open. */
     public void preOpenForm(PreOpenFormEventArgs args) {
-        Object pk = args.getFormShowParameter() instanceof BillShowParameter ? ((BillShowParameter) args.getFormShowParameter()).getPkId() : null;
-        if (pk != null && Long.parseLong(pk.toString()) != 0L
-                && !DataMutex.create().requireMutex(pk.toString(), ((IFormView) args.getSource()).getEntityId(), LOCK_OP)) {
+        FormShowParameter param = args.getFormShowParameter();
+        Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+        if (pk != null && Long.parseLong(pk.toString()) != 0L && !DataMutex.create().requireMutex(pk.toString(),
+                EntityMetadataCache.getDataEntityType(param.getFormId()).getName(), LOCK_OP)) {
             args.setCancel(true);
             args.setCancelMessage(ResManager.loadKDString("单据正在被其他用户修改，请稍后再试。", "MobileCommonServiceHelper_1", PROJECT));
         }
