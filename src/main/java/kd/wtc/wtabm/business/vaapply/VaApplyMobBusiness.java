@@ -138,14 +138,16 @@ public class VaApplyMobBusiness {
         setApplyEntity(billDy, model);
     }
 
-    /** The approval panel (approinfo) while the bill (0) or its change (1) is in approval: when it was submitted. */
+    /** The approval panel (approinfo) while the bill (0) or its change (1) is in approval, with when it was submitted. */
     public void setVaApproInfo(DynamicObject billDy, IFormView view, int billType) {
         boolean inApproval = StringUtils.equalsAny(billDy.getString("billstatus"), "B", "D");
         view.setVisible(inApproval, "approinfo");
         if (inApproval) {
-            String text = billType == 1 ? ResManager.loadKDString("变更已于%s提交，审批中。", "VaApplyMobBusiness_2", PROJECT)
-                    : ResManager.loadKDString("休假申请已于%s提交，审批中。", "VaApplyMobBusiness_3", PROJECT);
-            view.<Label>getControl("approinfo").setText(String.format(text, WTCDateUtils.date2Str(billDy.getDate("submitdate"), "yyyy-MM-dd HH:mm")));
+            String what = billType == 1 ? ResManager.loadKDString("变更", "VaApplyMobBusiness_2", PROJECT)
+                    : ResManager.loadKDString("休假申请", "VaApplyMobBusiness_3", PROJECT);
+            String when = WTCDateUtils.date2Str(billDy.getDate("submitdate"), "yyyy-MM-dd HH:mm");
+            view.<Label>getControl("approinfo").setText(when == null ? ResManager.loadKDString("%s审批中。", "VaApplyMobBusiness_15", PROJECT, what)
+                    : ResManager.loadKDString("%s已于%s提交，审批中。", "VaApplyMobBusiness_16", PROJECT, what, when));
         }
     }
 
