@@ -33,16 +33,19 @@ import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtabm.business.vaapply.checker.VaBillCheckService;
 import kd.wtc.wtabm.business.vaapply.checker.VaEntityCheckService;
 import kd.wtc.wtabm.common.entity.vaapply.VaTypeSelectVo;
 import kd.wtc.wtabm.common.params.VaProjectParamsUtils;
 import kd.wtc.wtbs.business.bill.BillCommonService;
+import kd.wtc.wtbs.business.mobile.BillContainerService;
 import kd.wtc.wtbs.business.mobile.MobileCommonServiceHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.business.web.applybill.validation.utils.BillValidationUtils;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
@@ -104,13 +107,50 @@ public class VaApplyMobBusiness {
                 VaApplyService.setDateStr(row, true);
                 VaApplyService.setDateStr(row, false);
             }
-            if (StringUtils.isEmpty(row.getString("entryapplytimetext")) && StringUtils.isNotEmpty(row.getString("entryunit"))) {
-                BillApplyTimeResult time = new BillApplyTimeResult();
-                time.setUnit(row.getString("entryunit"));
-                time.setValDay(row.getBigDecimal("entryvatimeday"));
-                time.setValHour(row.getBigDecimal("entryvatimehour"));
-                row.set("entryapplytimetext", time.getDesc());
+            if (StringUtils.isEmpty(row.getString("entryapplytimetext"))) {
+                row.set("entryapplytimetext", timeText(row));
             }
+        }
+    }
+
+    /** A row's duration text in its unit ("8小时"); null without a unit. */
+    private static String timeText(DynamicObject row) {
+        if (StringUtils.isEmpty(row.getString("entryunit"))) {
+            return null;
+        }
+        BillApplyTimeResult time = new BillApplyTimeResult();
+        time.setUnit(row.getString("entryunit"));
+        time.setValDay(row.getBigDecimal("entryvatimeday"));
+        time.setValHour(row.getBigDecimal("entryvatimehour"));
+        return time.getDesc();
+    }
+
+    /** Each card's duration text (entryapplytimetext) from its unit and times. */
+    public void setVaTime(DynamicObjectCollection entries, IDataModel model) {
+        for (int i = 0; i < entries.size(); i++) {
+            setEntryVaTime(entries, model, i);
+        }
+    }
+
+    public void setEntryVaTime(DynamicObjectCollection entries, IDataModel model, int rowIndex) {
+        model.setValue("entryapplytimetext", timeText(entries.get(rowIndex)), rowIndex);
+    }
+
+    /**
+     * The cards compute their times again (VaBillCheckService.refresh: lactation cards from their
+     * per-day details; cancelled cards and a leave not taken keep theirs); the first failure shows
+     * as a tip. Per-day rows (datesplitentry) of cards gone are dropped.
+     */
+    public void refreshApplyTimes(IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity(true);
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection(ENTRY);
+        bill.getDynamicObjectCollection("datesplitentry").removeIf(split -> rows.stream().noneMatch(row -> row.getLong("id") == split.getLong("vaentryid")));
+        UnifyBillApplyAttr attr = new UnifyBillApplyAttr(BillCommonService.getInstance().getAuthAppIdForFormPlugin(view), view.getEntityId());
+        attr.setEntityNumber(view.getEntityId());
+        attr.setOpKey("save");
+        BillResponse response = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, List.of(bill), attr).refresh();
+        if (!response.isSuccess()) {
+            view.showTipNotification(response.getMessage().get(0));
         }
     }
 
@@ -156,6 +196,65 @@ public class VaApplyMobBusiness {
         view.setVisible(view.getModel().getDataEntity().getBoolean("isneedhand"), "handflex");
     }
 
+    /** A change bill's hand-over panel (handflex) shows only while the leave was taken (mode "1"). */
+    public void setHandPanelVisible(IFormView view, String billState) {
+        view.setVisible(StringUtils.isEmpty(billState) || "1".equals(billState), "handflex");
+    }
+
+    /** A hand-over (isneedhand) needs its person and its matters; else a tip and the operation stops (false). */
+    public boolean valiteHandMust(BeforeDoOperationEventArgs args, IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        String tip = !bill.getBoolean("isneedhand") ? null
+                : StringUtils.isBlank(bill.getString("handperson")) ? ResManager.loadKDString("请填写工作交接人。", "VaApplyMobBusiness_17", PROJECT)
+                : StringUtils.isBlank(bill.getString("handreason")) ? ResManager.loadKDString("请填写交接事项。", "VaApplyMobBusiness_18", PROJECT) : null;
+        if (tip != null) {
+            view.showTipNotification(tip);
+            args.setCancel(true);
+        }
+        return tip == null;
+    }
+
+    /**
+     * The change-check versions of the tapped card: the change settings (id, number, name) that the
+     * rules of its leave type set on the days of its dates, each once; empty without dates or type.
+     */
+    public List<Map<String, String>> queryChangEver(IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity(true);
+        DynamicObject row = getEntryClickRowData(view);
+        Map<Long, Map<String, String>> versions = new LinkedHashMap<>();
+        if (row != null && row.getDate("entrystartdate") != null && row.getDate("entryenddate") != null && row.getDynamicObject("entryvacationtype") != null) {
+            AUTO_OPERATOR.getChangeSetDy(bill.getLong("attfile.id"), row.getDate("entrystartdate"), row.getDate("entryenddate"),
+                    row.getLong("entryvacationtype.id")).values().forEach(set -> versions.computeIfAbsent(set.getLong("id"), id -> {
+                        Map<String, String> map = new LinkedHashMap<>();
+                        map.put("id", String.valueOf(id));
+                        map.put("number", set.getString("number"));
+                        map.put("name", set.getString("name"));
+                        return map;
+                    }));
+        }
+        return new ArrayList<>(versions.values());
+    }
+
+    /** The change-check version chosen (its id) on the card worked on (entrychangeset). */
+    public void setChangEver(IFormView view, Map<String, String> returnData) {
+        setType("entrychangeset", view, returnData);
+    }
+
+    /** After a change bill is saved: its view page (wtabm_vaupdateappro, _self for oneself); its edit lock is freed. */
+    public void showVaUpdateAppro(IFormView view) {
+        boolean self = BillApplyTypeEnum.SELF.getCode().equals(view.getModel().getValue("applytyperadio"));
+        long id = view.getModel().getDataEntity().getLong("id");
+        BillContainerService.getInstance().openDetailPageOfSave(view, self ? "wtabm_vaupdateappro_self" : "wtabm_vaupdateappro", id, new LinkedHashMap<>());
+        releaseMutexIfIsCurrentUser(id, self ? "wtabm_vaupdateself" : "wtabm_vaupdate");
+    }
+
+    /** After a change bill is submitted: the success page, which leads to its view page. */
+    public void showFeedBackPage(IFormView view) {
+        boolean self = BillApplyTypeEnum.SELF.getCode().equals(view.getModel().getValue("applytyperadio"));
+        BillContainerService.getInstance().openSuccessPage(view, ResManager.loadKDString("休假变更申请", "VaApplyMobBusiness_19", PROJECT),
+                self ? "wtabm_vaupdateappro_self" : "wtabm_vaupdateappro", view.getModel().getDataEntity().getLong("id"));
+    }
+
     /** The view page's taps: panelup folds the cards to the first, paneldown unfolds them; tblmodity modifies, tblchange changes the bill. */
     public void setUpAndDown(String key, IFormView view, IDataModel model) {
         switch (key) {
@@ -170,6 +269,7 @@ public class VaApplyMobBusiness {
                 }
                 view.setVisible(!fold, "panelup");
                 view.setVisible(fold, "paneldown");
+                view.getPageCache().put("updown", fold ? "up" : "down");
                 break;
             case "tblmodity":
                 view.invokeOperation("modify");

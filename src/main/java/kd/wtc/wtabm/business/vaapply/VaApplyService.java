@@ -34,6 +34,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
@@ -58,6 +59,7 @@ import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.va.SpecialVaTypeEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
@@ -493,6 +495,21 @@ public class VaApplyService {
     }
 
     /**
+     * The mobile change bill's card operations: mob_deleteentry (cancel the leave) on a row not
+     * cancelled, revokecancel on a cancelled one; neither while the bill may not be edited or its
+     * leave was not taken.
+     */
+    public void setMobOpLineVisable(IDataModel model, IFormView view) {
+        boolean closed = !canEdit(view) || model.getDataEntity().getBoolean("isnotleave");
+        CardEntry card = view.getControl(ENTRY);
+        for (int i = 0; i < model.getEntryRowCount(ENTRY); i++) {
+            boolean cancelled = model.getEntryRowEntity(ENTRY, i).getBoolean("cancelstatus");
+            card.setChildVisible(!cancelled && !closed, i, "mob_deleteentry");
+            card.setChildVisible(cancelled && !closed, i, "revokecancel");
+        }
+    }
+
+    /**
      * A change bill's row operations: a cancelled row offers revokecancel instead of editrow and
      * deleterow; none of them in a bill that may not be edited or whose leave was not taken.
      */
@@ -540,17 +557,13 @@ public class VaApplyService {
         return tip != null;
     }
 
-    /** Computes the row's time again from its dates (unit, days, hours, per-day split); a failed check shows its first message. */
+    /** Computes the row's time again as the whole-bill check does (lactation rows from their details); a failure shows its first message. */
     public void refreshEntryApplyTime(IFormView view, IDataModel model, DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(BillCommonService.getInstance().getAuthAppIdForFormPlugin(view), view.getEntityId());
-        applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, entryDy, rowIndex, ENTRY));
-        BillResponse response = VaEntityCheckService.createService(billDy.getLong("attfile.id"), ApplyBillCheckEnum.VACATION, entryDy,
-                false, applyAttr).checkBaseSet();
-        if (response.getData() instanceof BillApplyTimeResult) {
-            VaBillCheckService.writeEntryTime(billDy, entryDy, (BillApplyTimeResult) response.getData());
-        }
-        if (!response.isSuccess()) {
-            view.showTipNotification(response.getMessage().get(0));
+        List<String> messages = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, Collections.singletonList(billDy),
+                applyAttr).refreshEntry(billDy, entryDy, rowIndex);
+        if (!messages.isEmpty()) {
+            view.showTipNotification(messages.get(0));
         }
     }
 

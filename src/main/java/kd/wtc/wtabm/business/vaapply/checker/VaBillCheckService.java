@@ -44,7 +44,7 @@ public class VaBillCheckService extends BillCheckService {
     }
 
     @Override
-    protected List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
+    public List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
         // A cancelled row, or a change recording that the leave was not taken (isnotleave), keeps its zero times.
         if (entryDy.getBoolean("cancelstatus") || billDy.getBoolean("isnotleave") || entryDy.getDynamicObject("entryvacationtype") == null) {
             return Collections.emptyList();

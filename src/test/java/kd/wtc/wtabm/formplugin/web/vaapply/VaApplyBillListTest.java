@@ -34,7 +34,7 @@ class VaApplyBillListTest {
 
     @Test
     void job1CurrentBillsNewestFirstAndLeaveDateSearch() {
-        assertEquals(List.of(5206L, 5205L, 5204L, 5203L, 5001L), ids());
+        assertEquals(List.of(5207L, 5206L, 5205L, 5204L, 5203L, 5001L), ids());
         assertTrue(c.run("show").contains("#5203 billno=VA-0203 | billstatus=C | attfile=张三#1001"));
         assertTrue(c.run("show").contains("changenum=第2次变更 | listoperationcolumnap=[spread]"));
         c.run("filter vadate 2026-11-25 2026-12-08");
@@ -55,10 +55,10 @@ class VaApplyBillListTest {
         long change = DynamicObject.toLong(c.page().getModel().getDataEntity().getPkValue());
         c.run("close");
         assertTrue(((ListView) c.page()).getSelectedRows().isEmpty());
-        assertEquals(List.of(change, 5206L, 5205L, 5204L, 5001L), ids());
+        assertEquals(List.of(change, 5207L, 5206L, 5205L, 5204L, 5001L), ids());
         c.run("select " + change);
         assertTrue(c.run("op delete").contains("success: 休假单删除成功。"));
-        assertEquals(List.of(5206L, 5205L, 5204L, 5203L, 5001L), ids());
+        assertEquals(List.of(5207L, 5206L, 5205L, 5204L, 5203L, 5001L), ids());
         c.run("select 5206");
         assertTrue(c.run("op unsubmit").contains("success: 休假单撤销成功。"));
         assertEquals("A", Store.get().read("wtabm_vaapply", 5206L).getString("billstatus"));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,17 @@ class VaApplyMobTest {
             run("op openselectperson", "rows entryentity " + personRow, "click entryentity");
         }
         return bill;
+    }
+
+    /** Loads rows given as JSON, e.g. dates relative to today. */
+    private void load(String json) {
+        try {
+            java.nio.file.Path file = java.nio.file.Files.createTempFile("rows", ".json");
+            java.nio.file.Files.write(file, json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            c.run("load " + file);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The date page of the current card: times picked, then confirmed. */
@@ -140,10 +152,16 @@ class VaApplyMobTest {
         assertTrue(run("open wtabm_vaapplymob_self " + pk, "op submit").contains("wtbs_mobsuccess"));
         assertEquals("休假申请提交成功", c.page().getFormShowParameter().getCaption());
         assertEquals("B", Store.get().read("wtabm_vaapply", pk).getString("billstatus"));
+        LocalDate change = LocalDate.now().plusDays(10);
+        LocalDate leave = change.plusDays(change.getDayOfWeek().getValue() >= 5 ? 8 - change.getDayOfWeek().getValue() : 0);
+        load("{\"wtp_attfilebase\": [{\"id\": 6101, \"boid\": 6101, \"name\": \"赵六\", \"employee\": 6501, \"org\": 200, "
+                + "\"bsed\": \"2025-01-01\", \"bsled\": \"" + change.minusDays(1) + "\", \"iscurrentversion\": true, \"vaplan\": 401, "
+                + "\"varule\": 421, \"shift\": 601}, {\"id\": 6102, \"boid\": 6101, \"name\": \"赵六\", \"employee\": 6501, \"org\": 200, "
+                + "\"bsed\": \"" + change + "\", \"vaplan\": 401, \"varule\": 421, \"shift\": 601}]}");
         FormView other = bill("6001", null);
         run("set entryvacationtype 702 0");
-        dates("2027-01-04 2027-01-04");
-        assertTrue(run("set entryreason 看病 0", "op save").contains("confirm: 休假日期的考勤档案版本（2027-01-01起生效）与单据的不同"));
+        dates(leave + " " + leave);
+        assertTrue(run("set entryreason 看病 0", "op save").contains("confirm: 休假日期的考勤档案版本（" + change + "起生效）与单据的不同"));
         run("answer yes");
         assertEquals(6102L, Store.get().read("wtabm_vaapply", other.getModel().getDataEntity().getPkValue()).getLong("attfilebasef7.id"));
     }
@@ -170,7 +188,7 @@ class VaApplyMobTest {
         run("user 1", "param businessKey 5001", "open wtabm_vaapplyappro");
         assertTrue(c.page().isVisible("changebuttonflex") && !c.page().isVisible("buttonflex"));
         assertTrue(run("click tblmodity").contains("tip: 单据状态已变化，不能执行该操作"));
-        assertTrue(run("click tblchange").contains("wtabm_vaupdate_change  (ADDNEW) params={changeId=5001}"));
+        assertTrue(run("click tblchange").contains("wtabm_vaupdate_change 变更申请 (ADDNEW) params={changeId=5001}"));
     }
 
     @Test

@@ -68,7 +68,12 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job1LactationTypeLoadsFertilityAndDefaultsRangeAndChangeBillKeepsKind() {
+    void job1LactationTypeLoadsFertilityAndDefaultsRangeAndChangeBillKeepsKind() throws java.io.IOException {
+        LocalDate end = LocalDate.now().plusDays(300);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("fertility", ".json");
+        java.nio.file.Files.write(file, ("{\"hrpi_fertility\": [{\"id\": 801, \"employee\": 502, \"fetuses\": 1, \"borndate\": \""
+                + LocalDate.now().minusDays(60) + "\", \"lactationenddate\": \"" + end + "\"}]}").getBytes("UTF-8"));
+        c.run("load " + file);
         c.run("open wtabm_vaapply");
         c.run("set attfile 1002");
         c.run("op opaddnewpage");
@@ -76,7 +81,7 @@ class VaInfoTimeFieldEditTest {
         FormView page = c.page();
         assertEquals("1", page.getModel().getValue("spvacationtype"));
         assertEquals(WTCDateUtils.toDate(LocalDate.now()), page.getModel().getValue("lactatstart"));
-        assertEquals(LocalDate.of(2027, 6, 1), WTCDateUtils.toLocalDate((java.util.Date) page.getModel().getValue("lactatend")));
+        assertEquals(end, WTCDateUtils.toLocalDate((java.util.Date) page.getModel().getValue("lactatend")));
         assertTrue(((String) page.getModel().getValue("lactationtimejson")).contains("\"offTimePerDay\":60"));
         assertTrue(page.isVisible("valactattype") && !page.isVisible("wtctimerange"));
         c.run("close");

@@ -1,4 +1,4 @@
-/* Replacement for the WTC base services' unified bill helpers: the current user's person, a bill's person, and list operations run on each bill's own form. */
+/* Replacement for the WTC base services' unified bill helpers: the current user's person, a bill's person, the status its rows show, and list operations run on each bill's own form. */
 package kd.wtc.wtbs.business.bill;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
@@ -84,6 +85,19 @@ public class BillUnifyService {
         if (file != null) {
             view.getModel().setValue("employee", file.getDynamicObject("employee"));
             view.getModel().setValue("org", file.getDynamicObject("org"));
+        }
+    }
+
+    /**
+     * The status each row of the entry shows (entrystatus; rowIndex -1: every row): 已取消 for a
+     * cancelled row, 未休假 when the header's flag statusField is set (the leave was not taken).
+     */
+    public static void setBillEntryStatus(IFormView view, String entryKey, String statusField, int rowIndex) {
+        boolean notTaken = view.getModel().getDataEntity().getBoolean(statusField);
+        DynamicObjectCollection rows = view.getModel().getEntryEntity(entryKey);
+        for (int i = Math.max(rowIndex, 0); i < (rowIndex < 0 ? rows.size() : rowIndex + 1); i++) {
+            rows.get(i).set("entrystatus", rows.get(i).getBoolean("cancelstatus") ? ResManager.loadKDString("已取消", "BillUnifyService_11", PROJECT)
+                    : notTaken ? ResManager.loadKDString("未休假", "BillUnifyService_12", PROJECT) : null);
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class BillCheckService {
     }
 
     /** Checks one row again and writes its regenerated times; the failure messages, if any. */
-    protected abstract List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex);
+    public abstract List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex);
 
     /** Every row of every bill, checked again; fails with the rows' messages. */
     public BillResponse refresh() {
