@@ -23,6 +23,8 @@ public class BillChangeDetailService {
     /**
      * For each current row, by its id: the leave fields and the extension fields whose values differ
      * from its parent row among preEntries (a row without one differs in every field that has a value).
+     * A batch bill's row links its parent by "entryparent" and holds its leave in its first
+     * "subentryentity" row.
      */
     public static Map<Long, List<BillEntryChgDetailVo>> getVaBillEntryChgDetailVos(DynamicObjectCollection preEntries,
             DynamicObjectCollection curEntries, List<String> extFields) {
@@ -30,17 +32,29 @@ public class BillChangeDetailService {
         fields.addAll(extFields);
         Map<Long, List<BillEntryChgDetailVo>> changes = new LinkedHashMap<>();
         for (DynamicObject row : curEntries) {
-            DynamicObject parent = preEntries.stream().filter(p -> p.getLong("id") == row.getLong("entryparentid")).findFirst().orElse(null);
+            String link = row.containsProperty("entryparentid") ? "entryparentid" : "entryparent";
+            DynamicObject parent = preEntries.stream().filter(p -> p.getLong("id") == row.getLong(link)).findFirst().orElse(null);
+            DynamicObject leave = leaveOf(row);
+            DynamicObject oldLeave = parent == null ? null : leaveOf(parent);
             List<BillEntryChgDetailVo> list = new ArrayList<>();
             for (String field : fields) {
-                Object old = parent == null ? null : parent.get(field);
-                if (!Objects.equals(plain(old), plain(row.get(field)))) {
-                    list.add(new BillEntryChgDetailVo(field, old, row.get(field)));
+                Object old = oldLeave == null || !oldLeave.containsProperty(field) ? null : oldLeave.get(field);
+                Object now = leave == null || !leave.containsProperty(field) ? null : leave.get(field);
+                if (!Objects.equals(plain(old), plain(now))) {
+                    list.add(new BillEntryChgDetailVo(field, old, now));
                 }
             }
             changes.put(row.getLong("id"), list);
         }
         return changes;
+    }
+
+    private static DynamicObject leaveOf(DynamicObject row) {
+        if (!row.containsProperty("subentryentity")) {
+            return row;
+        }
+        DynamicObjectCollection details = row.getDynamicObjectCollection("subentryentity");
+        return details.isEmpty() ? null : details.get(0);
     }
 
     /** A value as compared: basedata by key, decimals by value, empty texts and false as nothing. */

@@ -8,6 +8,9 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -33,10 +36,19 @@ public class BillChangeDetailPlugin extends AbstractFormPlugin {
         for (BillEntryChgDetailVo change : BillChangeDetailService.getVaBillEntryChgDetailVos(parent.getDynamicObjectCollection("entryentity"),
                 rows, BillCommonService.getInstance().getExtFields(billView)).getOrDefault(entryId, List.of())) {
             int i = getModel().createNewEntryRow("changeentry");
-            getModel().setValue("fieldname", rows.getDynamicObjectType().getProperty(change.getFieldKey()).getDisplayName().getLocaleValue(), i);
+            getModel().setValue("fieldname", displayName(rows.getDynamicObjectType(), change.getFieldKey()), i);
             getModel().setValue("oldvalue", show(change.getOldValue()), i);
             getModel().setValue("newvalue", show(change.getNewValue()), i);
         }
+    }
+
+    /** A field's name on the rows, or on their leave sub-rows (a batch bill's subentryentity). */
+    private static String displayName(DynamicObjectType rowType, String key) {
+        IDataEntityProperty p = rowType.getProperty(key);
+        if (p == null && rowType.getProperty("subentryentity") instanceof EntryProp) {
+            p = ((EntryProp) rowType.getProperty("subentryentity")).getItemType().getProperty(key);
+        }
+        return p == null || p.getDisplayName() == null ? key : p.getDisplayName().getLocaleValue();
     }
 
     private static String show(Object value) {

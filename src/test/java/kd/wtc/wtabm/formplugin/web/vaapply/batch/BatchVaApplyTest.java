@@ -113,6 +113,8 @@ class BatchVaApplyTest {
         c.run("rows entryentity 1");
         String shown = c.run("op cancelentry");
         assertTrue(shown.contains("summary=共1人，合计2天（变更前2天8小时）") && shown.contains("ops=[uncancelentry,changedetail]"), shown);
+        assertTrue(c.run("op changedetail").contains("fieldname=已撤销 | oldvalue=否 | newvalue=是"));
+        c.run("close");
         shown = c.run("op uncancelentry");
         assertFalse(rows().get(1).getBoolean("isnotleave"));
         assertTrue(shown.contains("summary=共2人，合计2天8小时") && !shown.contains("uncancelentry"), shown);

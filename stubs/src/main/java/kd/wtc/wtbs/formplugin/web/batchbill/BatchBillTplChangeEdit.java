@@ -11,6 +11,7 @@ import java.util.EventObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.bill.BillCommonService;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
@@ -44,6 +45,7 @@ public abstract class BatchBillTplChangeEdit extends HRCoreBaseBillEdit {
                 subRows.get(j).set("entryparentid", parentRows.get(i).getDynamicObjectCollection("subentryentity").get(j).getLong("id"));
             }
         }
+        BillCommonService.getInstance().setModelId(bill, true, "entryentity");
         splitEntryData();
         setChangeBillOtherData();
     }
