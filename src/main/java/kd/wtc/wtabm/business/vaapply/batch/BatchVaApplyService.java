@@ -291,20 +291,24 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
             result.addErrorInfo(new OperateErrorInfo(null, rule.topErrMsg(), billDy.getPkValue()));
             return;
         }
-        DynamicObjectCollection rows = billDy.getDynamicObjectCollection(ROWS);
-        for (int i = 0; i < rows.size(); i++) {
-            DynamicObject row = rows.get(i);
-            List<DynamicObject> leaves = leavesOfFile(billDy, row.getLong("attfile.id"), i, -1);
-            for (DynamicObject sub : row.getDynamicObjectCollection(SUB_ROWS)) {
-                if (row.getBoolean("isnotleave") || sub.getBoolean("cancelstatus")) {
-                    continue;
-                }
-                leaves.add(sub);
-                String message = checkLeave(row.getDynamicObject("attfilebasef7"), leaves);
-                if (message != null) {
-                    result.addErrorInfo(new BatchBillRowError(i, title(row), message));
-                    break;
-                }
+        for (int i = 0; i < billDy.getDynamicObjectCollection(ROWS).size(); i++) {
+            checkBillRow(billDy, i, result);
+        }
+    }
+
+    /** Checks one row's leaves (not cancelled) through checkLeave; the first failure is the row's error. */
+    public void checkBillRow(DynamicObject billDy, int rowIndex, OperationResult result) {
+        DynamicObject row = billDy.getDynamicObjectCollection(ROWS).get(rowIndex);
+        List<DynamicObject> leaves = leavesOfFile(billDy, row.getLong("attfile.id"), rowIndex, -1);
+        for (DynamicObject sub : row.getDynamicObjectCollection(SUB_ROWS)) {
+            if (row.getBoolean("isnotleave") || sub.getBoolean("cancelstatus")) {
+                continue;
+            }
+            leaves.add(sub);
+            String message = checkLeave(row.getDynamicObject("attfilebasef7"), leaves);
+            if (message != null) {
+                result.addErrorInfo(new BatchBillRowError(rowIndex, title(row), message));
+                return;
             }
         }
     }

@@ -179,6 +179,11 @@ class BatchVaApplyTest {
         c.run("open wtabm_batchvaupdate");
         c.run("param parent 8001");
         assertTrue(c.run("open wtabm_batchvaupdate").contains("单据正在被管理员变更，请稍后再试。"));
+        c.run("rows entryentity 1");
+        c.run("op cancelentry");
+        c.run("load src/test/resources/data/batch-overlap.json");
+        assertTrue(c.run("op uncancelentry").contains("error: 休假时间与单据VA-0301重叠。"));
+        assertTrue(rows().get(1).getBoolean("isnotleave"));
         c.run("open wtabm_batchvaapplymob 8001");
         c.run("click searchimage");
         c.run("search mobilesearchap 王五");
