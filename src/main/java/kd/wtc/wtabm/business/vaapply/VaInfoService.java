@@ -301,7 +301,7 @@ public class VaInfoService {
         if (billView == null || start == null || end == null) {
             return BillResponse.success();
         }
-        Date[] span = span(vaAutoOperator, fileId, start, end, page.getString("startmethod"), page.getString("endmethod"));
+        Date[] span = vaAutoOperator.getSpan(fileId, start, end, page.getString("startmethod"), page.getString("endmethod"));
         return checkRepeat(vaAutoOperator, billView.getModel().getDataEntity(true), fileId, span, row -> row.getLong("id") == vaInfoVo.getId());
     }
 
@@ -309,7 +309,7 @@ public class VaInfoService {
     public static BillResponse checkRowRepeat(DynamicObject billDy, DynamicObject rowDy) {
         VaAutoOperator operator = new VaAutoOperator();
         long fileId = billDy.getLong("attfile.id");
-        Date[] span = span(operator, fileId, rowDy.getDate("entrystartdate"), rowDy.getDate("entryenddate"), rowDy.getString("entrystartmethod"),
+        Date[] span = operator.getSpan(fileId, rowDy.getDate("entrystartdate"), rowDy.getDate("entryenddate"), rowDy.getString("entrystartmethod"),
                 rowDy.getString("entryendmethod"));
         return checkRepeat(operator, billDy, fileId, span, row -> row == rowDy);
     }
@@ -318,7 +318,7 @@ public class VaInfoService {
             java.util.function.Predicate<DynamicObject> self) {
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         for (int i = 0; i < rows.size(); i++) {
-            if (!self.test(rows.get(i)) && overlaps(vaAutoOperator, fileId, rows.get(i), span)) {
+            if (!self.test(rows.get(i)) && vaAutoOperator.overlaps(fileId, rows.get(i), span)) {
                 return error(String.format(ResManager.loadKDString("休假时间与本单第%s条休假信息重叠。", "VaInfoService_3", PROJECT), i + 1));
             }
         }
@@ -328,48 +328,13 @@ public class VaInfoService {
             id = stored == null ? 0L : stored.getLong("parentid");
         }
         chain.add(bill.getLong("parentid"));
-        for (DynamicObject other : vaAutoOperator.getOverlapBills(fileId, DateUtils.addDays(span[0], -1), DateUtils.addDays(span[1], 1), chain)) {
-            for (DynamicObject row : other.getDynamicObjectCollection("entryentity")) {
-                if (!row.getBoolean("cancelstatus") && overlaps(vaAutoOperator, fileId, row, span)) {
-                    return error(String.format(ResManager.loadKDString("休假时间与单据%s重叠。", "VaInfoService_4", PROJECT),
-                            other.getString("billno")));
-                }
-            }
-        }
-        return BillResponse.success();
+        DynamicObject other = vaAutoOperator.findOverlapBill(fileId, span, chain);
+        return other == null ? BillResponse.success()
+                : error(String.format(ResManager.loadKDString("休假时间与单据%s重叠。", "VaInfoService_4", PROJECT), other.getString("billno")));
     }
 
     private static BillResponse error(String message) {
         return BillResponse.error(null, Collections.singletonList(message));
-    }
-
-    private static boolean overlaps(VaAutoOperator operator, long fileId, DynamicObject row, Date[] span) {
-        Date start = row.getDate("entrystartdate");
-        Date end = row.getDate("entryenddate");
-        if (start == null || end == null) {
-            return false;
-        }
-        Date[] other = span(operator, fileId, start, end, row.getString("entrystartmethod"), row.getString("entryendmethod"));
-        return other[0].before(span[1]) && other[1].after(span[0]);
-    }
-
-    /** A leave's time span: from its start (a clock time, the shift's second half, or the day) to its end (a clock time, the first half's end, or the day's end). */
-    private static Date[] span(VaAutoOperator operator, long fileId, Date start, Date end, String startMethod, String endMethod) {
-        WtcTimeRangeBtnTypeEnum sm = WtcTimeRangeBtnTypeEnum.getEnumByValue(startMethod);
-        WtcTimeRangeBtnTypeEnum em = WtcTimeRangeBtnTypeEnum.getEnumByValue(endMethod);
-        Date startDay = WTCDateUtils.getDayStart(start);
-        Date endDay = WTCDateUtils.getDayStart(end);
-        Date from = sm == WtcTimeRangeBtnTypeEnum.CUSTOM ? start
-                : sm == WtcTimeRangeBtnTypeEnum.PM ? DateUtils.addSeconds(startDay, halves(operator, fileId, startDay)[1]) : startDay;
-        Date to = em == WtcTimeRangeBtnTypeEnum.CUSTOM ? end
-                : em == WtcTimeRangeBtnTypeEnum.AM ? DateUtils.addSeconds(endDay, halves(operator, fileId, endDay)[0]) : DateUtils.addDays(endDay, 1);
-        return new Date[] {from, to};
-    }
-
-    /** The end of the first half and the start of the second half of the file's shift that day (noon without a shift). */
-    private static int[] halves(VaAutoOperator operator, long fileId, Date day) {
-        Shift shift = operator.getDutyShifts(fileId, day, day).stream().map(t -> t.getValue()).findFirst().orElse(null);
-        return shift == null ? new int[] {43200, 43200} : new int[] {shift.getRestStart(), shift.getRestEnd()};
     }
 
     /** The lactation slots shown: at least one, each filled, ending after it starts, none overlapping; data: them, by start. */

@@ -17,7 +17,6 @@ import java.util.stream.Stream;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.time.DateUtils;
 
 import com.alibaba.fastjson.JSON;
 
@@ -44,7 +43,6 @@ import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.common.bill.batchbill.BatchBillRowError;
 import kd.wtc.wtbs.common.deduction.frozen.BillApplyEntryFrozenResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
-import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
@@ -356,35 +354,16 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
 
     /** The last leave must not overlap the others, nor a leave of the file's current stored bills. */
     private BillResponse checkOverlap(long boid, DynamicObjectCollection rows) {
-        Date[] span = span(rows.get(rows.size() - 1));
+        DynamicObject last = rows.get(rows.size() - 1);
+        Date[] span = autoOperator.getSpan(boid, last.getDate("entrystartdate"), last.getDate("entryenddate"),
+                last.getString("entrystartmethod"), last.getString("entryendmethod"));
         for (int i = 0; i < rows.size() - 1; i++) {
-            if (overlaps(span(rows.get(i)), span)) {
+            if (autoOperator.overlaps(boid, rows.get(i), span)) {
                 return error(text("休假时间与本单的其他休假重叠。", "BatchVaApplyService_6"));
             }
         }
-        for (DynamicObject other : autoOperator.getOverlapBills(boid, DateUtils.addDays(span[0], -1), DateUtils.addDays(span[1], 1),
-                Collections.emptyList())) {
-            if (other.getDynamicObjectCollection(ROWS).stream().anyMatch(r -> !r.getBoolean("cancelstatus") && overlaps(span(r), span))) {
-                return error(text("休假时间与单据%s重叠。", "BatchVaApplyService_7", other.getString("billno")));
-            }
-        }
-        return BillResponse.success();
-    }
-
-    private static boolean overlaps(Date[] a, Date[] b) {
-        return a[0].before(b[1]) && a[1].after(b[0]);
-    }
-
-    /** A leave's span: from its start (a clock time, noon for the second half, or the day) to its end (a clock time, noon for the first half, or the day's end). */
-    private static Date[] span(DynamicObject leave) {
-        WtcTimeRangeBtnTypeEnum startMethod = WtcTimeRangeBtnTypeEnum.getEnumByValue(leave.getString("entrystartmethod"));
-        WtcTimeRangeBtnTypeEnum endMethod = WtcTimeRangeBtnTypeEnum.getEnumByValue(leave.getString("entryendmethod"));
-        Date start = leave.getDate("entrystartdate");
-        Date end = leave.getDate("entryenddate");
-        return new Date[] {startMethod == WtcTimeRangeBtnTypeEnum.CUSTOM ? start
-                : DateUtils.addHours(WTCDateUtils.getDayStart(start), startMethod == WtcTimeRangeBtnTypeEnum.PM ? 12 : 0),
-                endMethod == WtcTimeRangeBtnTypeEnum.CUSTOM ? end
-                        : DateUtils.addHours(WTCDateUtils.getDayStart(end), endMethod == WtcTimeRangeBtnTypeEnum.AM ? 12 : 24)};
+        DynamicObject other = autoOperator.findOverlapBill(boid, span, Collections.emptyList());
+        return other == null ? BillResponse.success() : error(text("休假时间与单据%s重叠。", "BatchVaApplyService_7", other.getString("billno")));
     }
 
     /** The leave engine on a leave (a detail row) of a file; its own date is the day of its start. */
