@@ -12,6 +12,11 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** A list opens in the standard list form unless a caller names another. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() {
         return billFormId;
     }

@@ -123,6 +123,12 @@ public final class Session {
             }
             return null;
         }
+        String target = param.getOpenStyle().getShowType() == ShowType.InContainer ? param.getOpenStyle().getTargetKey() : null;
+        if (parent != null && target != null) {
+            // a container shows one page: the new one replaces the page shown there before
+            new ArrayList<>(pages.values()).stream().filter(p -> p.getParent() == parent
+                    && target.equals(p.getFormShowParameter().getOpenStyle().getTargetKey())).forEach(FormView::close);
+        }
         pages.put(pageId, view);
         if (param.getOpenStyle().getShowType() != ShowType.InContainer && !param.getOpenStyle().isNoSwitchFocus()) {
             focus = view;

@@ -121,18 +121,26 @@ public class VaApplyService {
 
     /**
      * The per-type totals of the rows (not cancelled) in sumstr ("年假2天，病假4小时"), and in the header the
-     * types, their total time (applytime), the first start and the last end; the per-day split keeps the rows' days only.
+     * types, their total time (applytime: days when every row counts in days, else hours), the first start and the
+     * last end; the per-day split keeps the rows' days only.
      */
     public static void summaryVaTypeTime(IFormView view) {
         IDataModel model = view.getModel();
+        view.<Label>getControl("sumstr").setText(summaryVaTypeTime(model.getDataEntity(true), model::setValue));
+    }
+
+    /** The same for a bill without a page (e.g. imported): the header through set; returns the sum text (null without leave). */
+    public static String summaryVaTypeTime(DynamicObject bill, java.util.function.BiConsumer<String, Object> model) {
         Set<Long> rowIds = new LinkedHashSet<>();
-        model.getEntryEntity(ENTRY).forEach(row -> rowIds.add(row.getLong("id")));
-        model.getDataEntity(true).getDynamicObjectCollection("datesplitentry").removeIf(split -> !rowIds.contains(split.getLong("vaentryid")));
+        bill.getDynamicObjectCollection(ENTRY).forEach(row -> rowIds.add(row.getLong("id")));
+        bill.getDynamicObjectCollection("datesplitentry").removeIf(split -> !rowIds.contains(split.getLong("vaentryid")));
         Map<String, BigDecimal> totals = new LinkedHashMap<>();
         Map<String, String> units = new LinkedHashMap<>();
+        BigDecimal days = BigDecimal.ZERO;
+        BigDecimal hours = BigDecimal.ZERO;
         DynamicObject first = null;
         DynamicObject last = null;
-        for (DynamicObject row : model.getEntryEntity(ENTRY)) {
+        for (DynamicObject row : bill.getDynamicObjectCollection(ENTRY)) {
             DynamicObject type = row.getDynamicObject("entryvacationtype");
             if (type == null || row.getBoolean("cancelstatus") || row.getDate("entrystartdate") == null || row.getDate("entryenddate") == null) {
                 continue;
@@ -141,18 +149,20 @@ public class VaApplyService {
             totals.merge(type.getString("name"), BaseSetTimeUnitEnum.DATE.code.equals(unit) ? row.getBigDecimal("entryvatimeday")
                     : row.getBigDecimal("entryvatimehour"), BigDecimal::add);
             units.put(type.getString("name"), unit);
+            days = days.add(row.getBigDecimal("entryvatimeday"));
+            hours = hours.add(row.getBigDecimal("entryvatimehour"));
             first = first == null || row.getDate("entrystartdate").before(first.getDate("entrystartdate")) ? row : first;
             last = last == null || row.getDate("entryenddate").after(last.getDate("entryenddate")) ? row : last;
         }
         StringJoiner sum = new StringJoiner(ResManager.loadKDString("，", "VaApplyService_1", PROJECT));
         totals.forEach((name, time) -> sum.add(name + VaEntityCheckService.show(time) + BaseSetTimeUnitEnum.getLocalName(units.get(name))));
-        view.<Label>getControl("sumstr").setText(totals.isEmpty() ? null : sum.toString());
-        model.setValue("vacationtypelist", String.join(VaKDStringHelper.split(), totals.keySet()));
-        model.setValue("applytime", totals.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add));
-        model.setValue("startdate", first == null ? null : first.getDate("entrystartdate"));
-        model.setValue("enddate", last == null ? null : last.getDate("entryenddate"));
-        model.setValue("startdatestr", first == null ? null : getDateStr(first, true));
-        model.setValue("enddatestr", last == null ? null : getDateStr(last, false));
+        model.accept("vacationtypelist", String.join(VaKDStringHelper.split(), totals.keySet()));
+        model.accept("applytime", units.values().stream().allMatch(BaseSetTimeUnitEnum.DATE.code::equals) ? days : hours);
+        model.accept("startdate", first == null ? null : first.getDate("entrystartdate"));
+        model.accept("enddate", last == null ? null : last.getDate("entryenddate"));
+        model.accept("startdatestr", first == null ? null : getDateStr(first, true));
+        model.accept("enddatestr", last == null ? null : getDateStr(last, false));
+        return totals.isEmpty() ? null : sum.toString();
     }
 
     /** The attendance policies of the rows' types (their rule entries at the rows' dates) in richtexteditorap; lackpageflex without one. */

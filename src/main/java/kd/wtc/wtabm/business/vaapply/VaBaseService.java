@@ -239,6 +239,8 @@ public final class VaBaseService {
                     : autoOperator.getRuleEntry(attFileBoId, row.getDate("owndate"), row.getLong("entryvacationtype.id"));
             DynamicObject deductRule = rule == null ? null : rule.getDynamicObject("deductrule");
             if (deductRule == null || deductRule.getDynamicObject("qttype") == null) {
+                // one result a row: the mobile bill reads its row's result by position
+                results.add(new BillApplyEntryFrozenResult(row.getLong("id"), true, null));
                 continue;
             }
             long qtTypeId = deductRule.getLong("qttype.id");

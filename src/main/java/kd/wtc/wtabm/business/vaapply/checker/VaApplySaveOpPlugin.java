@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.wtc.wtabm.business.vaapply.VaApplyService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
@@ -12,7 +13,7 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 
 /**
- * 休假单保存（服务端）：没有时长的分录（如导入的）按休假引擎计算时长与按日拆分，与PC单据一致；
+ * 休假单保存（服务端）：没有时长的分录（如导入的）按休假引擎计算时长与按日拆分，单头汇总类型、时长与起止，与PC单据一致；
  * 计算不通过时单据不保存。
  */
 public class VaApplySaveOpPlugin extends AbstractOperationServicePlugIn {
@@ -22,6 +23,7 @@ public class VaApplySaveOpPlugin extends AbstractOperationServicePlugIn {
         if (!"save".equals(operateKey)) {
             return;
         }
+        boolean computed = false;
         for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
             if (WTCStringUtils.isNotEmpty(row.getString("entryunit"))) {
                 continue;
@@ -35,6 +37,10 @@ public class VaApplySaveOpPlugin extends AbstractOperationServicePlugIn {
                 return;
             }
             VaBillCheckService.writeEntryTime(bill, row, (BillApplyTimeResult) response.getData());
+            computed = true;
+        }
+        if (computed) {
+            VaApplyService.summaryVaTypeTime(bill, bill::set);
         }
     }
 }

@@ -45,6 +45,10 @@ public class VaBillCheckService extends BillCheckService {
 
     @Override
     public List<String> refreshEntry(DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
+        // 归属日期 is the start's day, also for a piece of a row split at an archive period (it comes with its parent's).
+        if (entryDy.getDate(checkEnum.getStartDate()) != null) {
+            entryDy.set(checkEnum.getOwndate(), WTCDateUtils.getDayStart(entryDy.getDate(checkEnum.getStartDate())));
+        }
         // A cancelled row, or a change recording that the leave was not taken (isnotleave), keeps its zero times.
         if (entryDy.getBoolean("cancelstatus") || billDy.getBoolean("isnotleave") || entryDy.getDynamicObject("entryvacationtype") == null) {
             return Collections.emptyList();

@@ -39,13 +39,15 @@ class VaApplyBillListTest {
         assertTrue(c.run("show").contains("changenum=第2次变更 | listoperationcolumnap=[spread]"));
         c.run("filter vadate 2026-11-25 2026-12-08");
         assertEquals(List.of(5205L, 5204L), ids());
+        c.run("filter vadate 2026-12-20 2026-12-31");
+        assertEquals(List.of(5001L), ids());
     }
 
     @Test
     void job2HistoryChangeAndOperationsOnTheBillsOwnForm() {
         c.run("select 5203");
         String history = c.run("op spread");
-        assertTrue(history.contains("opened: page 2 null (Modal)") && history.contains("休假变更历史"), history);
+        assertTrue(history.contains("opened: page 2 bos_list (Modal)") && history.contains("休假变更历史"), history);
         assertEquals(List.of(5203L, 5202L, 5201L), ids());
         assertTrue(history.contains("#5201 billno=VA-0201 | edit=原单信息"), history);
         c.run("close");

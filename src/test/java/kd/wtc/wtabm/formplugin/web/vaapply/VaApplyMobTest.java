@@ -115,6 +115,10 @@ class VaApplyMobTest {
         assertEquals("2026-12-22", row.getString("entryendtimetext"));
         assertEquals(2, bill.getModel().getEntryEntity("datesplitentry").size());
         assertEquals("2天", text(bill, "vasumtimeflex"));
+        run("op newentry", "set entryvacationtype 702 1");
+        dates("2026-12-23 2026-12-23");
+        run("op newentry", "set entryvacationtype 701 2");
+        assertTrue(dates("2027-01-04 2027-01-08").contains("tip: 年假额度不足，可用4天，本次申请5天。"));
     }
 
     @Test

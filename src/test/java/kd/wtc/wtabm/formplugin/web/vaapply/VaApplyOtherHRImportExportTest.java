@@ -55,6 +55,7 @@ class VaApplyOtherHRImportExportTest {
         DynamicObject zhang = bill("E001");
         assertNull(zhang.get("handperson"));
         assertEquals(0, zhang.getDynamicObjectCollection("entryentity").get(0).getBigDecimal("entryvatimeday").compareTo(BigDecimal.valueOf(2)));
+        assertEquals("年假 2 2026-12-22", zhang.getString("vacationtypelist") + " " + zhang.getBigDecimal("applytime").intValue() + " " + zhang.getString("enddatestr"));
     }
 
     @Test

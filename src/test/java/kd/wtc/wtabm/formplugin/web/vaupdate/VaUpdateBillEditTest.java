@@ -56,8 +56,8 @@ class VaUpdateBillEditTest {
         assertEquals("0", page.getModel().getValue("billstyle"));
         DynamicObjectCollection rows = rows(page);
         assertEquals(2, rows.size());
-        assertEquals("2026-11-27 2026-11-30 2026-12-01 2026-12-02", day(rows.get(0), "entrystartdate") + " " + day(rows.get(0), "entryenddate")
-                + " " + day(rows.get(1), "entrystartdate") + " " + day(rows.get(1), "entryenddate"));
+        assertEquals("2026-11-27 2026-11-30 2026-12-01 2026-12-02 2026-12-01", day(rows.get(0), "entrystartdate") + " " + day(rows.get(0), "entryenddate")
+                + " " + day(rows.get(1), "entrystartdate") + " " + day(rows.get(1), "entryenddate") + " " + day(rows.get(1), "owndate"));
         assertEquals(5214L, rows.get(1).getLong("entryparentid"));
         assertEquals(0, new BigDecimal(16).compareTo(rows.get(1).getBigDecimal("entryvatimehour")));
         DynamicObject copy = Store.get().query("bos_attachment", new QFilter("finterid", "=",
@@ -110,6 +110,7 @@ class VaUpdateBillEditTest {
         assertTrue(Store.get().read("wtabm_vaapply", 5203L).getBoolean("ishavechange"));
         c.run("op submit");
         assertEquals("B", Store.get().read("wtabm_vaapply", id).getString("billstatus"));
+        assertEquals(1, Session.get().pages().stream().filter(p -> "wtbs_rimlesslist".equals(p.getFormId())).count());
         FormView his = Session.get().pages().stream().filter(p -> "wtbs_rimlesslist".equals(p.getFormId())).reduce((a, b) -> b).get();
         String chain = c.run("page " + his.getPageId());
         assertTrue(chain.matches("(?s).*#" + id + " [^\n]*edit=第3次变更.*#5203 [^\n]*edit=第2次变更.*#5202 [^\n]*edit=第1次变更"
