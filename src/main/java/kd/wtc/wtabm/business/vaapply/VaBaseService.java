@@ -287,9 +287,9 @@ public final class VaBaseService {
         BillResponse response = BillResponse.success();
         if (beyond.signum() > 0) {
             if (matchRule.getBoolean("isquota")) {
-                return BillResponse.error(null, Collections.singletonList(String.format(ResManager.loadKDString(
+                return BillResponse.error(String.format(ResManager.loadKDString(
                         "%s不足，可用%s%s，本次申请%s%s。", "VaBaseService_3", PROJECT), quota,
-                        VaEntityCheckService.show(usable.max(BigDecimal.ZERO)), unit, VaEntityCheckService.show(need), unit)));
+                        VaEntityCheckService.show(usable.max(BigDecimal.ZERO)), unit, VaEntityCheckService.show(need), unit));
             }
             long attFileBoId = billDy.getLong("attfile.id");
             if (nonQtApplyCaches.stream().noneMatch(c -> c.getAttFileBoid() == attFileBoId && c.getVaTypeId() == vaTypeDy.getLong("id"))) {

@@ -319,7 +319,7 @@ public class VaInfoService {
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         for (int i = 0; i < rows.size(); i++) {
             if (!self.test(rows.get(i)) && vaAutoOperator.overlaps(fileId, rows.get(i), span)) {
-                return error(String.format(ResManager.loadKDString("休假时间与本单第%s条休假信息重叠。", "VaInfoService_3", PROJECT), i + 1));
+                return BillResponse.error(String.format(ResManager.loadKDString("休假时间与本单第%s条休假信息重叠。", "VaInfoService_3", PROJECT), i + 1));
             }
         }
         Set<Long> chain = new HashSet<>();
@@ -330,11 +330,7 @@ public class VaInfoService {
         chain.add(bill.getLong("parentid"));
         DynamicObject other = vaAutoOperator.findOverlapBill(fileId, span, chain);
         return other == null ? BillResponse.success()
-                : error(String.format(ResManager.loadKDString("休假时间与单据%s重叠。", "VaInfoService_4", PROJECT), other.getString("billno")));
-    }
-
-    private static BillResponse error(String message) {
-        return BillResponse.error(null, Collections.singletonList(message));
+                : BillResponse.error(String.format(ResManager.loadKDString("休假时间与单据%s重叠。", "VaInfoService_4", PROJECT), other.getString("billno")));
     }
 
     /** The lactation slots shown: at least one, each filled, ending after it starts, none overlapping; data: them, by start. */
@@ -342,18 +338,18 @@ public class VaInfoService {
         List<VaInfoTimeFiledVo> slots = timeFiledVos == null ? Collections.emptyList() : timeFiledVos.stream()
                 .filter(VaInfoTimeFiledVo::isVisible).sorted(Comparator.comparingInt(VaInfoTimeFiledVo::getTimeStart)).collect(Collectors.toList());
         if (slots.isEmpty()) {
-            return error(ResManager.loadKDString("请至少设置1个时间范围。", "VaInfoService_5", PROJECT));
+            return BillResponse.error(ResManager.loadKDString("请至少设置1个时间范围。", "VaInfoService_5", PROJECT));
         }
         for (int i = 0; i < slots.size(); i++) {
             VaInfoTimeFiledVo slot = slots.get(i);
             if (slot.getTimeStart() < 0 || slot.getTimeEnd() < 0) {
-                return error(ResManager.loadKDString("请填写完整的时间范围。", "VaInfoService_6", PROJECT));
+                return BillResponse.error(ResManager.loadKDString("请填写完整的时间范围。", "VaInfoService_6", PROJECT));
             }
             if (slot.getTimeEnd() <= slot.getTimeStart()) {
-                return error(ResManager.loadKDString("时间范围的结束时间须晚于开始时间。", "VaInfoService_7", PROJECT));
+                return BillResponse.error(ResManager.loadKDString("时间范围的结束时间须晚于开始时间。", "VaInfoService_7", PROJECT));
             }
             if (i > 0 && slot.getTimeStart() < slots.get(i - 1).getTimeEnd()) {
-                return error(ResManager.loadKDString("时间范围不能重叠。", "VaInfoService_8", PROJECT));
+                return BillResponse.error(ResManager.loadKDString("时间范围不能重叠。", "VaInfoService_8", PROJECT));
             }
         }
         BillResponse response = BillResponse.success();
@@ -520,7 +516,7 @@ public class VaInfoService {
         json.put("bornDate", fertility == null ? "" : WTCDateUtils.date2Str(fertility.getDate("borndate"), "yyyy-MM-dd"));
         json.put("lactationEndDate", fertility == null ? "" : WTCDateUtils.date2Str(fertility.getDate("lactationenddate"), "yyyy-MM-dd"));
         BillResponse response = baseSetDy == null
-                ? error(ResManager.loadKDString("未设置休假方案，无法申请休假。", "VaInfoService_9", PROJECT)) : BillResponse.success();
+                ? BillResponse.error(ResManager.loadKDString("未设置休假方案，无法申请休假。", "VaInfoService_9", PROJECT)) : BillResponse.success();
         response.setData(json.toJavaObject(VaLactationTimeStorage.class));
         return response;
     }

@@ -74,10 +74,6 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
         return String.format(ResManager.loadKDString(text, key, PROJECT), args);
     }
 
-    private static BillResponse error(String message) {
-        return BillResponse.error(null, Collections.singletonList(message));
-    }
-
     /** A batch bill, original or change. */
     public DynamicObject queryOne(Object pk) {
         return helper.queryOne(pk);
@@ -96,7 +92,7 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
     public BillResponse checkDataRule(DynamicObject billDy) {
         DynamicObjectCollection rows = billDy.getDynamicObjectCollection(ROWS);
         if (rows.isEmpty()) {
-            return error(text("请添加休假人员。", "BatchVaApplyService_1"));
+            return BillResponse.error(text("请添加休假人员。", "BatchVaApplyService_1"));
         }
         Date min = null;
         Date max = null;
@@ -110,11 +106,11 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
     /** At most MAX_ENTRY_ROWS rows, with leave from the first to the last day within MAX_DATE_SPAN_DAYS days. */
     public BillResponse checkDateSpan(Date min, Date max, int rowCount) {
         if (rowCount > MAX_ENTRY_ROWS) {
-            return error(text("一张批量休假单最多%s行休假人员。", "BatchVaApplyService_2", MAX_ENTRY_ROWS));
+            return BillResponse.error(text("一张批量休假单最多%s行休假人员。", "BatchVaApplyService_2", MAX_ENTRY_ROWS));
         }
         if (min != null && max != null
                 && ChronoUnit.DAYS.between(WTCDateUtils.toLocalDate(min), WTCDateUtils.toLocalDate(max)) >= MAX_DATE_SPAN_DAYS) {
-            return error(text("一张批量休假单的休假日期跨度不能超过%s天。", "BatchVaApplyService_3", MAX_DATE_SPAN_DAYS));
+            return BillResponse.error(text("一张批量休假单的休假日期跨度不能超过%s天。", "BatchVaApplyService_3", MAX_DATE_SPAN_DAYS));
         }
         return BillResponse.success();
     }
@@ -337,7 +333,7 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
         DynamicObject row = rows.get(rows.size() - 1);
         Optional<BillResponse> failed = Stream.<Supplier<BillResponse>>of(last::checkAttfile, () -> lastTime, last::checkEmployeeInfo,
                 () -> last.getMustInput().stream().anyMatch(f -> StringUtils.isBlank(row.getString(f)))
-                        ? error(VaKDStringHelper.vaReasonMustInput()) : BillResponse.success(),
+                        ? BillResponse.error(VaKDStringHelper.vaReasonMustInput()) : BillResponse.success(),
                 () -> checkOverlap(boid, rows)).map(Supplier::get).filter(r -> !r.isSuccess()).findFirst();
         if (failed.isPresent()) {
             return failed.get().topErrMsg();
@@ -345,7 +341,7 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
         for (BillApplyEntryFrozenResult frozen : VaBaseService.getInstance().tryFrozen(last, bill, rows.size() - 1).getBillFrozenResultList()) {
             if (frozen.getEntryId() == row.getLong("id")) {
                 BillResponse quota = frozen.isSuccess() ? VaBaseService.getInstance().parseTryFrozenRes(bill, frozen,
-                        row.getDynamicObject("entryvacationtype"), last.getMatchRule(), new ArrayList<>()) : error(frozen.getMsg());
+                        row.getDynamicObject("entryvacationtype"), last.getMatchRule(), new ArrayList<>()) : BillResponse.error(frozen.getMsg());
                 return quota.isSuccess() ? null : quota.topErrMsg();
             }
         }
@@ -359,11 +355,11 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
                 last.getString("entrystartmethod"), last.getString("entryendmethod"));
         for (int i = 0; i < rows.size() - 1; i++) {
             if (autoOperator.overlaps(boid, rows.get(i), span)) {
-                return error(text("休假时间与本单的其他休假重叠。", "BatchVaApplyService_6"));
+                return BillResponse.error(text("休假时间与本单的其他休假重叠。", "BatchVaApplyService_6"));
             }
         }
         DynamicObject other = autoOperator.findOverlapBill(boid, span, Collections.emptyList());
-        return other == null ? BillResponse.success() : error(text("休假时间与单据%s重叠。", "BatchVaApplyService_7", other.getString("billno")));
+        return other == null ? BillResponse.success() : BillResponse.error(text("休假时间与单据%s重叠。", "BatchVaApplyService_7", other.getString("billno")));
     }
 
     /** The leave engine on a leave (a detail row) of a file; its own date is the day of its start. */

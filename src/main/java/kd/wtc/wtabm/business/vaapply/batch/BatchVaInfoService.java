@@ -29,7 +29,7 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
     private static final String ROWS = "entryentity";
 
     private static BillResponse error(String text, String key) {
-        return BillResponse.error(null, List.of(ResManager.loadKDString(text, key, PROJECT)));
+        return BillResponse.error(ResManager.loadKDString(text, key, PROJECT));
     }
 
     /**

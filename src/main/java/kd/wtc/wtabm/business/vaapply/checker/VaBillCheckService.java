@@ -128,13 +128,13 @@ public class VaBillCheckService extends BillCheckService {
                     .sorted(Comparator.comparing(VaDetailItemPreviewVo::getStartTime)).collect(Collectors.toList());
             for (int i = 1; i < items.size(); i++) {
                 if (items.get(i).getStartTime().before(items.get(i - 1).getEndTime())) {
-                    return BillResponse.error(null, Collections.singletonList(String.format(ResManager.loadKDString(
-                            "%s的时间段有重叠。", "VaBillCheckService_1", "wtc-wtabm-business"), date)));
+                    return BillResponse.error(String.format(ResManager.loadKDString(
+                            "%s的时间段有重叠。", "VaBillCheckService_1", "wtc-wtabm-business"), date));
                 }
             }
             if (day.getApplyTimeHour().multiply(BigDecimal.valueOf(60)).compareTo(BigDecimal.valueOf(offTimePerDay)) > 0) {
-                return BillResponse.error(null, Collections.singletonList(String.format(ResManager.loadKDString(
-                        "%s的哺乳时长超过每日可休的%s分钟。", "VaBillCheckService_2", "wtc-wtabm-business"), date, offTimePerDay)));
+                return BillResponse.error(String.format(ResManager.loadKDString(
+                        "%s的哺乳时长超过每日可休的%s分钟。", "VaBillCheckService_2", "wtc-wtabm-business"), date, offTimePerDay));
             }
         }
         return BillResponse.success();

@@ -95,7 +95,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
     /** The file is in effect at the row's date; data: the type's plan setting, or null when the plan has none. */
     public BillResponse checkAndGetBaseSetDy() {
         if (autoOperator.getFileVersion(attFileBoId, getOwnDate()) == null) {
-            return error(text("考勤档案在%s未生效。", "VaEntityCheckService_1", WTCDateUtils.date2Str(getOwnDate(), "yyyy-MM-dd")));
+            return BillResponse.error(text("考勤档案在%s未生效。", "VaEntityCheckService_1", WTCDateUtils.date2Str(getOwnDate(), "yyyy-MM-dd")));
         }
         BillResponse response = BillResponse.success();
         response.setData(findBaseSet());
@@ -132,7 +132,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
         }
         DynamicObject baseSet = findBaseSet();
         if (baseSet == null) {
-            return error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"));
+            return BillResponse.error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"));
         }
         BillApplyTimeResult timeResult = calcApplyTime(baseSet);
         BillResponse response = checkTime(timeResult, baseSet, checkApplySpan);
@@ -143,7 +143,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
     /** Checks a time computed elsewhere (lactation details) against the plan setting. */
     public BillResponse checkApplyTime(BillApplyTimeResult timeResult) {
         DynamicObject baseSet = findBaseSet();
-        return baseSet == null ? error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"))
+        return baseSet == null ? BillResponse.error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"))
                 : checkTime(timeResult, baseSet, true);
     }
 
@@ -151,15 +151,15 @@ public class VaEntityCheckService extends BillEntityCheckService {
         BigDecimal time = timeResult.getTimeByUnit();
         String unitName = BaseSetTimeUnitEnum.getLocalName(timeResult.getUnit());
         if (time.signum() <= 0) {
-            return error(text("申请时长为0，无需申请。", "VaEntityCheckService_3"));
+            return BillResponse.error(text("申请时长为0，无需申请。", "VaEntityCheckService_3"));
         }
         BigDecimal min = baseSet.getBigDecimal("minapplytime");
         if (checkSpan && min.signum() > 0 && time.compareTo(min) < 0) {
-            return error(text("单次申请时长不能少于%s%s。", "VaEntityCheckService_4", show(min), unitName));
+            return BillResponse.error(text("单次申请时长不能少于%s%s。", "VaEntityCheckService_4", show(min), unitName));
         }
         BigDecimal max = baseSet.getBigDecimal("maxapplytime");
         if (checkSpan && max.signum() > 0 && time.compareTo(max) > 0) {
-            return error(text("单次申请时长不能超过%s%s。", "VaEntityCheckService_5", show(max), unitName));
+            return BillResponse.error(text("单次申请时长不能超过%s%s。", "VaEntityCheckService_5", show(max), unitName));
         }
         return BillResponse.success();
     }
@@ -246,7 +246,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
             name = EntityMetadataCache.getDataEntityType("hrpi_employee").getProperty(field).getDisplayName().getLocaleValue();
         }
         return present ? BillResponse.success()
-                : error(text("请先维护员工%s的%s信息。", "VaEntityCheckService_7", employee.getString("name"), name));
+                : BillResponse.error(text("请先维护员工%s的%s信息。", "VaEntityCheckService_7", employee.getString("name"), name));
     }
 
     /**
@@ -257,11 +257,11 @@ public class VaEntityCheckService extends BillEntityCheckService {
         DynamicObject rule = getMatchRule();
         DynamicObject changeSet = rule == null ? null : rule.getDynamicObject("changeset");
         if (changeSet == null || !changeSet.getBoolean("allowchange")) {
-            return error(text("休假规则不允许变更该休假。", "VaEntityCheckService_8"));
+            return BillResponse.error(text("休假规则不允许变更该休假。", "VaEntityCheckService_8"));
         }
         int limitDays = changeSet.getInt("limitdays");
         if (limitDays > 0 && WTCDateUtils.toLocalDate(getOwnDate()).plusDays(limitDays).isBefore(LocalDate.now())) {
-            return error(text("已超过可变更期限（%s天）。", "VaEntityCheckService_9", limitDays));
+            return BillResponse.error(text("已超过可变更期限（%s天）。", "VaEntityCheckService_9", limitDays));
         }
         return BillResponse.success();
     }
@@ -285,7 +285,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
     public static BillResponse getDateRangeTips(Date startDate, Date endDate, Date lactationEndDate, Date bornDate) {
         if (bornDate != null && startDate.before(WTCDateUtils.getDayStart(bornDate))
                 || lactationEndDate != null && WTCDateUtils.getDayStart(endDate).after(lactationEndDate)) {
-            return error(text("休假日期须在哺乳期（%s ~ %s）内。", "VaEntityCheckService_12", WTCDateUtils.date2Str(bornDate, "yyyy-MM-dd"),
+            return BillResponse.error(text("休假日期须在哺乳期（%s ~ %s）内。", "VaEntityCheckService_12", WTCDateUtils.date2Str(bornDate, "yyyy-MM-dd"),
                     WTCDateUtils.date2Str(lactationEndDate, "yyyy-MM-dd")));
         }
         return BillResponse.success();
@@ -301,16 +301,16 @@ public class VaEntityCheckService extends BillEntityCheckService {
     public BillResponse genVaSubEntity(boolean genDetail, DynamicObjectCollection subEntries) {
         DynamicObject baseSet = findBaseSet();
         if (baseSet == null) {
-            return error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"));
+            return BillResponse.error(text("未设置休假方案，无法申请休假。", "VaEntityCheckService_2"));
         }
         boolean form = checkEnum == ApplyBillCheckEnum.VACATIONFORM;
         BaseSetTimeBreastDayTypeEnum method = BaseSetTimeBreastDayTypeEnum.getById(entryDy.getLong(form ? "valactattype.id" : "specialvamethod.id"));
         if (method == null) {
-            return error(text("请选择哺乳假休假方式。", "VaEntityCheckService_10"));
+            return BillResponse.error(text("请选择哺乳假休假方式。", "VaEntityCheckService_10"));
         }
         DynamicObject fertility = getFertility();
         if (fertility == null || fertility.getInt("fetuses") == 0) {
-            return error(text("未找到员工的生育信息。", "VaEntityCheckService_13"));
+            return BillResponse.error(text("未找到员工的生育信息。", "VaEntityCheckService_13"));
         }
         BillResponse period = getDateRangeTips(getStartDate(), getEndDate(), fertility.getDate("lactationenddate"), fertility.getDate("borndate"));
         if (!period.isSuccess()) {
@@ -339,7 +339,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
             days.add(detail);
         }
         if (days.isEmpty()) {
-            return error(text("所选日期范围内没有工作日。", "VaEntityCheckService_11"));
+            return BillResponse.error(text("所选日期范围内没有工作日。", "VaEntityCheckService_11"));
         }
         BillResponse check = VaBillCheckService.checkSpecialTimes(offMinutes, days);
         if (!check.isSuccess()) {

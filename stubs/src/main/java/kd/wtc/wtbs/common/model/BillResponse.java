@@ -28,6 +28,11 @@ public class BillResponse implements Serializable {
         return new BillResponse(false, code, message);
     }
 
+    /** A failure with one message. */
+    public static BillResponse error(String message) {
+        return error(null, java.util.Collections.singletonList(message));
+    }
+
     public boolean isSuccess() {
         return success;
     }

@@ -45,10 +45,6 @@ public abstract class BillEntityCheckService {
         return String.format(ResManager.loadKDString(text, key, "wtc-wtbs-business"), args);
     }
 
-    protected static BillResponse error(String message) {
-        return BillResponse.error(null, Collections.singletonList(message));
-    }
-
     protected Date getStartDate() {
         return entryDy.getDate(checkEnum.getStartDate());
     }
@@ -91,13 +87,13 @@ public abstract class BillEntityCheckService {
         }
         DynamicObject attFile = new HRBaseServiceHelper("wtp_attfilebase").loadSingle(attFileBoId);
         if (attFile == null) {
-            return error(text("考勤档案不存在。", "BillEntityCheckService_1"));
+            return BillResponse.error(text("考勤档案不存在。", "BillEntityCheckService_1"));
         }
         if (!"1".equals(attFile.getString("enable"))) {
-            return error(text("考勤档案%s已停用。", "BillEntityCheckService_2", attFile.getString("name")));
+            return BillResponse.error(text("考勤档案%s已停用。", "BillEntityCheckService_2", attFile.getString("name")));
         }
         if (needCheckAttFileAuth && !hasApplyRight(attFile)) {
-            return error(text("您没有考勤档案%s的代申请权限。", "BillEntityCheckService_3", attFile.getString("name")));
+            return BillResponse.error(text("您没有考勤档案%s的代申请权限。", "BillEntityCheckService_3", attFile.getString("name")));
         }
         return BillResponse.success();
     }
@@ -107,13 +103,13 @@ public abstract class BillEntityCheckService {
         Date start = getStartDate();
         Date end = getEndDate();
         if (start == null || end == null) {
-            return error(text("请填写开始时间和结束时间。", "BillEntityCheckService_4"));
+            return BillResponse.error(text("请填写开始时间和结束时间。", "BillEntityCheckService_4"));
         }
         if (end.before(start)) {
-            return error(text("结束时间不能早于开始时间。", "BillEntityCheckService_5"));
+            return BillResponse.error(text("结束时间不能早于开始时间。", "BillEntityCheckService_5"));
         }
         if (getBillAutoOperator().getFileVersion(attFileBoId, start) == null) {
-            return error(text("考勤档案在%s未生效。", "BillEntityCheckService_6", WTCDateUtils.date2Str(start, "yyyy-MM-dd")));
+            return BillResponse.error(text("考勤档案在%s未生效。", "BillEntityCheckService_6", WTCDateUtils.date2Str(start, "yyyy-MM-dd")));
         }
         BillResponse response = BillResponse.success();
         response.setData(WTCDateUtils.getDayStart(start));
@@ -125,7 +121,7 @@ public abstract class BillEntityCheckService {
         DynamicObject baseSet = findBaseSet();
         String message = text("未设置休假方案，无法申请休假。", "BillEntityCheckService_7");
         baseSetResult = baseSet == null ? BillValidationResult.error(message) : BillValidationResult.success(baseSet);
-        return baseSet == null ? error(message) : BillResponse.success();
+        return baseSet == null ? BillResponse.error(message) : BillResponse.success();
     }
 
     public BillValidationResult getBaseSetResult() {
