@@ -18,6 +18,7 @@ import java.util.Map;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -145,8 +146,15 @@ public final class Operations {
         return result;
     }
 
-    /** Stores a bill with its status, numbering it first when it has a blank bill number. */
+    /**
+     * Stores a bill with its status, numbering it first when it has a blank bill number; its first
+     * save fills its creator and creation time.
+     */
     public static void store(DynamicObject bill, String status) {
+        if (bill.containsProperty("createtime") && Store.get().read(bill.getDynamicObjectType().getName(), bill.getPkValue()) == null) {
+            bill.set("creator", Store.get().read("bos_user", RequestContext.get().getCurrUserId()));
+            bill.set("createtime", new Date());
+        }
         if (bill.containsProperty("billstatus")) {
             String current = bill.getString("billstatus");
             bill.set("billstatus", status != null ? status : current == null || current.isEmpty() ? "A" : current);
