@@ -148,12 +148,15 @@ public final class Operations {
 
     /**
      * Stores a bill with its status, numbering it first when it has a blank bill number; its first
-     * save fills its creator and creation time.
+     * save fills its creator and creation time, a submit (B) its submit time.
      */
     public static void store(DynamicObject bill, String status) {
         if (bill.containsProperty("createtime") && Store.get().read(bill.getDynamicObjectType().getName(), bill.getPkValue()) == null) {
             bill.set("creator", Store.get().read("bos_user", RequestContext.get().getCurrUserId()));
             bill.set("createtime", new Date());
+        }
+        if ("B".equals(status) && bill.containsProperty("submitdate")) {
+            bill.set("submitdate", new Date());
         }
         if (bill.containsProperty("billstatus")) {
             String current = bill.getString("billstatus");

@@ -133,7 +133,7 @@ class VaApplyBillEditTest {
         addRow("701", "2026-12-21 2026-12-22");
         assertTrue(c.run("op submit").contains("success: 提交成功"));
         DynamicObject stored = Store.get().read("wtabm_vaapply", bill.getModel().getDataEntity().getPkValue());
-        assertEquals("B", stored.getString("billstatus"));
+        assertEquals("B true", stored.getString("billstatus") + " " + (stored.getDate("submitdate") != null));
         assertEquals(rows(bill).get(0).getLong("id"), stored.getDynamicObjectCollection("entryentity").get(0).getLong("id"));
         assertEquals(501L, stored.getLong("employee.id"));
         assertTrue(bill.isVisible("quotainfodetail"));

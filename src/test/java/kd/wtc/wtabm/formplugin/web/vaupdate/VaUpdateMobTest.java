@@ -158,8 +158,11 @@ class VaUpdateMobTest {
                 + "\\| entryendtimetext=2026-11-24 \\| vasumflex=8小时\n.*\\[1] changenum=“第1次变更”.*\\[2] changenum=【原单】 \\| "
                 + "changetitle=张三的为他人申请休假单 .*"), out);
         assertEquals(false, ((Map<?, ?>) state(c.page(), "entryentity", "childVisible2")).get("trestmethodflex"));
-        assertTrue(run("close", "click tblchange", "op save", "click historyflex").contains("[3] changenum=【原单】 | changetitle=张三的为他人申请休假单 "
+        run("close", "click tblchange", "op save");
+        long saved = id(c.page());
+        assertTrue(run("click historyflex").contains("[3] changenum=【原单】 | changetitle=张三的为他人申请休假单 "
                 + "| entrystarttimetext=2026-11-23 | entryendtimetext=2026-11-23"), out);
+        assertTrue(run("close", "op submit", "param businessKey " + saved, "open wtabm_vaupdateappro").contains("approinfo.text = 变更已于"), out);
         FormView page = change("1", 5206, "wtabm_vaapplyappro");
         assertTrue(run("click historyflex", "close").contains("params={type=update, pkId=5206}\n  entryentity: 1 rows"), out);
         run("op submit", "param businessKey " + id(page), "open wtabm_vaupdateappro", "click historyflex");
