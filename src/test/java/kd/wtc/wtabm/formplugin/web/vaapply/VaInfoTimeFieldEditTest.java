@@ -132,6 +132,7 @@ class VaInfoTimeFieldEditTest {
         c.run("set timerangefieldend7 54900 1");
         assertEquals(0, new BigDecimal("0.75").compareTo((BigDecimal) details(page).get(1).get("perapplytime")));
         assertTrue(page.getPageCache().get("vaLactationApplyTimes").contains("\"applyTimeHour\":0.75"));
+        assertEquals("2.75小时 B", page.getModel().getValue("applytime") + " " + page.getModel().getValue("unit"));
         c.run("set timerangefieldstart6 -1 0");
         c.run("click btnok");
         assertEquals(0, new BigDecimal("2.25").compareTo(bill.getModel().getEntryEntity("entryentity").get(0).getBigDecimal("entryvatimehour")));

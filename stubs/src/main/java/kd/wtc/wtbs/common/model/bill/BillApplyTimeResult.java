@@ -14,7 +14,8 @@ public class BillApplyTimeResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String unit;
+    /** A result made with no unit is in hours, as the per-day details are counted. */
+    private String unit = ApplyBillTimeUnitEnum.HOUR.unit;
     private BigDecimal valDay;
     private BigDecimal valHour;
     private List<BillApplyDayTime> dayTimeDetails = new ArrayList<>();
