@@ -66,7 +66,8 @@ class VaApplyOtherHRImportExportTest {
         assertTrue(out.contains("第6行：休假单没有填写日期，无法匹配考勤档案。"), out);
         assertTrue(out.contains("第7行：考勤档案张三不属于考勤管理组织SZ，不能申请休假单。"), out);
         assertTrue(out.contains("第8行：申请时长为0，无需申请。"), out);
-        assertEquals(5, out.split("行：").length - 1, out);
+        assertTrue(out.contains("第9行：“休假类型”的值不存在：{\"number\":\"XX\"}"), out);
+        assertEquals(6, out.split("行：").length - 1, out);
         assertNull(bill("E999"));
         assertNull(bill("E003"));
     }

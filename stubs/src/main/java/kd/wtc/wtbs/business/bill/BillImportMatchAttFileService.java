@@ -17,14 +17,14 @@ public class BillImportMatchAttFileService extends AbstractMatchAttFileService {
         this.billName = billName;
     }
 
-    /** Matches each bill's file; with a log, each bill that has no date to match on is logged. */
+    /** Matches each bill's file; with a log, each bill that has no date to match on and is not already failed is logged. */
     public void setSourceDataAttFileNum(List<ImportBillData> billDataList, ImportLog importLog) {
         matchAttFile(billDataList);
         if (importLog == null) {
             return;
         }
         for (ImportBillData bill : billDataList) {
-            if (getEntryDate(bill).isEmpty()) {
+            if (getEntryDate(bill).isEmpty() && !importLog.getErrorRows().contains(bill.getStartIndex())) {
                 importLog.writeRowLog(bill.getSheetName(), bill.getStartIndex(), bill.getEndIndex(), ResManager.loadKDString(
                         "%s没有填写日期，无法匹配考勤档案。", "BillImportMatchAttFileService_1", "wtc-wtbs-business", billName));
             }
