@@ -32,6 +32,7 @@ import kd.wtc.wtbs.wtabm.common.entity.VaDetailPreviewVo;
 public class VaBillCheckService extends BillCheckService {
 
     private boolean needReGenTime4SubEntry;
+    private boolean checkApplySpan;
 
     public VaBillCheckService(ApplyBillCheckEnum checkEnum, UnifyBillEnum unifyBillEnum, List<DynamicObject> billDys,
             UnifyBillApplyAttr applyAttr) {
@@ -41,6 +42,11 @@ public class VaBillCheckService extends BillCheckService {
     /** Whether refresh also regenerates the per-day details of lactation rows. */
     public void setNeedReGenTime4SubEntry(boolean needReGenTime4SubEntry) {
         this.needReGenTime4SubEntry = needReGenTime4SubEntry;
+    }
+
+    /** Whether refreshEntry also checks an ordinary row's time against the plan's shortest and longest leave. */
+    public void setCheckApplySpan(boolean checkApplySpan) {
+        this.checkApplySpan = checkApplySpan;
     }
 
     @Override
@@ -56,6 +62,7 @@ public class VaBillCheckService extends BillCheckService {
         applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, entryDy, rowIndex, "entryentity"));
         VaEntityCheckService service = VaEntityCheckService.createService(billDy.getLong("attfile.id"), checkEnum, entryDy,
                 false, applyAttr);
+        service.setCheckApplySpan(checkApplySpan);
         BillResponse response = SpecialVaTypeEnum.LACTATION_TYPE.vaType.equals(entryDy.getString("specialvatype"))
                 ? lactationTime(service, entryDy) : service.checkBaseSet();
         if (response.getData() instanceof BillApplyTimeResult) {

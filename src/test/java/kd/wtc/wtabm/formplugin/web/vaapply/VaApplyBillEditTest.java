@@ -129,13 +129,17 @@ class VaApplyBillEditTest {
 
     @Test
     void job5SaveAndSubmitStoreBillWithStatus() {
-        FormView bill = bill("1001");
+        FormView draft = bill("1001");
         addRow("701", "2026-12-21 2026-12-22");
+        c.run("op save");
+        c.run("open wtabm_vaapply " + draft.getModel().getDataEntity().getPkValue());
+        FormView bill = c.page();
         assertTrue(c.run("op submit").contains("success: 提交成功"));
         DynamicObject stored = Store.get().read("wtabm_vaapply", bill.getModel().getDataEntity().getPkValue());
         assertEquals("B", stored.getString("billstatus"));
         assertEquals(rows(bill).get(0).getLong("id"), stored.getDynamicObjectCollection("entryentity").get(0).getLong("id"));
         assertEquals(501L, stored.getLong("employee.id"));
+        assertEquals(2, stored.getDynamicObjectCollection("datesplitentry").size());
         assertTrue(bill.isVisible("quotainfodetail"));
         assertTrue(Session.get().pages().stream().noneMatch(p -> "wtabm_vainfo".equals(p.getFormId())));
     }
