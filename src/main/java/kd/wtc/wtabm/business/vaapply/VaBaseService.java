@@ -29,6 +29,7 @@ import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeUnitEnum;
 
@@ -166,10 +167,21 @@ public final class VaBaseService {
                 .filter(entry -> entry != null).collect(java.util.stream.Collectors.toList());
     }
 
-    /** The quota text shown beside each leave type name (or the one type asked for): what is left. */
+    /**
+     * The quota text shown beside each leave type name (or the one type asked for): what is left, less
+     * what the open bill's rows (applyAttr's bill) before the leave's row draw, as tryFrozen draws them.
+     */
     public Map<Long, VaQuotaResInfo> getVaTypeQuotaInfo(VaQuotaInfoVo vaQuotaInfoVo) {
         Date date = vaQuotaInfoVo.getUseDate() == null ? WTCDateUtils.getDayStart(new Date()) : vaQuotaInfoVo.getUseDate();
         Map<Long, VaQuotaResInfo> result = new HashMap<>();
+        Map<Long, BigDecimal> drawn = new HashMap<>();
+        UnifyBillApplyAttr attr = vaQuotaInfoVo.getApplyAttr();
+        DynamicObject openBill = attr == null || attr.getBillDys() == null || attr.getBillDys().isEmpty() ? null : attr.getBillDys().get(0);
+        if (openBill != null) {
+            int rows = openBill.getDynamicObjectCollection("entryentity").size();
+            UnifyBillEntityCheckContext context = attr.getBillEntityCheckContext();
+            tryFrozen(openBill, context == null ? rows : Math.min(context.getRowIndex(), rows), drawn);
+        }
         for (DynamicObject rule : ruleEntries(vaQuotaInfoVo.getAttFileBoid(), date)) {
             long typeId = rule.getLong("vatype.id");
             DynamicObject deductRule = rule.getDynamicObject("deductrule");
@@ -182,7 +194,8 @@ public final class VaBaseService {
             if (usable == null) {
                 continue;
             }
-            BigDecimal left = usable.getUsable().add(usable.getSrcBillUsed()).add(usable.getSrcBillFrozen());
+            BigDecimal left = usable.getUsable().add(usable.getSrcBillUsed()).add(usable.getSrcBillFrozen())
+                    .subtract(drawn.getOrDefault(deductRule.getLong("qttype.id"), BigDecimal.ZERO));
             result.put(typeId, new VaQuotaResInfo(String.format(ResManager.loadKDString("（剩余%s%s）", "VaBaseService_1", PROJECT),
                     VaEntityCheckService.show(left), BaseSetTimeUnitEnum.getLocalName(usable.getUnit()))));
         }
@@ -231,11 +244,15 @@ public final class VaBaseService {
      * Fails when a quota-controlled row finds no quota of its type at its date.
      */
     public FrozenResult tryFrozen(VaEntityCheckService checkService, DynamicObject billDy, int rowIndex) {
+        return tryFrozen(billDy, billDy.getDynamicObjectCollection("entryentity").size(), new HashMap<>());
+    }
+
+    /** tryFrozen of the bill's rows before the index (a row not dated yet draws nothing); drawn collects their draws by quota type. */
+    private FrozenResult tryFrozen(DynamicObject billDy, int before, Map<Long, BigDecimal> drawn) {
         long attFileBoId = billDy.getLong("attfile.id");
-        Map<Long, BigDecimal> drawn = new HashMap<>();
         List<BillApplyEntryFrozenResult> results = new ArrayList<>();
-        for (DynamicObject row : billDy.getDynamicObjectCollection("entryentity")) {
-            DynamicObject rule = row.getBoolean("cancelstatus") ? null
+        for (DynamicObject row : billDy.getDynamicObjectCollection("entryentity").subList(0, before)) {
+            DynamicObject rule = row.getBoolean("cancelstatus") || row.getDate("owndate") == null ? null
                     : autoOperator.getRuleEntry(attFileBoId, row.getDate("owndate"), row.getLong("entryvacationtype.id"));
             DynamicObject deductRule = rule == null ? null : rule.getDynamicObject("deductrule");
             if (deductRule == null || deductRule.getDynamicObject("qttype") == null) {

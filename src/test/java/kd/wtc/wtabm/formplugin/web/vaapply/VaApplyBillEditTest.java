@@ -106,6 +106,8 @@ class VaApplyBillEditTest {
         assertEquals("2026-12-22", row.getString("entryendtimetext"));
         assertEquals("年假2天", bill.getClientStates().get("sumstr").get("text"));
         assertEquals(2, bill.getModel().getEntryEntity("datesplitentry").size());
+        c.run("op opaddnewpage");
+        assertTrue(c.run("f7 vacationtype").contains("name=年假（剩余4天）"));
     }
 
     @Test
