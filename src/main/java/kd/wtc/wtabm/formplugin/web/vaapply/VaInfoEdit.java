@@ -1194,6 +1194,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 if (specialVaTypeEnum == SpecialVaTypeEnum.LACTATION_TYPE) {
                     vaDateRangeInit(null, null, WtcTimeRangeBtnTypeEnum.DAY.value, WtcTimeRangeBtnTypeEnum.DAY.value);
                     updateApplyInfo(null);
+                    VaInfoService.lactationControlInit(getView(), billCommonCheckHelper, false);
                 }
             }
             // All lactation state is dropped: the special type, the stored time JSON, the detail

@@ -84,6 +84,9 @@ class VaInfoTimeFieldEditTest {
         assertEquals(end, WTCDateUtils.toLocalDate((java.util.Date) page.getModel().getValue("lactatend")));
         assertTrue(((String) page.getModel().getValue("lactationtimejson")).contains("\"offTimePerDay\":60"));
         assertTrue(page.isVisible("valactattype") && !page.isVisible("wtctimerange"));
+        c.run("set vacationtype 701");
+        assertTrue(page.isVisible("wtctimerange") && page.isVisible("reasontext") && !page.isVisible("valactattype"));
+        assertEquals(false, page.getClientStates().get("valactattype").get("mustInput"));
         c.run("close");
         c.run("set parentid 5001");
         c.run("op opaddnewpage");
