@@ -106,6 +106,8 @@ class VaApplyBillEditTest {
         assertEquals("2026-12-22", row.getString("entryendtimetext"));
         assertEquals("年假2天", bill.getClientStates().get("sumstr").get("text"));
         assertEquals(2, bill.getModel().getEntryEntity("datesplitentry").size());
+        c.run("op opaddnewpage");
+        assertTrue(c.run("f7 vacationtype").contains("name=年假（剩余4天）"));
     }
 
     @Test
@@ -129,13 +131,17 @@ class VaApplyBillEditTest {
 
     @Test
     void job5SaveAndSubmitStoreBillWithStatus() {
-        FormView bill = bill("1001");
+        FormView draft = bill("1001");
         addRow("701", "2026-12-21 2026-12-22");
+        c.run("op save");
+        c.run("open wtabm_vaapply " + draft.getModel().getDataEntity().getPkValue());
+        FormView bill = c.page();
         assertTrue(c.run("op submit").contains("success: 提交成功"));
         DynamicObject stored = Store.get().read("wtabm_vaapply", bill.getModel().getDataEntity().getPkValue());
         assertEquals("B true", stored.getString("billstatus") + " " + (stored.getDate("submitdate") != null));
         assertEquals(rows(bill).get(0).getLong("id"), stored.getDynamicObjectCollection("entryentity").get(0).getLong("id"));
         assertEquals(501L, stored.getLong("employee.id"));
+        assertEquals(2, stored.getDynamicObjectCollection("datesplitentry").size());
         assertTrue(bill.isVisible("quotainfodetail"));
         assertTrue(Session.get().pages().stream().noneMatch(p -> "wtabm_vainfo".equals(p.getFormId())));
     }
