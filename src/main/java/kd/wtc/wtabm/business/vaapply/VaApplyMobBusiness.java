@@ -400,9 +400,13 @@ public class VaApplyMobBusiness {
     /**
      * The dates chosen (startdate, enddate: "yyyy-MM-dd[ HH:mm]"; startmethod, endmethod) into the card
      * worked on, with its time texts. The page cache keeps the four values (dates as getTime()), by
-     * which the page knows the row's change is this choice; an empty choice clears them.
+     * which the page knows the row's change is this choice; an empty choice clears them, and a close
+     * without data (null) leaves the card and the cache as they were.
      */
     public void setSelectDates(IFormView view, Map<String, String> returnData) {
+        if (returnData == null) {
+            return;
+        }
         int row = focusRow(view);
         Date start = parse(returnData.get("startdate"));
         Date end = parse(returnData.get("enddate"));
@@ -471,7 +475,8 @@ public class VaApplyMobBusiness {
 
     /**
      * Before save or submit: a person, and on each card (not cancelled) a type, both times, a computed
-     * duration, the fields its plan setting requires, and no overlap with other leave; else the first
+     * duration, the fields its plan setting requires, a time within the setting's minimum and maximum
+     * (not for lactation, checked on its own), and no overlap with other leave; else the first
      * gap as a tip, and the operation stops (false).
      */
     public boolean validateMustInput(BeforeDoOperationEventArgs args, IFormView view) {
@@ -500,15 +505,18 @@ public class VaApplyMobBusiness {
         } else if (StringUtils.isEmpty(row.getString("entryapplytimetext"))) {
             gap = ResManager.loadKDString("休假时长未算出，请重新选择时间。", "VaApplyMobBusiness_9", PROJECT);
         }
-        for (String key : gap == null ? setMustInpConvert(getVaCheckHelper(bill, row, index, view).getMustInput()) : List.<String>of()) {
+        VaEntityCheckService helper = getVaCheckHelper(bill, row, index, view);
+        for (String key : gap == null ? setMustInpConvert(helper.getMustInput()) : List.<String>of()) {
             if (gap == null && StringUtils.isBlank(row.getString(key))) {
                 gap = String.format(ResManager.loadKDString("请填写%s。", "VaApplyMobBusiness_10", PROJECT),
                         view.getModel().getProperty(key).getDisplayName().getLocaleValue());
             }
         }
         if (gap == null) {
-            BillResponse repeat = VaInfoService.checkRowRepeat(bill, row);
-            gap = repeat.isSuccess() ? null : repeat.getMessage().get(0);
+            helper.setCheckApplySpan(true);
+            BillResponse check = StringUtils.isEmpty(row.getString("specialvatype")) ? helper.checkBaseSet() : BillResponse.success();
+            check = check.isSuccess() ? VaInfoService.checkRowRepeat(bill, row) : check;
+            gap = check.isSuccess() ? null : check.getMessage().get(0);
         }
         return gap == null ? null : String.format(ResManager.loadKDString("第%s条休假：%s", "VaApplyMobBusiness_11", PROJECT), index + 1, gap);
     }

@@ -115,6 +115,8 @@ class VaApplyMobTest {
         assertEquals("2026-12-22", row.getString("entryendtimetext"));
         assertEquals(2, bill.getModel().getEntryEntity("datesplitentry").size());
         assertEquals("2天", text(bill, "vasumtimeflex"));
+        assertFalse(run("click startdateflex", "close").contains("error:"));
+        assertEquals("2026-12-22", row(bill, 0).getString("entryendtimetext"));
         run("op newentry", "set entryvacationtype 702 1");
         dates("2026-12-23 2026-12-23");
         run("op newentry", "set entryvacationtype 701 2");
@@ -220,6 +222,8 @@ class VaApplyMobTest {
         run("set entryvacationtype 702 0");
         dates("2026-12-21 2026-12-21");
         assertTrue(run("op save").contains("tip: 第1条休假：请填写休假事由。"));
+        dates("'2026-12-21 09:00' '2026-12-21 09:30'");
+        assertTrue(run("set entryreason 看病 0", "op submit").contains("tip: 第1条休假：单次申请时长不能少于1小时。"));
         run("set entryvacationtype 701 0");
         dates("2026-12-28 2026-12-28");
         assertTrue(run("op save").contains("tip: 第1条休假：休假时间与单据VA-0001重叠。"));
