@@ -5,8 +5,8 @@
  * is released when the page is released. Each path that alters entries ends in
  * updateEntryDateInfo: binding, a "changetype" switch, and the cancelentry/uncancelentry
  * operations. Row-level operations get the focused row index through the operation option variable
- * "entryCurrentRowIndex". A failed uncancelentry puts back the "isnotleave" flag that
- * beforeDoOperation cleared.
+ * "entryCurrentRowIndex". A failed uncancelentry cancels the row again (the "isnotleave" flag that
+ * beforeDoOperation cleared, its detail rows and its time).
  */
 package kd.wtc.wtabm.formplugin.web.vaapply.batch;
 
@@ -193,11 +193,11 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
             }
         } else if ("uncancelentry".equals(opKey)) {
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            // Bounds check before undoing the flag, since the focused index can be -1 or past the
-            // end of the entry list.
+            // Bounds check before cancelling the row again, since the focused index can be -1 or
+            // past the end of the entry list.
             if (entryCurrentRowIndex >= 0 && WTCCollections.isNotEmpty(this.getModel().getEntryEntity("entryentity")) && this.getModel().getEntryEntity("entryentity").size() > entryCurrentRowIndex) {
                 DynamicObject focusEntry = this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
-                focusEntry.set("isnotleave", true);
+                this.loseEfficacy(focusEntry, entryCurrentRowIndex);
             }
         }
 

@@ -184,6 +184,7 @@ class BatchVaApplyTest {
         c.run("load src/test/resources/data/batch-overlap.json");
         assertTrue(c.run("op uncancelentry").contains("error: 休假时间与单据VA-0301重叠。"));
         assertTrue(rows().get(1).getBoolean("isnotleave"));
+        assertTrue(rows().get(1).getBigDecimal("applytime").signum() == 0 && rows().get(1).getDynamicObjectCollection("subentryentity").get(0).getBoolean("cancelstatus"));
         c.run("open wtabm_batchvaapplymob 8001");
         c.run("click searchimage");
         c.run("search mobilesearchap 王五");
