@@ -5,6 +5,7 @@
  * close, donothing (events only). beforeDoOperation may cancel; then the form's operation service
  * plugins check the bill, and a failure stops the operation; afterDoOperation sees the result.
  * On a list, an operation runs on each selected bill.
+ * A discard (type discard) keeps the bill stored, with the discarded status F.
  */
 package kd.bos.standin;
 
@@ -36,6 +37,9 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.mvc.list.ListView;
 
 public final class Operations {
+
+    /** The status of a discarded bill: it stays stored. */
+    private static final String DISCARDED = "F";
 
     private static int billNoSeq;
 
@@ -82,6 +86,8 @@ public final class Operations {
                 return save(view, "C", "审核成功");
             case "unsubmit":
                 return save(view, "A", "撤销成功");
+            case "discard":
+                return save(view, DISCARDED, "废弃成功");
             case "delete":
                 Store.get().delete(view.getEntityId(), view.getModel().getDataEntity().getPkValue());
                 result.setMessage("删除成功");
@@ -242,7 +248,8 @@ public final class Operations {
                     checked.getAllErrorOrValidateInfo().forEach(result::addErrorInfo);
                     continue;
                 }
-                String status = "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "unsubmit".equals(type) ? "A" : null;
+                String status = "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "unsubmit".equals(type) ? "A"
+                        : "discard".equals(type) ? DISCARDED : null;
                 store(bill, status);
             }
             result.getSuccessPkIds().add(pk);

@@ -96,6 +96,8 @@ class BatchVaApplyTest {
         assertTrue(shown.contains("提交校验结果") && shown.contains("共1行，1行未通过校验。"), shown);
         c.run("close");
         assertTrue(c.run("show").contains("#8002 billno=BVA-0002 | billstatus=A"));
+        c.run("open wtabm_batchvaapply 8002");
+        assertTrue(c.run("op discard").contains("billstatus=F"));
         c.run("open wtabm_batchvaapply");
         assertTrue(c.run("op save").contains("tip: 请添加休假人员。"));
     }
