@@ -1,17 +1,17 @@
 /*
  * Supplies the rows of the list of a batch bill's original and changes: each bill number is
- * labelled in "changenum" ("原单信息" for the oldest, then "第%s次变更"), newest first.
+ * labelled in "changenum" by its place in its chain of changes ("原单信息" for the original, then
+ * "第%s次变更"), whatever the page; each page newest first.
  */
 package kd.wtc.wtabm.formplugin.web.vaapply.batch;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.mvc.list.ListDataProvider;
+import kd.wtc.wtabm.business.vaapply.batch.BatchVaApplyService;
 
 /**
  * 批量休假单原单与变更列表的数据
@@ -21,13 +21,13 @@ public class BatchVaUpdateListProvider extends ListDataProvider {
     @Override
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectCollection rows = super.getData(start, limit);
-        Map<String, String> labels = new HashMap<>(16);
         for (DynamicObject row : rows) {
-            String label = labels.isEmpty()
-                    ? ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin")
-                    : ResManager.loadResFormat("第%s次变更", "VaUpdateListChangeProvider_01", "wtc-wtabm-formplugin", labels.size());
-            labels.putIfAbsent(row.getString("billno"), label);
-            row.set("changenum", labels.get(row.getString("billno")));
+            int num = 0;
+            for (DynamicObject bill = row; bill != null && bill.getBoolean("ischangebill"); num++) {
+                bill = BatchVaApplyService.getInstance().queryOne(bill.getLong("parent"));
+            }
+            row.set("changenum", num == 0 ? ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin")
+                    : ResManager.loadResFormat("第%s次变更", "VaUpdateListChangeProvider_01", "wtc-wtabm-formplugin", num));
         }
         Collections.reverse(rows);
         return rows;

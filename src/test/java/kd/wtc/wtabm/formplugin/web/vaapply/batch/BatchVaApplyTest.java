@@ -138,6 +138,8 @@ class BatchVaApplyTest {
         String shown = c.run("page " + list);
         int change1 = shown.indexOf("changenum=第1次变更");
         assertTrue(change1 > 0 && change1 < shown.indexOf("#8001 billno=BVA-0001 | changenum=原单信息"), shown);
+        assertTrue(c.run("filter billstatus B").contains("changenum=第1次变更"));
+        c.run("filter billstatus");
         assertTrue(c.run("link billno " + change.getModel().getDataEntity().getPkValue()).contains("tip: "
                 + BillUnifyKDStringHelper.repeat(change.getModel().getDataEntity().getString("billno"))));
         c.run("link billno 8001");
