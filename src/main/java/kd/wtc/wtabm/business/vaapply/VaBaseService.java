@@ -34,7 +34,7 @@ import kd.wtc.wtbs.wtp.enums.vaplan.BaseSetTimeUnitEnum;
 
 /**
  * 休假基础服务：假期额度（可用、已用、冻结、透支）的计算与试冻结，额度提示文本，版本日期。
- * 额度来自额度明细，已提交与已审核的休假单按其时长计入冻结与已用。
+ * 额度来自额度明细，已提交与已审核的休假单（及批量休假单的行）按其时长计入冻结与已用。
  */
 public final class VaBaseService {
 
@@ -99,8 +99,7 @@ public final class VaBaseService {
             unit = quota.getString("unit");
         }
         BigDecimal[] srcUse = {BigDecimal.ZERO, BigDecimal.ZERO};
-        QFilter billFilter = new QFilter("attfile", "=", attFileBoId).and("billstatus", "in", Arrays.asList("B", "C", "D"));
-        for (DynamicObject bill : new HRBaseServiceHelper("wtabm_vaapply").loadDynamicObjectArray(billFilter.toArray())) {
+        for (DynamicObject bill : autoOperator.loadLeaveBills(attFileBoId, new QFilter("billstatus", "in", Arrays.asList("B", "C", "D")))) {
             long billId = bill.getLong("id");
             if (billId == excludeBillId || bill.getBoolean("ishavechange") && billId != srcBillId) {
                 continue;

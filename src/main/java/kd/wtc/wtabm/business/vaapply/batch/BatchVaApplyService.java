@@ -3,7 +3,6 @@ package kd.wtc.wtabm.business.vaapply.batch;
 import java.math.BigDecimal;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -299,7 +298,7 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
                 continue;
             }
             leaves.add(sub);
-            String message = checkLeave(row.getDynamicObject("attfilebasef7"), leaves);
+            String message = checkLeave(billDy, row.getDynamicObject("attfilebasef7"), leaves);
             if (message != null) {
                 result.addErrorInfo(new BatchBillRowError(rowIndex, title(row), message));
                 return;
@@ -311,11 +310,14 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
      * Checks the last of a file's leaves (the others are its leave drawn first) as one leave bill of
      * the file through the leave engine: the file and the right to apply on it, the time and the
      * plan's limits, the person info, the reason the plan may require, overlaps with the other leaves
-     * and the file's stored bills, and the quota. The first failure, or null.
+     * and the file's stored bills, and the quota. The batch bill itself and the bill it changes
+     * count as neither stored leave nor quota use. The first failure, or null.
      */
-    public String checkLeave(DynamicObject version, List<DynamicObject> leaves) {
+    public String checkLeave(DynamicObject billDy, DynamicObject version, List<DynamicObject> leaves) {
         long boid = version.getLong("boid");
         DynamicObject bill = VaApplyServiceHelper.INSTANCE.generateEmptyDynamicObject();
+        bill.set("id", billDy.getLong("id"));
+        bill.set("parentid", billDy.getLong("parent"));
         bill.set("attfile", fileHelper.loadSingle(boid));
         bill.set("attfilebasef7", version);
         DynamicObjectCollection rows = bill.getDynamicObjectCollection(ROWS);
@@ -334,7 +336,8 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
         Optional<BillResponse> failed = Stream.<Supplier<BillResponse>>of(last::checkAttfile, () -> lastTime, last::checkEmployeeInfo,
                 () -> last.getMustInput().stream().anyMatch(f -> StringUtils.isBlank(row.getString(f)))
                         ? BillResponse.error(VaKDStringHelper.vaReasonMustInput()) : BillResponse.success(),
-                () -> checkOverlap(boid, rows)).map(Supplier::get).filter(r -> !r.isSuccess()).findFirst();
+                () -> checkOverlap(boid, rows, List.of(bill.getLong("id"), bill.getLong("parentid"))))
+                .map(Supplier::get).filter(r -> !r.isSuccess()).findFirst();
         if (failed.isPresent()) {
             return failed.get().topErrMsg();
         }
@@ -348,8 +351,8 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
         return null;
     }
 
-    /** The last leave must not overlap the others, nor a leave of the file's current stored bills. */
-    private BillResponse checkOverlap(long boid, DynamicObjectCollection rows) {
+    /** The last leave must not overlap the others, nor a leave of the file's current stored bills other than the excluded. */
+    private BillResponse checkOverlap(long boid, DynamicObjectCollection rows, List<Long> excludeBillIds) {
         DynamicObject last = rows.get(rows.size() - 1);
         Date[] span = autoOperator.getSpan(boid, last.getDate("entrystartdate"), last.getDate("entryenddate"),
                 last.getString("entrystartmethod"), last.getString("entryendmethod"));
@@ -358,7 +361,7 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
                 return BillResponse.error(text("休假时间与本单的其他休假重叠。", "BatchVaApplyService_6"));
             }
         }
-        DynamicObject other = autoOperator.findOverlapBill(boid, span, Collections.emptyList());
+        DynamicObject other = autoOperator.findOverlapBill(boid, span, excludeBillIds);
         return other == null ? BillResponse.success() : BillResponse.error(text("休假时间与单据%s重叠。", "BatchVaApplyService_7", other.getString("billno")));
     }
 

@@ -96,7 +96,7 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
         for (int i = 0; i < rows.size(); i++) {
             List<DynamicObject> leaves = service.leavesOfFile(bill, rows.get(i).getLong("attfile.id"), Integer.MAX_VALUE, editIndex);
             leaves.add(leave);
-            String message = service.checkLeave(rows.get(i).getDynamicObject("attfilebasef7"), leaves);
+            String message = service.checkLeave(bill, rows.get(i).getDynamicObject("attfilebasef7"), leaves);
             if (message != null) {
                 result.addErrorInfo(new BatchBillRowError(i, service.title(rows.get(i)), message));
             }

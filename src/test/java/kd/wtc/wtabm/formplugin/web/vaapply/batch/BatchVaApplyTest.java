@@ -49,7 +49,9 @@ class BatchVaApplyTest {
         c.run("op addentry");
         c.run("op addentry");
         c.run("pick 1001 1002");
-        String shown = leave("701", "2026-03-02", "2026-03-03");
+        assertTrue(leave("701", "2026-03-02", "2026-03-03").contains("rowno=1 | title=KQ001 张三 | message=休假时间与单据BVA-0001重叠。"));
+        c.run("close");
+        String shown = leave("701", "2026-03-16", "2026-03-17");
         assertTrue(shown.contains("wtbs_batchbillcheckresult") && shown.contains("rowno=2 | title=KQ002 李四 | message=年假额度不足，可用1天，本次申请2天。"), shown);
         shown = c.run("close");
         assertEquals(1, rows().size());
@@ -57,7 +59,7 @@ class BatchVaApplyTest {
         assertEquals(1001L, row.getLong("attfile.id"));
         assertEquals("年假", row.getString("vacationtypelist"));
         assertEquals(0, row.getBigDecimal("applytime").compareTo(new java.math.BigDecimal(2)));
-        assertTrue(shown.contains("summary=共1人，合计2天") && shown.contains("startdatestr=2026-03-02"), shown);
+        assertTrue(shown.contains("summary=共1人，合计2天") && shown.contains("startdatestr=2026-03-16"), shown);
         c.run("op addentry");
         c.run("op addentry");
         c.run("pick 1002");

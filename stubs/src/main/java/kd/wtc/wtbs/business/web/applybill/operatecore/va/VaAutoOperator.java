@@ -1,14 +1,21 @@
-/* Replacement for the WTC base services' leave bill auto-operator: the time span of a leave, and the stored leave of a file that overlaps it. */
+/* Replacement for the WTC base services' leave bill auto-operator: the time span of a leave, the stored leave of a file (leave bills and batch bill rows), and what of it overlaps a leave. */
 package kd.wtc.wtbs.business.web.applybill.operatecore.va;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.applybill.operatecore.extend.WtcAbstractUnityBillAutoOperator;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
@@ -54,15 +61,43 @@ public class VaAutoOperator extends WtcAbstractUnityBillAutoOperator {
      * excluded ids) with a row overlapping the span; null when none.
      */
     public DynamicObject findOverlapBill(long attFileBoId, Date[] span, Collection<Long> excludeBillIds) {
-        QFilter filter = new QFilter("attfile", "=", attFileBoId).and("ishavechange", "=", false)
-                .and("id", "not in", excludeBillIds)
+        QFilter filter = new QFilter("ishavechange", "=", false)
                 .and("entryentity.entrystartdate", "<", DateUtils.addDays(span[1], 1))
                 .and("entryentity.entryenddate", ">", DateUtils.addDays(span[0], -1));
-        for (DynamicObject bill : new HRBaseServiceHelper("wtabm_vaapply").loadDynamicObjectArray(filter.toArray())) {
-            if (bill.getDynamicObjectCollection("entryentity").stream().anyMatch(row -> overlaps(attFileBoId, row, span))) {
+        for (DynamicObject bill : loadLeaveBills(attFileBoId, filter)) {
+            if (!excludeBillIds.contains(bill.getLong("id"))
+                    && bill.getDynamicObjectCollection("entryentity").stream().anyMatch(row -> overlaps(attFileBoId, row, span))) {
                 return bill;
             }
         }
         return null;
+    }
+
+    /**
+     * The file's stored leave: its leave bills that pass the filter, then each of its rows taking
+     * leave in a submitted or audited batch bill that no such later change replaced, as a leave
+     * bill (the batch bill's id, number and status) of the row's detail rows.
+     */
+    public List<DynamicObject> loadLeaveBills(long attFileBoId, QFilter billFilter) {
+        HRBaseServiceHelper billHelper = new HRBaseServiceHelper("wtabm_vaapply");
+        List<DynamicObject> bills = new ArrayList<>(Arrays.asList(
+                billHelper.loadDynamicObjectArray(new QFilter("attfile", "=", attFileBoId).and(billFilter).toArray())));
+        DynamicObject[] batches = new HRBaseServiceHelper("wtabm_batchvaapply").loadDynamicObjectArray(
+                new QFilter("billstatus", "in", Arrays.asList("B", "C")).and("entryentity.attfile", "=", attFileBoId).toArray());
+        Set<Long> replaced = Arrays.stream(batches).map(b -> b.getLong("parent")).collect(Collectors.toSet());
+        for (DynamicObject batch : batches) {
+            for (DynamicObject row : batch.getDynamicObjectCollection("entryentity")) {
+                if (replaced.contains(batch.getLong("id")) || row.getBoolean("isnotleave") || row.getLong("attfile.id") != attFileBoId) {
+                    continue;
+                }
+                DynamicObject bill = billHelper.generateEmptyDynamicObject();
+                Stream.of("id", "billno", "billstatus").forEach(f -> bill.set(f, batch.get(f)));
+                bill.set("attfile", row.get("attfile"));
+                row.getDynamicObjectCollection("subentryentity").forEach(sub -> HRDynamicObjectUtils.copy(sub,
+                        bill.getDynamicObjectCollection("entryentity").addNew()));
+                bills.add(bill);
+            }
+        }
+        return bills;
     }
 }
