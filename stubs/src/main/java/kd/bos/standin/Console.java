@@ -9,9 +9,10 @@
  * FORMID the user looks at, else a new one), time START END [SMETHOD EMETHOD] (the leave-entry
  * page's time range control wtctimerange: writes startdate, enddate, startmethod, endmethod as a
  * value 1-4 or custom|day|am|pm, by default custom for a date with a clock time and day otherwise,
- * selfadd=false and then datechange=now), answer yes|no, page N, pages, show, close. A value
- * with spaces is written in double (or single) quotes; "" clears a field. Tests drive the same
- * commands through run().
+ * selfadd=false and then datechange=now; on the batch leave-info page, which has no selfadd, it
+ * runs ensure with triggerFrom=dateChange instead when the page edits a row), answer yes|no,
+ * page N, pages, show, close. A value with spaces is written in double (or single) quotes; ""
+ * clears a field. Tests drive the same commands through run().
  */
 package kd.bos.standin;
 
@@ -29,7 +30,9 @@ import java.util.Map;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
@@ -314,6 +317,15 @@ public final class Console {
         for (int i = 0; i < 4; i++) {
             String value = i < 2 ? w.get(i) : w.size() > i ? w.get(i) : w.get(i - 2).length() > 10 ? "1" : "2";
             view.getModel().setValue(fields[i], codes.contains(value) ? String.valueOf(codes.indexOf(value) + 1) : value);
+        }
+        if (view.getModel().getProperty("selfadd") == null) {
+            // the batch leave-info page: a date change of the row it edits runs ensure, quietly
+            if (view.getFormShowParameter().getStatus() != OperationStatus.ADDNEW) {
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("triggerFrom", "dateChange");
+                view.invokeOperation("ensure", option);
+            }
+            return;
         }
         view.getModel().setValue("selfadd", false);
         view.getModel().setValue("datechange", System.currentTimeMillis());

@@ -226,7 +226,11 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
 
     /** The add/edit page's time text: the page's leave timed for its (first) attendance file, or "-". */
     public void setVaTimeText(IDataModel model) {
-        DynamicObject info = model.getDataEntity(true);
+        model.setValue("applytimetxt", vaTimeText(model.getDataEntity(true)));
+    }
+
+    /** The time text of the add/edit page's data (info): its leave timed for its (first) attendance file, or "-". */
+    public String vaTimeText(DynamicObject info) {
         DynamicObjectCollection rows = info.getDynamicObjectCollection(ROWS);
         String text = "-";
         if (!rows.isEmpty() && info.getDynamicObject("vacationtype") != null) {
@@ -235,7 +239,7 @@ public class BatchVaApplyService implements BatchVaApplyConstants {
                 text = VaEntityCheckService.show(leave.getBigDecimal("entryapplytime")) + BaseSetTimeUnitEnum.getLocalName(leave.getString("entryunit"));
             }
         }
-        model.setValue("applytimetxt", text);
+        return text;
     }
 
     public void refreshVaTime(IFormView view) {

@@ -79,7 +79,8 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
     /**
      * The ensure operation: the page's leave is checked for each of its attendance files through the
      * leave engine, with the file's leave in the bill (parentbillmodel, but the edited row) drawn
-     * first; failures name their rows.
+     * first; failures name their rows. The page's time text then shows its leave timed anew (a date
+     * change runs ensure and keeps the page open).
      */
     public void checkEnsure(DynamicObject info, OperateOption option, OperationResult result) {
         DynamicObjectCollection rows = info.getDynamicObjectCollection(ROWS);
@@ -101,5 +102,6 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
                 result.addErrorInfo(new BatchBillRowError(i, service.title(rows.get(i)), message));
             }
         }
+        info.set("applytimetxt", service.vaTimeText(info));
     }
 }

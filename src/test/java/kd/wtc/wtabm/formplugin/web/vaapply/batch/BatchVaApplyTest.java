@@ -77,7 +77,7 @@ class BatchVaApplyTest {
         c.run("rows entryentity 0");
         String shown = c.run("op modifyentry");
         assertTrue(shown.contains("applytimetxt=2天") && shown.contains("hidden: advconap"), shown);
-        c.run("set enddate 2026-03-04");
+        assertTrue(c.run("time 2026-03-02 2026-03-04").contains("applytimetxt=3天"));
         shown = c.run("op ensure");
         assertEquals("wtabm_batchvaapply", c.page().getFormId());
         assertEquals(0, rows().get(0).getBigDecimal("applytime").compareTo(new java.math.BigDecimal(3)));
