@@ -79,7 +79,8 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
     /**
      * The ensure operation: the page's leave is checked for each of its attendance files through the
      * leave engine, with the file's leave in the bill (parentbillmodel, but the edited row) drawn
-     * first; failures name their rows.
+     * first; failures name their rows. The page's time text then shows its leave timed anew (a date
+     * change runs ensure and keeps the page open).
      */
     public void checkEnsure(DynamicObject info, OperateOption option, OperationResult result) {
         DynamicObjectCollection rows = info.getDynamicObjectCollection(ROWS);
@@ -96,10 +97,11 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
         for (int i = 0; i < rows.size(); i++) {
             List<DynamicObject> leaves = service.leavesOfFile(bill, rows.get(i).getLong("attfile.id"), Integer.MAX_VALUE, editIndex);
             leaves.add(leave);
-            String message = service.checkLeave(rows.get(i).getDynamicObject("attfilebasef7"), leaves);
+            String message = service.checkLeave(bill, rows.get(i).getDynamicObject("attfilebasef7"), leaves);
             if (message != null) {
                 result.addErrorInfo(new BatchBillRowError(i, service.title(rows.get(i)), message));
             }
         }
+        info.set("applytimetxt", service.vaTimeText(info));
     }
 }

@@ -49,7 +49,9 @@ class BatchVaApplyTest {
         c.run("op addentry");
         c.run("op addentry");
         c.run("pick 1001 1002");
-        String shown = leave("701", "2026-03-02", "2026-03-03");
+        assertTrue(leave("701", "2026-03-02", "2026-03-03").contains("rowno=1 | title=KQ001 张三 | message=休假时间与单据BVA-0001重叠。"));
+        c.run("close");
+        String shown = leave("701", "2026-03-16", "2026-03-17");
         assertTrue(shown.contains("wtbs_batchbillcheckresult") && shown.contains("rowno=2 | title=KQ002 李四 | message=年假额度不足，可用1天，本次申请2天。"), shown);
         shown = c.run("close");
         assertEquals(1, rows().size());
@@ -57,7 +59,7 @@ class BatchVaApplyTest {
         assertEquals(1001L, row.getLong("attfile.id"));
         assertEquals("年假", row.getString("vacationtypelist"));
         assertEquals(0, row.getBigDecimal("applytime").compareTo(new java.math.BigDecimal(2)));
-        assertTrue(shown.contains("summary=共1人，合计2天") && shown.contains("startdatestr=2026-03-02"), shown);
+        assertTrue(shown.contains("summary=共1人，合计2天") && shown.contains("startdatestr=2026-03-16"), shown);
         c.run("op addentry");
         c.run("op addentry");
         c.run("pick 1002");
@@ -75,7 +77,7 @@ class BatchVaApplyTest {
         c.run("rows entryentity 0");
         String shown = c.run("op modifyentry");
         assertTrue(shown.contains("applytimetxt=2天") && shown.contains("hidden: advconap"), shown);
-        c.run("set enddate 2026-03-04");
+        assertTrue(c.run("time 2026-03-02 2026-03-04").contains("applytimetxt=3天"));
         shown = c.run("op ensure");
         assertEquals("wtabm_batchvaapply", c.page().getFormId());
         assertEquals(0, rows().get(0).getBigDecimal("applytime").compareTo(new java.math.BigDecimal(3)));
@@ -96,6 +98,8 @@ class BatchVaApplyTest {
         assertTrue(shown.contains("提交校验结果") && shown.contains("共1行，1行未通过校验。"), shown);
         c.run("close");
         assertTrue(c.run("show").contains("#8002 billno=BVA-0002 | billstatus=A"));
+        c.run("open wtabm_batchvaapply 8002");
+        assertTrue(c.run("op discard").contains("billstatus=F"));
         c.run("open wtabm_batchvaapply");
         assertTrue(c.run("op save").contains("tip: 请添加休假人员。"));
     }
@@ -136,6 +140,8 @@ class BatchVaApplyTest {
         String shown = c.run("page " + list);
         int change1 = shown.indexOf("changenum=第1次变更");
         assertTrue(change1 > 0 && change1 < shown.indexOf("#8001 billno=BVA-0001 | changenum=原单信息"), shown);
+        assertTrue(c.run("filter billstatus B").contains("changenum=第1次变更"));
+        c.run("filter billstatus");
         assertTrue(c.run("link billno " + change.getModel().getDataEntity().getPkValue()).contains("tip: "
                 + BillUnifyKDStringHelper.repeat(change.getModel().getDataEntity().getString("billno"))));
         c.run("link billno 8001");
@@ -184,6 +190,7 @@ class BatchVaApplyTest {
         c.run("load src/test/resources/data/batch-overlap.json");
         assertTrue(c.run("op uncancelentry").contains("error: 休假时间与单据VA-0301重叠。"));
         assertTrue(rows().get(1).getBoolean("isnotleave"));
+        assertTrue(rows().get(1).getBigDecimal("applytime").signum() == 0 && rows().get(1).getDynamicObjectCollection("subentryentity").get(0).getBoolean("cancelstatus"));
         c.run("open wtabm_batchvaapplymob 8001");
         c.run("click searchimage");
         c.run("search mobilesearchap 王五");
