@@ -154,18 +154,19 @@ public final class Operations {
 
     /**
      * Stores a bill with its status, numbering it first when it has a blank bill number; its first
-     * save fills its creator and creation time, a submit (B) its submit time.
+     * save fills its creator and creation time, a submit (B, or C on a bill not submitted yet) its
+     * submit time; approving a submitted bill keeps it.
      */
     public static void store(DynamicObject bill, String status) {
         if (bill.containsProperty("createtime") && Store.get().read(bill.getDynamicObjectType().getName(), bill.getPkValue()) == null) {
             bill.set("creator", Store.get().read("bos_user", RequestContext.get().getCurrUserId()));
             bill.set("createtime", new Date());
         }
-        if ("B".equals(status) && bill.containsProperty("submitdate")) {
+        String current = bill.containsProperty("billstatus") ? bill.getString("billstatus") : null;
+        if (("B".equals(status) || "C".equals(status) && !"B".equals(current) && !"C".equals(current)) && bill.containsProperty("submitdate")) {
             bill.set("submitdate", new Date());
         }
         if (bill.containsProperty("billstatus")) {
-            String current = bill.getString("billstatus");
             bill.set("billstatus", status != null ? status : current == null || current.isEmpty() ? "A" : current);
         }
         if (bill.containsProperty("billno") && (bill.getString("billno") == null || bill.getString("billno").isEmpty())) {

@@ -118,6 +118,8 @@ class VaApplyBillEditTest {
         c.run("rows entryentity 1");
         c.run("op editrow");
         assertEquals("0.50天", c.page().getModel().getValue("applytime"));
+        assertTrue(c.run("f7 vacationtype").contains("name=年假（剩余5天）"));
+        c.run("close");
         c.run("time 2026-12-29 2026-12-30 am am");
         c.run("click btnok");
         assertEquals("2026-12-30 上午", rows(bill).get(1).getString("entryendtimetext"));
@@ -138,7 +140,8 @@ class VaApplyBillEditTest {
         FormView bill = c.page();
         assertTrue(c.run("op submit").contains("success: 提交成功"));
         DynamicObject stored = Store.get().read("wtabm_vaapply", bill.getModel().getDataEntity().getPkValue());
-        assertEquals("B true", stored.getString("billstatus") + " " + (stored.getDate("submitdate") != null));
+        assertEquals("B true " + stored.getLong("id"), stored.getString("billstatus") + " " + (stored.getDate("submitdate") != null)
+                + " " + stored.getLong("originalid"));
         assertEquals(rows(bill).get(0).getLong("id"), stored.getDynamicObjectCollection("entryentity").get(0).getLong("id"));
         assertEquals(501L, stored.getLong("employee.id"));
         assertEquals(2, stored.getDynamicObjectCollection("datesplitentry").size());
@@ -245,5 +248,13 @@ class VaApplyBillEditTest {
         bill("1002");
         assertTrue(addRow("701", "2026-12-21 2026-12-22").contains("tip: 年假额度不足，可用1天，本次申请2天。"));
         assertEquals("wtabm_vainfo", c.page().getFormId());
+        c.run("time 2026-12-21 2026-12-21 am am");
+        c.run("click btnok");
+        addRow("701", "2026-12-22 2026-12-22 am am");
+        c.run("rows entryentity 0");
+        c.run("op editrow");
+        c.run("time 2026-12-21 2026-12-21");
+        c.run("click btnok");
+        assertTrue(c.run("op save").contains("年假额度不足，可用0天，本次申请0.5天。"));
     }
 }

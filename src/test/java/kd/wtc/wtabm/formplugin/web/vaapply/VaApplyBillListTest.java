@@ -64,6 +64,12 @@ class VaApplyBillListTest {
         c.run("select 5206");
         assertTrue(c.run("op unsubmit").contains("success: 休假单撤销成功。"));
         assertEquals("A", Store.get().read("wtabm_vaapply", 5206L).getString("billstatus"));
+        DynamicObject other = Store.get().read("wtabm_vaapply", 5205L);
+        other.getDynamicObjectCollection("entryentity").get(0).set("entryenddate",
+                Store.get().read("wtabm_vaapply", 5206L).getDynamicObjectCollection("entryentity").get(0).getDate("entrystartdate"));
+        Store.get().save(other);
+        c.run("select 5206");
+        assertTrue(c.run("op submit").contains("休假时间与单据VA-0205重叠。"));
     }
 
     @Test

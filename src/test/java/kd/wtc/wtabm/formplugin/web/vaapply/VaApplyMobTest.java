@@ -150,7 +150,8 @@ class VaApplyMobTest {
         run("set entryreason 看病 0", "op newentry", "op mob_deleteentry", "op save");
         Object pk = bill.getModel().getDataEntity().getPkValue();
         assertEquals("wtabm_vaapplyappro_self", c.page().getFormId());
-        assertEquals("A", Store.get().read("wtabm_vaapply", pk).getString("billstatus"));
+        DynamicObject saved = Store.get().read("wtabm_vaapply", pk);
+        assertEquals("A " + pk, saved.getString("billstatus") + " " + saved.getLong("originalid"));
         run("open wtabm_vaapplymob_self " + pk);
         assertEquals(2L, (long) DataMutex.create().getHolder(pk.toString(), "wtabm_vaapplyself", "modify"));
         run("op save");

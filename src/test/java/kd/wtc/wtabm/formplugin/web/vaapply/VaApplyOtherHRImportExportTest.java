@@ -46,6 +46,7 @@ class VaApplyOtherHRImportExportTest {
         assertEquals(1002L, li.getLong("attfile.id"));
         assertEquals(1002L, li.getLong("attfilebasef7.id"));
         assertEquals(502L, li.getLong("employee.id"));
+        assertEquals(li.getLong("id"), li.getLong("originalid"));
         assertEquals("张三", li.getString("handperson"));
         DynamicObject row = li.getDynamicObjectCollection("entryentity").get(0);
         assertEquals(row.getDate("vaentrystartdate"), row.getDate("entrystartdate"));
@@ -67,7 +68,9 @@ class VaApplyOtherHRImportExportTest {
         assertTrue(out.contains("第7行：考勤档案张三不属于考勤管理组织SZ，不能申请休假单。"), out);
         assertTrue(out.contains("第8行：申请时长为0，无需申请。"), out);
         assertTrue(out.contains("第9行：“休假类型”的值不存在：{\"number\":\"XX\"}"), out);
-        assertEquals(6, out.split("行：").length - 1, out);
+        assertTrue(out.contains("第10行：休假时间与单据VA-0001重叠。"), out);
+        assertTrue(out.contains("第11行：年假额度不足，可用1天，本次申请2天。"), out);
+        assertEquals(8, out.split("行：").length - 1, out);
         assertNull(bill("E999"));
         assertNull(bill("E003"));
     }

@@ -102,14 +102,20 @@ class VaUpdateBillEditTest {
     @Test
     void job6SaveSubmitAndChainOfChanges() {
         FormView page = change("5203");
+        DynamicObject other = Store.get().read("wtabm_vaapply", 5001L);
+        other.getDynamicObjectCollection("entryentity").get(0).set("entrystartdate", rows(page).get(0).getDate("entrystartdate"));
+        Store.get().save(other);
+        assertTrue(c.run("op save").contains("休假时间与单据VA-0001重叠。"));
+        Store.get().delete("wtabm_vaapply", 5001L);
         assertTrue(c.run("op save").contains("success: 保存成功"));
         long id = DynamicObject.toLong(page.getModel().getDataEntity().getPkValue());
         DynamicObject stored = Store.get().read("wtabm_vaapply", id);
         assertEquals("true 5203 5201 A", stored.getBoolean("ischange") + " " + stored.getLong("parentid") + " "
                 + stored.getLong("originalid") + " " + stored.getString("billstatus"));
         assertTrue(Store.get().read("wtabm_vaapply", 5203L).getBoolean("ishavechange"));
-        c.run("op submit");
-        assertEquals("B", Store.get().read("wtabm_vaapply", id).getString("billstatus"));
+        c.run("op submiteffect");
+        assertEquals("C true", Store.get().read("wtabm_vaapply", id).getString("billstatus") + " "
+                + (Store.get().read("wtabm_vaapply", id).getDate("submitdate") != null));
         assertEquals(1, Session.get().pages().stream().filter(p -> "wtbs_rimlesslist".equals(p.getFormId())).count());
         FormView his = Session.get().pages().stream().filter(p -> "wtbs_rimlesslist".equals(p.getFormId())).reduce((a, b) -> b).get();
         String chain = c.run("page " + his.getPageId());

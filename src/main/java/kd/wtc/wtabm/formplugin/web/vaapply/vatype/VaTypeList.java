@@ -31,6 +31,7 @@ import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtabm.common.params.VaProjectParamsUtils;
 import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
@@ -72,6 +73,7 @@ public final class VaTypeList extends AbstractListPlugin {
             String status = (String) formShowParameter.getCustomParam("status");
             String parentViewId = formShowParameter.getParentPageId();
             DynamicObject billDy = null;
+            int rowIndex = -1;
             // billDy is built only when both page ids are given and both views still exist;
             // otherwise it stays null and is passed on as it is.
             if (WTCStringUtils.isNotEmpty(billPageId) && WTCStringUtils.isNotEmpty(parentViewId)) {
@@ -83,6 +85,7 @@ public final class VaTypeList extends AbstractListPlugin {
                     // status must match an OperationStatus constant name, because Enum.valueOf
                     // throws IllegalArgumentException for any other string.
                     billDy = VaInfoService.generateVaApplyBill(billDyn, vaInfoVo, OperationStatus.valueOf(status), null);
+                    rowIndex = vaInfoVo.getRowIndex();
                 }
             }
             // This uses the list's own parent page for the entity id, separate from the optional
@@ -92,6 +95,8 @@ public final class VaTypeList extends AbstractListPlugin {
             String appId = this.getView().getFormShowParameter().getAppId();
             UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(appId, entityId);
             applyAttr.setBillDys(WTCCollections.modifiableList(billDy));
+            // Only the bill's rows before the row entered or edited draw on the quota shown.
+            applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, null, rowIndex, "entryentity"));
             VaQuotaInfoVo vaQuotaInfoVo = new VaQuotaInfoVo().setBillId(billId).setParentBillId(parentBillId).setUseDate(useDate).setEmployeeId(employeeId).setVacationType(0L).setAttFileVid(attFileVId).setApplyAttr(applyAttr);
             vaQuotaInfoVo.setAttFileBoid(attFileBoId);
             vaQuotaInfoVo.setStartDate(startDate);
