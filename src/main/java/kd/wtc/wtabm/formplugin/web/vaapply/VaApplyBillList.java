@@ -97,8 +97,8 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
         CompareTypeEnum.TOMORROW, CompareTypeEnum.NEXTWEEK, CompareTypeEnum.NEXTMONTH, CompareTypeEnum.FUTUREONEMONTH, CompareTypeEnum.FUTURETHREEMONTH, CompareTypeEnum.NEXTYEAR, CompareTypeEnum.NEXTQUARTER, CompareTypeEnum.BETWEEN);
 
     /**
-     * Built in setFilter from the vadate bounds and kept on the instance, so once built it is
-     * added to the custom filters on every later setFilter call.
+     * Built anew in each setFilter call from that search's vadate bounds; it stays null for a
+     * search without both bounds.
      */
     private QFilter dateFilter = null;
     /**
@@ -176,6 +176,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
         // A bill overlaps the searched range when it starts before the end bound and ends on or
         // after the start bound. For example, a search from day 10 to day 20 keeps a bill running
         // from day 5 to day 12. Both the header dates and the entry dates must overlap.
+        dateFilter = null;
         if (startDate != null && endDate != null) {
             dateFilter = new QFilter("startdate", "<", endDate).and(new QFilter("enddate", ">=", startDate));
             dateFilter = dateFilter.and(new QFilter("entryentity.entrystartdate", "<", endDate).and(new QFilter("entryentity.entryenddate", ">=", startDate)));

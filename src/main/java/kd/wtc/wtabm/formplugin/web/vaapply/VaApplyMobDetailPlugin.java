@@ -169,10 +169,11 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String fieldName = beforeF7SelectEvent.getProperty().getName();
         // Only the attfilebasef7 field is handled. It opens the same floating person picker as the
-        // openselectperson operation, and its result comes back under back_personid. This method
-        // does not cancel the event itself.
+        // openselectperson operation, and its result comes back under back_personid. The event is
+        // cancelled, so the standard lookup does not open as well.
         if ("attfilebasef7".equals(fieldName)) {
             this.openSelectPerson();
+            beforeF7SelectEvent.setCancel(true);
         }
     }
 

@@ -41,6 +41,8 @@ class VaApplyBillListTest {
         assertEquals(List.of(5205L, 5204L), ids());
         c.run("filter vadate 2026-12-20 2026-12-31");
         assertEquals(List.of(5001L), ids());
+        c.run("filter vadate");
+        assertEquals(6, ids().size());
     }
 
     @Test

@@ -90,8 +90,9 @@ class VaApplyMobTest {
     void job2PickPersonThenOrgClearsBill() {
         run("user 1", "open wtabm_vaapplymob");
         FormView bill = c.page();
-        String persons = run("op openselectperson");
-        assertTrue(persons.contains("typename=张三 KQ001") && persons.contains("typename=李四 KQ002") && !persons.contains("KQ003"), persons);
+        String persons = run("f7 attfilebasef7");
+        assertTrue(persons.contains("typename=张三 KQ001") && persons.contains("typename=李四 KQ002") && !persons.contains("KQ003")
+                && !persons.contains("bos_listf7"), persons);
         run("rows entryentity 1", "click entryentity");
         assertEquals(502L, bill.getModel().getDataEntity().getLong("employee.id"));
         assertEquals(1002L, bill.getModel().getDataEntity().getLong("attfilebasef7.id"));
