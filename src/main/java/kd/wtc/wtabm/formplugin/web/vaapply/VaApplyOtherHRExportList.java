@@ -84,8 +84,8 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
             }
 
             String originalBillDesc = ResManager.loadKDString("原单", "VaApplyBillList_20", "wtc-wtabm-formplugin");
-            // Rows without a changenum property are never added to newResults, so they are missing
-            // from the export.
+            // Rows without a changenum property are exported as they are, with their entry texts
+            // rebuilt.
             for (DynamicObject queryResult : dataArr) {
                 // 原始单id
                 long originalId = queryResult.getLong("originalid");
@@ -101,6 +101,9 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
                         // 设置变更单描述，按照层级
                         resetChangeBillDesc(queryResult, parentBillMap, originalBillDesc, newResults);
                     }
+                } else {
+                    newResults.add(queryResult);
+                    parseBillEntry(queryResult);
                 }
             }
             args.setDataList(newResults);
@@ -144,7 +147,7 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
     /**
      * When the map for this original is null or empty, the change row is not added at all.
      * Otherwise the row and each ancestor it reaches are appended in order from newest to oldest.
-     * A bill reached from several change rows is appended once per walk.
+     * A bill reached from several change rows is appended once.
      */
     private void resetChangeBillDesc(DynamicObject queryResult, Map<Long, DynamicObject> parentBillMap,
                                      String originalBillDesc, List<DynamicObject> newResults) {
@@ -155,10 +158,13 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
             // 指向最近的上一轮变更
             long parentId = queryResult.getLong("parentid");
             // 当前变更次数
-            int num = parentBillMap.size()-1;
-            // The map holds the original plus all its changes, so size minus one is the change
-            // count. For example, an original plus two changes gives size 3, the current row is
-            // labelled "第2次变更", and num drops to 1 for its parent.
+            int num = 0;
+            // The number of ancestors the row reaches in the map is its change count. For example,
+            // a second change reaches its first change and the original, so it is labelled
+            // "第2次变更", and num drops to 1 for its parent.
+            for (long id = parentId; parentBillMap.containsKey(id); id = parentBillMap.get(id).getLong("parentid")) {
+                num++;
+            }
             String changeBillDesc = ResManager.loadKDString("第{0}次变更", "VaApplyBillList_21", "wtc-wtabm-formplugin",num--);
             queryResult.set("changenum",changeBillDesc);
             // The walk ends at parentid 0 or at a parent missing from the loaded map.
@@ -171,7 +177,9 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
                     } else {
                         parentBillDyn.set("changenum",originalBillDesc);
                     }
-                    newResults.add(parentBillDyn);
+                    if (!newResults.contains(parentBillDyn)) {
+                        newResults.add(parentBillDyn);
+                    }
                     parseBillEntry(parentBillDyn);
                     parentId = parentBillDyn.getLong("parentid");
                 } else {

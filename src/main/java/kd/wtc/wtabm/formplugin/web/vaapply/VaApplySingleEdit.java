@@ -24,7 +24,7 @@ public final class VaApplySingleEdit extends HRCoreBaseBillEdit {
 
     @Override
     public void afterCreateNewData(EventObject evt) {
-        super.afterBindData(evt);
+        super.afterCreateNewData(evt);
         //如果系统配置为单页、本人申请且非「修改」状态，则单页新增数据
         boolean sysSingleStyle = BillStyleService.getInstance().sysSingleStyle(this.getView());
         // Self-application is detected by comparing the applytyperadio value with the SELF code.

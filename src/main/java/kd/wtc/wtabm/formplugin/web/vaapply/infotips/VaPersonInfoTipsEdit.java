@@ -51,7 +51,7 @@ public final class VaPersonInfoTipsEdit extends HRDataBaseEdit {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        super.afterBindData(e);
+        super.afterCreateNewData(e);
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 

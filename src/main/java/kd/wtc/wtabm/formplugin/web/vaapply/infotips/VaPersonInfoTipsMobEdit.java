@@ -48,7 +48,7 @@ public final class VaPersonInfoTipsMobEdit extends HRDataBaseEdit {
 
     @Override
     public void afterCreateNewData(EventObject evt) {
-        super.afterBindData(evt);
+        super.afterCreateNewData(evt);
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
