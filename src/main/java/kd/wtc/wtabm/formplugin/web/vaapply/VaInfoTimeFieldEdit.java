@@ -272,7 +272,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
                 Object endDate = this.getModel().getValue(edit.getEndDateFieldKey());
                 this.getModel().setValue("enddate", endDate);
                 // 只要一个为null 即自然增长
-                boolean selfAdd = (edit.getStartDateFieldKey() == null || edit.getEndDateFieldKey() == null);
+                boolean selfAdd = (startDate == null || endDate == null);
 
                 this.getModel().setValue("selfadd", selfAdd);
                 this.getModel().endInit();

@@ -144,6 +144,9 @@ class VaInfoTimeFieldEditTest {
     @Test
     void job5PeriodChangeAsksForDetailsAgainThenEnsureReturnsRow() {
         FormView page = customGenerated();
+        c.run("set lactatend \"\"");
+        String noEnd = c.run("set valactattype 2");
+        assertFalse(noEnd.contains("error:"), noEnd);
         c.run("set lactatend 2026-12-22");
         assertEquals(LocalDate.of(2026, 12, 22), WTCDateUtils.toLocalDate((java.util.Date) page.getModel().getValue("enddate")));
         assertNull(page.getModel().getValue("valactattype"));
