@@ -418,8 +418,9 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
         this.getModel().setValue("perapplytime", detailPreviewVo.getApplyTimeHour(), colIndex);
         // 合计从全部明细中汇总
         timeResult = new BillApplyTimeResult();
+        timeResult.setUnit((String) this.getModel().getValue("unit"));
         // The overall totals are summed again over every cached day, not only the edited one. A
-        // new result object is used, with no unit set on it.
+        // new result object is used, in the unit the page already shows.
         fullApplyTimeInfo(timeResult, detailPreviewVos);
         // 更新计算结果(后台)
         this.getPageCache().put("vaLactationApplyTimes", JSON.toJSONString(detailPreviewVos));

@@ -130,7 +130,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job4EditingOneDayRecomputesItAndTheTotals() {
+    void job4EditingOneDayRecomputesItAndTheTotals() throws java.io.IOException {
         FormView page = customGenerated();
         c.run("set timerangefieldend7 54900 1");
         assertEquals(0, new BigDecimal("0.75").compareTo((BigDecimal) details(page).get(1).get("perapplytime")));
@@ -139,6 +139,13 @@ class VaInfoTimeFieldEditTest {
         c.run("set timerangefieldstart6 -1 0");
         c.run("click btnok");
         assertEquals(0, new BigDecimal("2.25").compareTo(bill.getModel().getEntryEntity("entryentity").get(0).getBigDecimal("entryvatimehour")));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("baseset", ".json");
+        java.nio.file.Files.write(file, ("{\"wtp_vabaseset\": [{\"id\": 413, \"vaplan\": 401, \"vatype\": 703, \"unit\": \"A\", \"isspecialholiday\": true,"
+                + " \"specialdaytype\": \"1\", \"breastdaytypes\": \"1,2,3\", \"offtimeperday\": 60}]}").getBytes("UTF-8"));
+        c.run("load " + file);
+        page = customGenerated();
+        c.run("set timerangefieldend7 54900 1");
+        assertEquals("0.34天 A", page.getModel().getValue("applytime") + " " + page.getModel().getValue("unit"));
     }
 
     @Test
