@@ -503,10 +503,12 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
                             //按使用开始或结束时间取对应的变更设置
                             changeSetDy = useStartOrEnd ? changeSetDyMap.get(sortedKeys.get(0)) : changeSetDyMap.get(sortedKeys.get(sortedKeys.size() - 1));
                         }
-                        // With no rule found, a tip is shown and the remaining checks are skipped.
+                        // With no rule found, a tip is shown, the deletion is cancelled and the
+                        // remaining checks are skipped.
                         if(MapUtils.isEmpty(ruleCalDyMap) || ruleDy==null){
                             String failMsg = VaKDStringHelper.notFindRuleCantChange(UnifyBillEnum.VA.getDescriptionStr());
                             getView().showTipNotification(failMsg);
+                            args.setCancel(true);
                             return;
                         }
                         // With no change setting found, the entry cannot be changed: a tip is

@@ -182,7 +182,7 @@ class VaUpdateMobTest {
         assertFalse(row(self, 0).getBoolean("cancelstatus"));
         FormView noRule = change("1", 5205, "wtabm_vaapplyappro");
         assertTrue(run("rows entryentity 0", "click flexchangever").contains("tip: 无变更校验数据。"), out);
-        assertTrue(run("op mob_deleteentry").contains("tip: 未找到休假规则，不能变更。") && row(noRule, 0).getBoolean("cancelstatus"), out);
+        assertTrue(run("op mob_deleteentry").contains("tip: 未找到休假规则，不能变更。") && !row(noRule, 0).getBoolean("cancelstatus"), out);
         FormView locked = change("1", 5203, "wtabm_vaupdateappro");
         assertTrue(run("set billstate 2").contains("tip: 2026-11-24的休假所在考勤期间已归档，不能修改。"), out);
         assertTrue(run("rows entryentity 0", "op mob_deleteentry").contains("tip: 2026-11-24的休假所在考勤期间已归档"), out);
