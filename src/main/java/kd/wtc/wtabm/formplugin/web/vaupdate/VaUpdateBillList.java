@@ -50,7 +50,7 @@ public final class VaUpdateBillList extends HRCoreBaseBillList
     public void setFilter(SetFilterEvent event) {
         event.setMainOrgQFilter(null);
         event.setCustomQFilters(Lists.newArrayList());
-        // Ascending id order matters because the provider treats the first row of a page as the
+        // Ascending id order matters because the provider treats the first row of the list as the
         // original bill and only then reverses the rows for display.
         event.setOrderBy("id asc");
     }

@@ -1,8 +1,8 @@
 /*
- * Wraps the list data provider to relabel each page. It fetches the page from the parent class,
- * gives each distinct bill number a label in the edit column and formats the start and end date
- * strings through VaApplyService.setDateStr. It then reverses the page so the newest rows come
- * first.
+ * Wraps the list data provider to relabel each page. It fetches every row of the list from the
+ * parent class, gives each distinct bill number a label in the edit column and formats the start
+ * and end date strings through VaApplyService.setDateStr. It then reverses the rows so the newest
+ * rows come first, and returns the page asked for.
  */
 package kd.wtc.wtabm.formplugin.web.vaupdate;
 
@@ -22,13 +22,13 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
 
     @Override
     public DynamicObjectCollection getData(int start, int limit) {
-        DynamicObjectCollection rows = super.getData(start, limit);
+        DynamicObjectCollection rows = super.getData(0, Integer.MAX_VALUE);
         if (rows.isEmpty()) {
             return rows;
         }
 
-        // The map exists only for one call, so labelling restarts on every page and the first row
-        // of each page is treated as the original.
+        // Labelling runs over the whole list, so the first row of the list is treated as the
+        // original on every page.
         HashMap<String, String> map = new HashMap<>(16);
         for (int i = 0; i < rows.size(); i++) {
             DynamicObject row = (DynamicObject) rows.get(i);
@@ -60,8 +60,9 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
             }
         });
         // Reversing happens after labelling, so the labels follow ascending id order while the
-        // rows are shown newest first.
+        // rows are shown newest first, across pages.
         Collections.reverse(rows);
-        return rows;
+        return new DynamicObjectCollection(rows.getDynamicObjectType(), null,
+                rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size())));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -121,6 +123,10 @@ class VaUpdateBillEditTest {
         String chain = c.run("page " + his.getPageId());
         assertTrue(chain.matches("(?s).*#" + id + " [^\n]*edit=第3次变更.*#5203 [^\n]*edit=第2次变更.*#5202 [^\n]*edit=第1次变更"
                 + ".*#5201 [^\n]*edit=原单信息.*"), chain);
+        VaUpdateListChangeProvider provider = new VaUpdateListChangeProvider();
+        provider.setQuery("wtabm_vaupdate", List.of(new QFilter("id", "in", List.of(id, 5203L, 5202L, 5201L))), "id asc");
+        assertEquals("5202 第1次变更, 5201 原单信息", provider.getData(2, 2).stream()
+                .map(row -> row.getPkValue() + " " + row.getString("edit")).collect(Collectors.joining(", ")));
         assertTrue(c.run("link billno 5202").contains("wtabm_vaupdate 为他人申请休假变更-张三 (VIEW)"));
         c.run("page " + his.getPageId());
         assertTrue(c.run("link billno 5201").contains("wtabm_vaapply 为他人申请休假-张三 (VIEW)"));
