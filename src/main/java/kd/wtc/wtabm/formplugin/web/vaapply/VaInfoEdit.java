@@ -1375,6 +1375,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             BillValidationResult baseSetResult = vaBillCheckHelper.getBaseSetResult();
             if (!baseSetResult.isSuccess()) {
                 getView().showErrorNotification(baseSetResult.getTopErrorMsg());
+                args.setCancel(true);
                 return;
             }
             DynamicObject matchBaseSet = (DynamicObject) baseSetResult.getCustomData();

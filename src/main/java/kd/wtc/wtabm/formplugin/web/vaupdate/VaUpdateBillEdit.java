@@ -803,7 +803,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
         // re-apply every row before running.
         if (BillOperationStatus.ADDNEW.equals(pageStatus)) {
             if (HRStringUtils.equals("unsubmit", operateKey)) {
-                getView().showTipNotification(ResManager.loadKDString("请先保存单据。", "VaUpdateBillEdit_01", "wtc-wtabm-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请先保存单据。", "VaUpdateBillEdit_02", "wtc-wtabm-formplugin", new Object[0]));
                 args.setCancel(true);
             }
             if (HRStringUtils.equals("save", operateKey) ||

@@ -425,9 +425,9 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
                 // The form opens on the parent with a close callback to BatchVaApplyBillEdit's
                 // ensure action; sendFormAction then pushes the parent's queued actions, failed
                 // rows are dropped and the partial result is returned before closing.
-                this.getParentPageView().showForm(showParameter);
                 // 校验结果表单不显示标题
                 showParameter.setShowTitle(false);
+                this.getParentPageView().showForm(showParameter);
                 // 向父页面下发动作
                 this.getView().sendFormAction(this.getParentPageView());
                 // 当前页面返回校验失败的校验的结果
