@@ -48,7 +48,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job1OpenNewAndStoredBillsAndChooseFile() {
+    void openNewAndStoredBillsAndChooseFile() {
         c.run("open wtabm_vaapply");
         assertEquals("1", c.page().getModel().getValue("applytyperadio"));
         c.run("set org 100");
@@ -70,7 +70,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job2AssistantParamsReplaceRowsOfDraft() {
+    void assistantParamsReplaceRowsOfDraft() {
         bill("1001");
         addRow("701", "2026-12-21 2026-12-21");
         c.run("op save");
@@ -89,7 +89,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job3AddRowComputesDurationSplitAndTotals() {
+    void addRowComputesDurationSplitAndTotals() {
         FormView bill = bill("1001");
         c.run("op opaddnewpage");
         String types = c.run("f7 vacationtype");
@@ -111,7 +111,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job4EditAndDeleteRows() {
+    void editAndDeleteRows() {
         FormView bill = bill("1001");
         addRow("701", "2026-12-21 2026-12-21");
         addRow("701", "2026-12-29 2026-12-29 pm pm");
@@ -132,7 +132,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job5SaveAndSubmitStoreBillWithStatus() {
+    void saveAndSubmitStoreBillWithStatus() {
         FormView draft = bill("1001");
         addRow("701", "2026-12-21 2026-12-22");
         c.run("op save");
@@ -150,7 +150,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job6SingleStyleEnsuresOnSubmitAndAsksBeforeClosing() {
+    void singleStyleEnsuresOnSubmitAndAsksBeforeClosing() {
         c.run("open wtabm_vaapplyself");
         FormView bill = c.page();
         assertTrue(bill.isVisible("single_flex") && !bill.isVisible("entryentity"));
@@ -185,7 +185,7 @@ class VaApplyBillEditTest {
     }
 
     @Test
-    void job7ChangeFormAndQuotaPopups() {
+    void changeFormAndQuotaPopups() {
         FormView bill = bill("1001");
         addRow("701", "2026-12-21 2026-12-22");
         c.run("op submit");

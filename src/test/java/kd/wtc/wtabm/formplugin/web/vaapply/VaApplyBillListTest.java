@@ -33,7 +33,7 @@ class VaApplyBillListTest {
     }
 
     @Test
-    void job1CurrentBillsNewestFirstAndLeaveDateSearch() {
+    void currentBillsNewestFirstAndLeaveDateSearch() {
         assertEquals(List.of(5207L, 5206L, 5205L, 5204L, 5203L, 5001L), ids());
         assertTrue(c.run("show").contains("#5203 billno=VA-0203 | billstatus=C | attfile=张三#1001"));
         assertTrue(c.run("show").contains("changenum=第2次变更 | listoperationcolumnap=[spread]"));
@@ -46,7 +46,7 @@ class VaApplyBillListTest {
     }
 
     @Test
-    void job2HistoryChangeAndOperationsOnTheBillsOwnForm() {
+    void historyChangeAndOperationsOnTheBillsOwnForm() {
         c.run("select 5203");
         String history = c.run("op spread");
         assertTrue(history.contains("opened: page 2 bos_list (Modal)") && history.contains("休假变更历史"), history);

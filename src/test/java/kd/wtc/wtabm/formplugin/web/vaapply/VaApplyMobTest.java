@@ -72,7 +72,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job1NewBillFillsTheUsersFile() {
+    void newBillFillsTheUsersFile() {
         FormView self = bill("2", null);
         assertEquals("0", self.getModel().getValue("applytyperadio"));
         assertTrue(self.getModel().getDataEntity().getString("billno").startsWith("VAAPPLYSELF-"));
@@ -87,7 +87,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job2PickPersonThenOrgClearsBill() {
+    void pickPersonThenOrgClearsBill() {
         run("user 1", "open wtabm_vaapplymob");
         FormView bill = c.page();
         String persons = run("f7 attfilebasef7");
@@ -105,7 +105,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job3TypeAndDatesComputeTheRow() {
+    void typeAndDatesComputeTheRow() {
         FormView bill = bill("1", 0);
         run("click flexentryvacationtype", "rows entryentity 0", "click entryentity");
         assertEquals("年假剩余6.00天", row(bill, 0).getString("entryquotainfo"));
@@ -125,7 +125,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job4LactationMethodAndTimeFrames() {
+    void lactationMethodAndTimeFrames() {
         FormView bill = bill("2", null);
         run("set entryvacationtype 703 0");
         assertEquals("1", row(bill, 0).getString("specialvatype"));
@@ -144,7 +144,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job5RowsSaveSubmitAndFileVersion() {
+    void rowsSaveSubmitAndFileVersion() {
         FormView bill = bill("2", null);
         run("set entryvacationtype 702 0");
         dates("2026-12-21 2026-12-21");
@@ -175,7 +175,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job6ViewPageFoldsModifiesAndMovesOn() {
+    void viewPageFoldsModifiesAndMovesOn() {
         bill("2", null);
         run("set entryvacationtype 702 0");
         dates("2026-12-21 2026-12-21");
@@ -200,7 +200,7 @@ class VaApplyMobTest {
     }
 
     @Test
-    void job7TypeChooserRows() {
+    void typeChooserRows() {
         FormView bill = bill("1", 0);
         run("click flexentryvacationtype");
         DynamicObjectCollection rows = c.page().getModel().getEntryEntity("entryentity");

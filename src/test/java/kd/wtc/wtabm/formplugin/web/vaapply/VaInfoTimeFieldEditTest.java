@@ -68,7 +68,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job1LactationTypeLoadsFertilityAndDefaultsRangeAndChangeBillKeepsKind() throws java.io.IOException {
+    void lactationTypeLoadsFertilityAndDefaultsRangeAndChangeBillKeepsKind() throws java.io.IOException {
         LocalDate end = LocalDate.now().plusDays(300);
         java.nio.file.Path file = java.nio.file.Files.createTempFile("fertility", ".json");
         java.nio.file.Files.write(file, ("{\"hrpi_fertility\": [{\"id\": 801, \"employee\": 502, \"fetuses\": 1, \"borndate\": \""
@@ -95,7 +95,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job2ComeLateGeneratesAtOnceCustomWaitsForSlots() {
+    void comeLateGeneratesAtOnceCustomWaitsForSlots() {
         FormView page = lactation("2026-12-21", "2026-12-25", "1");
         assertTrue(c.run("f7 valactattype").contains("3 rows"));
         c.run("close");
@@ -108,7 +108,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job3SlotsAddRemoveAndGenerateDetails() {
+    void slotsAddRemoveAndGenerateDetails() {
         lactation("2026-12-21", "2026-12-23", "3");
         for (int i = 0; i < 4; i++) {
             c.run("op newtimefield");
@@ -130,7 +130,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job4EditingOneDayRecomputesItAndTheTotals() throws java.io.IOException {
+    void editingOneDayRecomputesItAndTheTotals() throws java.io.IOException {
         FormView page = customGenerated();
         c.run("set timerangefieldend7 54900 1");
         assertEquals(0, new BigDecimal("0.75").compareTo((BigDecimal) details(page).get(1).get("perapplytime")));
@@ -149,7 +149,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job5PeriodChangeAsksForDetailsAgainThenEnsureReturnsRow() {
+    void periodChangeAsksForDetailsAgainThenEnsureReturnsRow() {
         FormView page = customGenerated();
         c.run("set lactatend \"\"");
         String noEnd = c.run("set valactattype 2");
@@ -172,7 +172,7 @@ class VaInfoTimeFieldEditTest {
     }
 
     @Test
-    void job6BillDetailButtonOnCustomRowsOpensTheDetails() {
+    void billDetailButtonOnCustomRowsOpensTheDetails() {
         customGenerated();
         c.run("click btnok");
         c.run("op save");

@@ -49,7 +49,7 @@ class VaUpdateBillEditTest {
     }
 
     @Test
-    void job3OpenLocksCopiesAndSplits() {
+    void openLocksCopiesAndSplits() {
         FormView page = change("5204");
         assertTrue(opened.contains("tip: 2026-11-27~2026-11-30的休假所在考勤期间已归档，不能修改。"), opened);
         assertEquals(5204L, page.getModel().getValue("parentid"));
@@ -74,7 +74,7 @@ class VaUpdateBillEditTest {
     }
 
     @Test
-    void job4KeepOrNotTakenLeave() {
+    void keepOrNotTakenLeave() {
         FormView page = change("5206");
         c.run("set billstate 2");
         assertEquals(true, page.getModel().getValue("isnotleave"));
@@ -90,7 +90,7 @@ class VaUpdateBillEditTest {
     }
 
     @Test
-    void job5CancelRestoreAndChangeRecordOfARow() {
+    void cancelRestoreAndChangeRecordOfARow() {
         FormView page = change("5206");
         c.run("rows entryentity 0");
         assertTrue(c.run("op deleterow").contains("cancelstatus=true ops=[revokecancel,changeddetail]"));
@@ -102,7 +102,7 @@ class VaUpdateBillEditTest {
     }
 
     @Test
-    void job6SaveSubmitAndChainOfChanges() {
+    void saveSubmitAndChainOfChanges() {
         FormView page = change("5203");
         DynamicObject other = Store.get().read("wtabm_vaapply", 5001L);
         other.getDynamicObjectCollection("entryentity").get(0).set("entrystartdate", rows(page).get(0).getDate("entrystartdate"));

@@ -65,7 +65,7 @@ class VaUpdateMobTest {
     }
 
     @Test
-    void job1NewChangeCopiesTheBillSplitByArchivePeriod() {
+    void newChangeCopiesTheBillSplitByArchivePeriod() {
         FormView page = change("1", 5204, "wtabm_vaapplyappro");
         assertTrue(out.contains("tip: 2026-11-27~2026-11-30的休假所在考勤期间已归档，不能修改。"), out);
         assertEquals("wtabm_vaupdate_change 5204 5204 1", page.getFormId() + " " + page.getModel().getValue("parentid") + " "
@@ -82,7 +82,7 @@ class VaUpdateMobTest {
     }
 
     @Test
-    void job2ModeOneAdjustsModeTwoRecordsNoLeave() {
+    void modeOneAdjustsModeTwoRecordsNoLeave() {
         FormView page = change("1", 5206, "wtabm_vaapplyappro");
         assertEquals("实际休假时间与原休假单申请的时间不一致，请填写实际休假时间。", state(page, "treatmethodtips", "text"));
         assertTrue(page.isVisible("adjustflex") && !page.isVisible("invalidflex") && page.isVisible("handflex"));
@@ -101,7 +101,7 @@ class VaUpdateMobTest {
     }
 
     @Test
-    void job3CancelRestoreCheckVersionAndRecordOfARow() {
+    void cancelRestoreCheckVersionAndRecordOfARow() {
         FormView page = change("1", 5206, "wtabm_vaapplyappro");
         run("rows entryentity 0", "op mob_deleteentry");
         assertTrue(row(page, 0).getBoolean("cancelstatus"));
@@ -115,7 +115,7 @@ class VaUpdateMobTest {
     }
 
     @Test
-    void job4SaveOpensTheViewPageSubmitTheSuccessPage() {
+    void saveOpensTheViewPageSubmitTheSuccessPage() {
         FormView page = change("1", 5206, "wtabm_vaapplyappro");
         run("set billstate 2", "op save");
         assertEquals("wtabm_vaupdateappro VIEW", c.page().getFormId() + " " + c.page().getFormShowParameter().getStatus());
@@ -129,7 +129,7 @@ class VaUpdateMobTest {
     }
 
     @Test
-    void job5ViewPagePanelsPagingModifyAndMovesOn() {
+    void viewPagePanelsPagingModifyAndMovesOn() {
         change("1", 5204, "wtabm_vaapplyappro");
         run("op save");
         FormView view = c.page();
@@ -152,7 +152,7 @@ class VaUpdateMobTest {
     }
 
     @Test
-    void job6HistoryCardsFromTheOriginalNewestFirst() {
+    void historyCardsFromTheOriginalNewestFirst() {
         run("user 1", "param businessKey 5203", "open wtabm_vaupdateappro", "click historyflex");
         assertTrue(out.matches("(?s).*\\[0] changenum=“第2次变更” \\| changetitle=张三的为他人申请休假变更单 \\| entrystarttimetext=2026-11-24 "
                 + "\\| entryendtimetext=2026-11-24 \\| vasumflex=8小时\n.*\\[1] changenum=“第1次变更”.*\\[2] changenum=【原单】 \\| "

@@ -18,7 +18,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Session;
 import kd.wtc.wtbs.business.bill.BillUnifyKDStringHelper;
 
-/** The batch leave bill jobs (issue 8): rows, edit, checks, changes, the history list, mobile pages; then the harmless mistakes. */
+/** The batch leave bill jobs: rows, edit, checks, changes, the history list, mobile pages; then the harmless mistakes. */
 class BatchVaApplyTest {
 
     private final Console c = new Console(new PrintStream(new ByteArrayOutputStream()));
@@ -42,7 +42,7 @@ class BatchVaApplyTest {
     }
 
     @Test
-    void job1AddRowsMergesPassedFilesAndListsFailedOnes() {
+    void addRowsMergesPassedFilesAndListsFailedOnes() {
         c.run("open wtabm_batchvaapply");
         c.run("set adminorg 100");
         c.run("set org 100");
@@ -72,7 +72,7 @@ class BatchVaApplyTest {
     }
 
     @Test
-    void job2EditOneRowWritesBackThatRow() {
+    void editOneRowWritesBackThatRow() {
         c.run("open wtabm_batchvaapply 8001");
         c.run("rows entryentity 0");
         String shown = c.run("op modifyentry");
@@ -86,7 +86,7 @@ class BatchVaApplyTest {
     }
 
     @Test
-    void job3FailedSaveOrListSubmitShowsRowCheckResult() {
+    void failedSaveOrListSubmitShowsRowCheckResult() {
         c.run("open wtabm_batchvaapply 8002");
         String shown = c.run("op save");
         assertTrue(shown.contains("保存校验结果") && shown.contains("title=KQ002 李四 | message=年假额度不足"), shown);
@@ -105,7 +105,7 @@ class BatchVaApplyTest {
     }
 
     @Test
-    void job4ChangeBillCancelsAndRestoresRows() {
+    void changeBillCancelsAndRestoresRows() {
         c.run("param parent 8001");
         c.run("open wtabm_batchvaupdate");
         assertTrue(c.page().getModel().getDataEntity().getBoolean("ischangebill"));
@@ -129,7 +129,7 @@ class BatchVaApplyTest {
     }
 
     @Test
-    void job4HistoryListOpensEachBillReadOnlyAndCloseFreesTheLock() {
+    void historyListOpensEachBillReadOnlyAndCloseFreesTheLock() {
         c.run("param parent 8001");
         c.run("open wtabm_batchvaupdate");
         c.run("rows entryentity 0");
@@ -155,7 +155,7 @@ class BatchVaApplyTest {
     }
 
     @Test
-    void job5MobileBillAndEntrySearch() {
+    void mobileBillAndEntrySearch() {
         String shown = c.run("open wtabm_batchvaapplymob 8001");
         assertTrue(shown.contains("summary=共2人，合计2天8小时") && shown.contains("hidden: flexchangetype"), shown);
         c.run("click searchimage");
