@@ -766,17 +766,15 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // Closing the person picker without a choice returns null data, and the current
                 // person is then kept.
                 if (null != event.getReturnData()) {
-                    returnData = event.getReturnData();
-                    Map<String, String> returnData1 = (Map) returnData;
+                    Map<String, String> personData = (Map<String, String>) event.getReturnData();
 
-                    this.vaApplyMobBusiness.setPersonName(this.getView(), returnData1);
+                    this.vaApplyMobBusiness.setPersonName(this.getView(), personData);
                 }
                 break;
             case "back_type":
-                returnData = event.getReturnData();
-                Map<String, String> returnData2 = (Map) returnData;
+                Map<String, String> typeData = (Map<String, String>) event.getReturnData();
 
-                this.vaApplyMobBusiness.setType("entryvacationtype", this.getView(), returnData2);
+                this.vaApplyMobBusiness.setType("entryvacationtype", this.getView(), typeData);
                 break;
             case "back_spemeth":
                 // Before the new lactation method is set, the row's stored time slots are reset
@@ -792,9 +790,8 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                     this.setSpecialExtJson(focusRow, dataEntity);
                     this.getModel().setValue("timeframeshow", "");
 
-                    returnData = event.getReturnData();
-                    Map<String, String> returnData3 = (Map) returnData;
-                    this.vaApplyMobBusiness.setType("specialvamethod", this.getView(), returnData3);
+                    Map<String, String> methodData = (Map<String, String>) event.getReturnData();
+                    this.vaApplyMobBusiness.setType("specialvamethod", this.getView(), methodData);
                 }
                 break;
             case "back_selectdate":
@@ -802,11 +799,11 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // The returned map holds the chosen dates and methods. setSelectDates writes them
                 // into the row, and the resulting change events run the checks in propertyChanged.
                 // Quota text is refreshed afterwards.
-                Map<String, String> returnData4 = (Map<String, String>) returnData;
+                Map<String, String> selectedDates = (Map<String, String>) returnData;
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("vaapply callback returnData {}", SerializationUtils.toJsonString(returnData));
                 }
-                this.vaApplyMobBusiness.setSelectDates(this.getView(), returnData4);
+                this.vaApplyMobBusiness.setSelectDates(this.getView(), selectedDates);
 
                 this.setVaTypeDisplayValue();
                 break;
@@ -817,10 +814,9 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 this.getView().invokeOperation("refresh");
                 break;
             case "back_timeframe":
-                returnData = event.getReturnData();
                 // The time frame page returns a VaLactationTimeStorage object, not a map, and
                 // setTimeFrame writes it to the row.
-                VaLactationTimeStorage timeStorage = (VaLactationTimeStorage) returnData;
+                VaLactationTimeStorage timeStorage = (VaLactationTimeStorage) event.getReturnData();
                 this.vaApplyMobBusiness.setTimeFrame(this.getView(), timeStorage);
                 break;
             default:
