@@ -684,16 +684,16 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 this.getModel().setValue("entryapplytimetext", null);
 
                 if (dataVaEntity.get("specialvamethod") != null) {
-                    DynamicObject dataEntity2 = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
+                    DynamicObject methodDataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
 
-                    VaEntityCheckService vaEntityCheckService2 = this.infoChangeGetHelper(mainEntity, dataEntity2, focusRow);
-                    BillResponse response1 = this.setInfoChange(vaEntityCheckService2, focusRow, mainVaEntity, dataVaEntity, name);
-                    if (!response1.isSuccess() && StringUtils.isEmpty(billStateChange)) {
+                    VaEntityCheckService methodCheckService = this.infoChangeGetHelper(mainEntity, methodDataEntity, focusRow);
+                    BillResponse methodResponse = this.setInfoChange(methodCheckService, focusRow, mainVaEntity, dataVaEntity, name);
+                    if (!methodResponse.isSuccess() && StringUtils.isEmpty(billStateChange)) {
                         this.getModel().setValue("timeframeshow", null);
                         this.getModel().setValue("entryapplytimetext", null);
                     }
-                    if (CollectionUtils.isNotEmpty(response1.getMessage())) {
-                        this.getView().showTipNotification(response1.getMessage().get(0));
+                    if (CollectionUtils.isNotEmpty(methodResponse.getMessage())) {
+                        this.getView().showTipNotification(methodResponse.getMessage().get(0));
                     }
                 }
                 break;
@@ -707,14 +707,14 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                     dataEntity = mainEntity.getDynamicObjectCollection("entryentity").get(focusRow);
 
                     vaEntityCheckService = this.infoChangeGetHelper(mainEntity, dataEntity, focusRow);
-                    BillResponse response2 = this.setInfoChange(vaEntityCheckService, focusRow, mainTimeEntity, dataTimeEntity, name);
+                    BillResponse timeFrameResponse = this.setInfoChange(vaEntityCheckService, focusRow, mainTimeEntity, dataTimeEntity, name);
 
-                    if (!response2.isSuccess() && StringUtils.isEmpty(billStateChange)) {
+                    if (!timeFrameResponse.isSuccess() && StringUtils.isEmpty(billStateChange)) {
                         this.getModel().setValue("timeframeshow", null);
                         this.getModel().setValue("entryapplytimetext", null);
                     }
-                    if (CollectionUtils.isNotEmpty(response2.getMessage(false))) {
-                        this.getView().showTipNotification(response2.getMessage().get(0));
+                    if (CollectionUtils.isNotEmpty(timeFrameResponse.getMessage(false))) {
+                        this.getView().showTipNotification(timeFrameResponse.getMessage().get(0));
                     }
                 }
                 break;
@@ -1248,15 +1248,15 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // rows. These rows are totalled and stored as the row's detail entries.
                 List<VaDetailPreviewVo> detailList = (List<VaDetailPreviewVo>) response.getData();
 
-                BillApplyTimeResult timeResult2 = this.lactationApplyTimePackProcess(checkTypeHelper, timeResult.getUnit(), timeStorage, detailList);
+                BillApplyTimeResult lactationTimeResult = this.lactationApplyTimePackProcess(checkTypeHelper, timeResult.getUnit(), timeStorage, detailList);
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("VaApplyMobDetailPlugin.propertyChanged.detailList {}", SerializationUtils.toJsonString(detailList));
-                    LOG.debug("VaApplyMobDetailPlugin.propertyChanged.timeResult {}", SerializationUtils.toJsonString(timeResult2));
+                    LOG.debug("VaApplyMobDetailPlugin.propertyChanged.timeResult {}", SerializationUtils.toJsonString(lactationTimeResult));
                 }
                 // A null result means a duration check failed and its tip has already been shown.
                 // Outside a state change, the time frame is cleared and the stored slots are
                 // reset, so the user must choose them again.
-                if (timeResult2 == null) {
+                if (lactationTimeResult == null) {
                     this.getView().getModel().setValue("entryapplytimetext", null, focusRow);
                     if (StringUtils.isEmpty(billStateChange)) {
                         this.getView().getModel().setValue("timeframeshow", null, focusRow);
@@ -1269,10 +1269,10 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                     // On success the summed duration is written to the row, required fields come
                     // from the checker, the total is refreshed, and the preview rows are written
                     // into the entry by generateVaDetails.
-                    this.getView().getModel().setValue("entryapplytimetext", timeResult2.getDesc(), focusRow);
-                    this.getView().getModel().setValue("entryvatimeday", timeResult2.getValDay(), focusRow);
-                    this.getView().getModel().setValue("entryvatimehour", timeResult2.getValHour(), focusRow);
-                    this.getView().getModel().setValue("entryunit", timeResult2.getUnit(), focusRow);
+                    this.getView().getModel().setValue("entryapplytimetext", lactationTimeResult.getDesc(), focusRow);
+                    this.getView().getModel().setValue("entryvatimeday", lactationTimeResult.getValDay(), focusRow);
+                    this.getView().getModel().setValue("entryvatimehour", lactationTimeResult.getValHour(), focusRow);
+                    this.getView().getModel().setValue("entryunit", lactationTimeResult.getUnit(), focusRow);
                     List<String> mustInput = checkTypeHelper.getMustInput();
 
                     if (mustInput != null) {
@@ -1775,9 +1775,9 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
         DynamicObject entryEntity = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(focusRow);
         Date entryStartDate = entryEntity.getDate("entrystartdate");
         Date entryEndDate = entryEntity.getDate("entryenddate");
-        BillResponse lactationTimeStorage = VaInfoService.buildVaLactationTimeStorageList(vaInfoVo, view, matchBaseSet, entryStartDate, entryEndDate);
-        view.getModel().setValue("specialextjson", JSON.toJSONString(lactationTimeStorage.getData()), focusRow);
-        return lactationTimeStorage;
+        BillResponse lactationResponse = VaInfoService.buildVaLactationTimeStorageList(vaInfoVo, view, matchBaseSet, entryStartDate, entryEndDate);
+        view.getModel().setValue("specialextjson", JSON.toJSONString(lactationResponse.getData()), focusRow);
+        return lactationResponse;
     }
 
     /**
