@@ -205,7 +205,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
 
         // The total time summary is rebuilt on bind only when the page cache holds nothing under
         // vaTotalTime, so a rebind that follows an earlier calculation keeps the cached summary.
-        String vaTotalCache = (String) this.getView().getPageCache().get("vaTotalTime");
+        String vaTotalCache = this.getView().getPageCache().get("vaTotalTime");
         if (null == vaTotalCache) {
             this.setVaTotal(mainEntity);
         }
@@ -507,7 +507,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
         // Otherwise the row index of the first change is used, and if that is also out of range
         // the event is ignored. For example, a focus of -1 with a change on row 2 of a 3-row list
         // resolves to row 2.
-        CardEntry entryGrid = (CardEntry) this.getView().getControl("entryentity");
+        CardEntry entryGrid = this.getView().getControl("entryentity");
         int focusRow = entryGrid.getEntryState().getFocusRow();
 
         DynamicObject mainEntity = this.getView().getModel().getDataEntity(true);
@@ -780,7 +780,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // Before the new lactation method is set, the row's stored time slots are reset
                 // and timeframeshow is emptied, so a time frame chosen for the old method does not
                 // carry over. An out-of-range focus row ignores the result.
-                CardEntry entryGrid = (CardEntry) this.getView().getControl("entryentity");
+                CardEntry entryGrid = this.getView().getControl("entryentity");
                 int focusRow = entryGrid.getEntryState().getFocusRow();
 
                 DynamicObject mainEntity = this.getView().getModel().getDataEntity(true);
@@ -833,10 +833,10 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
      */
     private boolean timeChange(DynamicObject mainEntity, int focusRow, DynamicObject strDataEntity) {
         if (strDataEntity.get("entrystartdate") != null && strDataEntity.get("entryenddate") != null) {
-            String startMethod = (String) this.getView().getPageCache().get("entrystartmethod");
-            String endMethod = (String) this.getView().getPageCache().get("entryendmethod");
-            String startStr = (String) this.getView().getPageCache().get("entrystartdate");
-            String endStr = (String) this.getView().getPageCache().get("entryenddate");
+            String startMethod = this.getView().getPageCache().get("entrystartmethod");
+            String endMethod = this.getView().getPageCache().get("entryendmethod");
+            String startStr = this.getView().getPageCache().get("entrystartdate");
+            String endStr = this.getView().getPageCache().get("entryenddate");
 
             LOG.info("VaApplyMobDetailPlugin.propertyChanged.startStr:{}, FIELD_STARTDATE:{}, startMethod:{}, FIELD_STARTMETHOD:{}", startStr,
                     strDataEntity.getDate("entrystartdate").getTime(), startMethod, strDataEntity.get("entrystartmethod"));
@@ -990,7 +990,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
         if (dataEntity.get("entrystartdate") != null && dataEntity.get("entryenddate") != null && dataEntity.get("entryvacationtype") != null && checkTypeHelper != null) {
             String billStateChange = getPageCache().get("TREATMENT_METHOD");
 
-            String isOwnSetDate = (String) this.getView().getPageCache().get("isownsetdate");
+            String isOwnSetDate = this.getView().getPageCache().get("isownsetdate");
             BillResponse billResponse;
             // Placeholder dates (isownsetdate "1") run only the base setting lookup. A failed
             // lookup or a KDBizException clears the placeholder dates, resets the flag and
@@ -1070,7 +1070,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 this.getModel().setValue("specialextjson", null, focusRow);
             }
 
-            isOwnSetDate = (String) this.getView().getPageCache().get("isownsetdate");
+            isOwnSetDate = this.getView().getPageCache().get("isownsetdate");
             // Placeholder dates, or the one-time default-date flag, end the recalculation here.
             // Dates are cleared, the flag is reset, the row's selection is emptied and success is
             // returned without a duration calculation.
@@ -1100,7 +1100,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
         boolean isLactation = Objects.equals(typeEnum, SpecialVaTypeEnum.LACTATION_TYPE);
         LOG.info("VaApplyMobDetailPlugin.propertyChanged.isLactation{}", isLactation);
 
-        String isOwnSetDate = (String) this.getView().getPageCache().get("isownsetdate");
+        String isOwnSetDate = this.getView().getPageCache().get("isownsetdate");
         String isLactationSetDefaultDate = getView().getPageCache().get("islactation_set_defaultdate");
         this.getView().getPageCache().remove("islactation_set_defaultdate");
         // Placeholder dates are dropped unless this change came from the default dates set below.
@@ -1192,7 +1192,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 BaseSetTimeBreastDayTypeEnum breastDayTypeEnum = BaseSetTimeBreastDayTypeEnum.getById(valTypeDynObj.getLong("id"));
                 BillResponse response;
 
-                String isSetMethod = (String) this.getView().getPageCache().get("specialvamethod");
+                String isSetMethod = this.getView().getPageCache().get("specialvamethod");
                 // A non-null specialvamethod page cache value is cleared and ends this pass
                 // without generating sub-entries.
                 if (isSetMethod != null) {
@@ -1207,8 +1207,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // automatically for this method. Every non-null answer overwrites the flag, so the
                 // last non-null answer decides.
                 hrPluginProxy.callReplace(plugin -> {
-                    SpecialVaExtPlugin lactationService = (SpecialVaExtPlugin) plugin;
-                    lactationService.onIsAutoCreateSubEntry(args);
+                    plugin.onIsAutoCreateSubEntry(args);
                     return args.isAutoCreateSubEntry();
                 }).forEach(res -> {
                     if (res != null) {
@@ -1349,7 +1348,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
             }
             this.getView().getModel().setValue("entryunit", timeResult.getUnit(), focusRow);
 
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(focusRow);
+            DynamicObject dynamicObject = this.getModel().getEntryEntity("entryentity").get(focusRow);
             long entryId = dynamicObject.getLong("id");
             // A new row has id 0. It gets a global id here so the date split rows created next can
             // refer to it through vaentryid.
@@ -1415,7 +1414,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                     // The page cache holds a Base64-serialized list of VaNonQtApplyCache entries.
                     // The list is loaded, passed to parseTryFrozenRes, and serialized back after
                     // the call, so whatever that call adds is kept for the next recalculation.
-                    String nonQtApplyCacheStr = (String) this.getView().getPageCache().get("WTABM_CACHENONAPPLY");
+                    String nonQtApplyCacheStr = this.getView().getPageCache().get("WTABM_CACHENONAPPLY");
                     List<VaNonQtApplyCache> cacheVos = Lists.newArrayListWithCapacity(10);
                     if (StringUtils.isNotEmpty(nonQtApplyCacheStr)) {
                         cacheVos = (List<VaNonQtApplyCache>) SerializationUtils.deSerializeFromBase64(nonQtApplyCacheStr);
@@ -1582,7 +1581,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
     private void openSelectPerson() {
 
         String applyType = (String) this.getView().getModel().getValue("applytyperadio");
-        String onePerson = (String) this.getView().getPageCache().get("isoneperson");
+        String onePerson = this.getView().getPageCache().get("isoneperson");
         boolean isSelfApply = StringUtils.equals(applyType, "0");
         if (isSelfApply && StringUtils.equals(onePerson, "1")) {
             return;
@@ -1611,7 +1610,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
         // Repeated taps are ignored: a second call within 2000 ms of the stored timestamp returns
         // early. For example, a last open at 10000 ms and a tap at 11500 ms gives 1500 < 2000, so
         // nothing opens. The timestamp is stored before the page opens.
-        String timeStamp = (String) view.getPageCache().get("cache_timestamp");
+        String timeStamp = view.getPageCache().get("cache_timestamp");
         if (StringUtils.isNotEmpty(timeStamp)) {
             long lastTimeStamp = Long.parseLong(timeStamp);
             if (System.currentTimeMillis() - lastTimeStamp < 2000L) {
@@ -1758,7 +1757,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
 
         Object employeeId = view.getModel().getDataEntity().get("employee");
         if (employeeId != null) {
-            DynamicObject dynamicObject = (DynamicObject) view.getModel().getDataEntity().getDynamicObject("employee");
+            DynamicObject dynamicObject = view.getModel().getDataEntity().getDynamicObject("employee");
             vaInfoVo.setEmployeeId(dynamicObject.getLong("id"));
         }
         vaInfoVo.setVaLactationTimeStorageJson(dataEntity.getString("specialextjson"));
@@ -1772,7 +1771,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
      * succeeded.
      */
     private BillResponse updateLactationResponse(VaInfoVo vaInfoVo, IFormView view, int focusRow, DynamicObject matchBaseSet) {
-        DynamicObject entryEntity = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(focusRow);
+        DynamicObject entryEntity = this.getView().getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(focusRow);
         Date entryStartDate = entryEntity.getDate("entrystartdate");
         Date entryEndDate = entryEntity.getDate("entryenddate");
         BillResponse lactationResponse = VaInfoService.buildVaLactationTimeStorageList(vaInfoVo, view, matchBaseSet, entryStartDate, entryEndDate);
@@ -1898,7 +1897,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
             boolean containsOther = false;
 
             for (int index = 0; index < entryEntityDys.size(); ++index) {
-                DynamicObject entryDy = (DynamicObject) entryEntityDys.get(index);
+                DynamicObject entryDy = entryEntityDys.get(index);
 
                 long vacationTypeId = entryDy.getLong("entryvacationtype.id");
                 String specialVaType = entryDy.getString("specialvatype");
