@@ -194,46 +194,46 @@ public final class VaApplyMobTimePlugin extends AbstractMobFormPlugin implements
                             timeStorageVo.setTimeStartOne((Integer)this.getModel().getValue(dateRangeTime.getStartDateFieldKey(),i));
                             timeStorageVo.setTimeEndOne((Integer)this.getModel().getValue(dateRangeTime.getEndDateFieldKey(),i));
 
-                            VaInfoTimeFiledVo vaInfoVo0 = new VaInfoTimeFiledVo();
-                            vaInfoVo0.setTimeStart(timeStorageVo.getTimeStartOne());
-                            vaInfoVo0.setTimeEnd(timeStorageVo.getTimeEndOne());
-                            vaInfoVoList.add(vaInfoVo0);
+                            VaInfoTimeFiledVo timeRangeOne = new VaInfoTimeFiledVo();
+                            timeRangeOne.setTimeStart(timeStorageVo.getTimeStartOne());
+                            timeRangeOne.setTimeEnd(timeStorageVo.getTimeEndOne());
+                            vaInfoVoList.add(timeRangeOne);
                             break;
                         case 1:
                             timeStorageVo.setTimeStartTwo((Integer)this.getModel().getValue(dateRangeTime.getStartDateFieldKey(),i));
                             timeStorageVo.setTimeEndTwo((Integer)this.getModel().getValue(dateRangeTime.getEndDateFieldKey(),i));
 
-                            VaInfoTimeFiledVo vaInfoVo1 = new VaInfoTimeFiledVo();
-                            vaInfoVo1.setTimeStart(timeStorageVo.getTimeStartTwo());
-                            vaInfoVo1.setTimeEnd(timeStorageVo.getTimeEndTwo());
-                            vaInfoVoList.add(vaInfoVo1);
+                            VaInfoTimeFiledVo timeRangeTwo = new VaInfoTimeFiledVo();
+                            timeRangeTwo.setTimeStart(timeStorageVo.getTimeStartTwo());
+                            timeRangeTwo.setTimeEnd(timeStorageVo.getTimeEndTwo());
+                            vaInfoVoList.add(timeRangeTwo);
                             break;
                         case 2:
                             timeStorageVo.setTimeStartThree((Integer)this.getModel().getValue(dateRangeTime.getStartDateFieldKey(),i));
                             timeStorageVo.setTimeEndThree((Integer)this.getModel().getValue(dateRangeTime.getEndDateFieldKey(),i));
 
-                            VaInfoTimeFiledVo vaInfoVo2 = new VaInfoTimeFiledVo();
-                            vaInfoVo2.setTimeStart(timeStorageVo.getTimeStartThree());
-                            vaInfoVo2.setTimeEnd(timeStorageVo.getTimeEndThree());
-                            vaInfoVoList.add(vaInfoVo2);
+                            VaInfoTimeFiledVo timeRangeThree = new VaInfoTimeFiledVo();
+                            timeRangeThree.setTimeStart(timeStorageVo.getTimeStartThree());
+                            timeRangeThree.setTimeEnd(timeStorageVo.getTimeEndThree());
+                            vaInfoVoList.add(timeRangeThree);
                             break;
                         case 3:
                             timeStorageVo.setTimeStartFour((Integer)this.getModel().getValue(dateRangeTime.getStartDateFieldKey(),i));
                             timeStorageVo.setTimeEndFour((Integer)this.getModel().getValue(dateRangeTime.getEndDateFieldKey(),i));
 
-                            VaInfoTimeFiledVo vaInfoVo3 = new VaInfoTimeFiledVo();
-                            vaInfoVo3.setTimeStart(timeStorageVo.getTimeStartFour());
-                            vaInfoVo3.setTimeEnd(timeStorageVo.getTimeEndFour());
-                            vaInfoVoList.add(vaInfoVo3);
+                            VaInfoTimeFiledVo timeRangeFour = new VaInfoTimeFiledVo();
+                            timeRangeFour.setTimeStart(timeStorageVo.getTimeStartFour());
+                            timeRangeFour.setTimeEnd(timeStorageVo.getTimeEndFour());
+                            vaInfoVoList.add(timeRangeFour);
                             break;
                         case 4:
                             timeStorageVo.setTimeStartFive((Integer)this.getModel().getValue(dateRangeTime.getStartDateFieldKey(),i));
                             timeStorageVo.setTimeEndFive((Integer)this.getModel().getValue(dateRangeTime.getEndDateFieldKey(),i));
 
-                            VaInfoTimeFiledVo vaInfoVo4 = new VaInfoTimeFiledVo();
-                            vaInfoVo4.setTimeStart(timeStorageVo.getTimeStartFive());
-                            vaInfoVo4.setTimeEnd(timeStorageVo.getTimeEndFive());
-                            vaInfoVoList.add(vaInfoVo4);
+                            VaInfoTimeFiledVo timeRangeFive = new VaInfoTimeFiledVo();
+                            timeRangeFive.setTimeStart(timeStorageVo.getTimeStartFive());
+                            timeRangeFive.setTimeEnd(timeStorageVo.getTimeEndFive());
+                            vaInfoVoList.add(timeRangeFive);
                             break;
                         default:
                             break;
@@ -264,10 +264,10 @@ public final class VaApplyMobTimePlugin extends AbstractMobFormPlugin implements
             case "btn_cancel":
                 // Cancel returns the parent's own values parsed from "selcusstyle", or a new empty
                 // object when the param is missing, so the edits made here are discarded.
-                String type = (String) this.getView().getFormShowParameter().getCustomParam("selcusstyle");
+                String originStorageJson = (String) this.getView().getFormShowParameter().getCustomParam("selcusstyle");
                 VaLactationTimeStorage timeStorage = new VaLactationTimeStorage();
-                if (StringUtils.isNotEmpty(type)) {
-                    timeStorage = JSON.parseObject(type, VaLactationTimeStorage.class);
+                if (StringUtils.isNotEmpty(originStorageJson)) {
+                    timeStorage = JSON.parseObject(originStorageJson, VaLactationTimeStorage.class);
                 }
                 this.getView().returnDataToParent(timeStorage);
                 this.getView().close();
