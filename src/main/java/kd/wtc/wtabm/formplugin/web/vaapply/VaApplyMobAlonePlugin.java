@@ -74,7 +74,7 @@ public final class VaApplyMobAlonePlugin extends AbstractMobFormPlugin  implemen
         super.registerListener(eventObject);
         // The cast assumes the "org" control is a basedata edit, and the listener is attached only
         // to that control.
-        BasedataEdit org = (BasedataEdit) this.getView().getControl("org");
+        BasedataEdit org = this.getView().getControl("org");
         org.addBeforeF7SelectListener(this);
     }
 
@@ -87,9 +87,9 @@ public final class VaApplyMobAlonePlugin extends AbstractMobFormPlugin  implemen
         vaApplyMobBusiness.showEntryCardHeader(this.getView());
 
         // 获取开始时间
-        TextEdit entrystarttimetext = (TextEdit) getControl("entrystarttimetext");
+        TextEdit entrystarttimetext = getControl("entrystarttimetext");
         // 获取结束时间
-        TextEdit entryendtimetext = (TextEdit) getControl("entryendtimetext");
+        TextEdit entryendtimetext = getControl("entryendtimetext");
         // 开始、结束时间文本非必录
         entrystarttimetext.setMustInput(false);
         entryendtimetext.setMustInput(false);
@@ -154,7 +154,7 @@ public final class VaApplyMobAlonePlugin extends AbstractMobFormPlugin  implemen
             // A failed check only shows the first message as a tip; the form stays open and
             // editable.
             if (!personResponse.isSuccess()) {
-                this.getView().showTipNotification((String) personResponse.getMessage().get(0));
+                this.getView().showTipNotification(personResponse.getMessage().get(0));
             }
             this.showPageStyle();
         }

@@ -135,7 +135,7 @@ public final class VaApplyMobApproPlugin extends AbstractMobFormPlugin implement
         MobileBillShowParameter formShowParameter =
             (MobileBillShowParameter)this.getView().getFormShowParameter();
         String applyType = (String) this.getView().getModel().getValue("applytyperadio");
-        DynamicObject vaUpdateBill = (DynamicObject)getModel().getDataEntity(true);
+        DynamicObject vaUpdateBill = getModel().getDataEntity(true);
         //判断单据状态
         vaApplyMobBusiness.billStatusCheck(operateKey,vaUpdateBill,args,getView());
         // billStatusCheck may cancel the operation. Returning here keeps a rejected modify from

@@ -64,7 +64,7 @@ public final class VaApplyMobTimePlugin extends AbstractMobFormPlugin implements
         TimeRangeEdit timeRangeEdit = this.getView().getControl("timerangefield");
         // JSON of a VaLactationTimeStorage sent by the parent. When it is absent or empty, the
         // form opens with blank rows only.
-        String selcusstyle = (String) this.getView().getFormShowParameter().getCustomParam("selcusstyle");
+        String selcusstyle = this.getView().getFormShowParameter().getCustomParam("selcusstyle");
         if (StringUtils.isNotEmpty(selcusstyle)) {
             VaLactationTimeStorage vaLactationTimeStorage = JSON.parseObject(selcusstyle, VaLactationTimeStorage.class);
             // A start of -1 marks a slot the parent never filled, so no value is written and no
@@ -168,7 +168,7 @@ public final class VaApplyMobTimePlugin extends AbstractMobFormPlugin implements
                 DynamicObject[] entryDataEntitys = cardEntry.getEntryData().getDataEntitys();
 
                 // 返回给哺乳时间设置弹框默认值处理
-                String selcusstyle = (String) this.getView().getFormShowParameter().getCustomParam("selcusstyle");
+                String selcusstyle = this.getView().getFormShowParameter().getCustomParam("selcusstyle");
                 // A new object is filled instead of reusing the parsed one. Only the non-time
                 // values offTimePerDay, fetuses, bornDate and lactationEndDate are carried over
                 // from the original, and every time slot is rebuilt from the rows.
@@ -253,7 +253,7 @@ public final class VaApplyMobTimePlugin extends AbstractMobFormPlugin implements
                 // When validation fails, the first message is shown and the popup stays open, with
                 // nothing returned to the parent.
                 if (!billResponse.isSuccess()) {
-                    this.getView().showTipNotification((String) billResponse.getMessage().get(0));
+                    this.getView().showTipNotification(billResponse.getMessage().get(0));
                     break;
                 }
 
@@ -264,7 +264,7 @@ public final class VaApplyMobTimePlugin extends AbstractMobFormPlugin implements
             case "btn_cancel":
                 // Cancel returns the parent's own values parsed from "selcusstyle", or a new empty
                 // object when the param is missing, so the edits made here are discarded.
-                String originStorageJson = (String) this.getView().getFormShowParameter().getCustomParam("selcusstyle");
+                String originStorageJson = this.getView().getFormShowParameter().getCustomParam("selcusstyle");
                 VaLactationTimeStorage timeStorage = new VaLactationTimeStorage();
                 if (StringUtils.isNotEmpty(originStorageJson)) {
                     timeStorage = JSON.parseObject(originStorageJson, VaLactationTimeStorage.class);

@@ -78,8 +78,8 @@ public final class VaDateSelCustomPlugin extends AbstractMobFormPlugin implement
      */
     private boolean submitCheck(Map<String, String> returnData) {
 
-        Long attFileBo = (Long) this.getView().getFormShowParameter().getCustomParam("attFileBo");
-        String entryEntityStr = (String) this.getView().getFormShowParameter().getCustomParam("entryentity");
+        Long attFileBo = this.getView().getFormShowParameter().getCustomParam("attFileBo");
+        String entryEntityStr = this.getView().getFormShowParameter().getCustomParam("entryentity");
         // The entry is rebuilt from the serialized copy, not read from the parent model, so
         // changes to it do not reach the parent row.
         DynamicObject entryEntity = (DynamicObject) SerializationUtils.deSerializeFromBase64(entryEntityStr);
@@ -104,7 +104,7 @@ public final class VaDateSelCustomPlugin extends AbstractMobFormPlugin implement
         }
 
         // 创建校验上下文
-        VaEntityCheckService billCommonCheckHelper = (VaEntityCheckService) WTCAppContextHelper.getBean(VaEntityCheckService.class);
+        VaEntityCheckService billCommonCheckHelper = WTCAppContextHelper.getBean(VaEntityCheckService.class);
         String parentPageId = this.getView().getFormShowParameter().getParentPageId();
         // The parent model is read without triggering its plugins, so the check context sees the
         // bill as it is.
