@@ -868,9 +868,9 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                     this.getView().showTipNotification(dateResponse.getMessage().get(0));
                     return true;
                 }
-                Date ownData = (Date) dateResponse.getData();
-                LOG.info("VaApplyMobDetailPlugin.propertyChanged.ownData:{}", ownData);
-                this.getView().getModel().setValue("owndate", ownData, focusRow);
+                Date ownDate = (Date) dateResponse.getData();
+                LOG.info("VaApplyMobDetailPlugin.propertyChanged.ownData:{}", ownDate);
+                this.getView().getModel().setValue("owndate", ownDate, focusRow);
             }
             return false;
         }
