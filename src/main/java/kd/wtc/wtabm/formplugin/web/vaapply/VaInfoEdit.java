@@ -196,7 +196,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             IDataModel billMainModel = parentView.getModel();
             DynamicObject mainBillDy = billMainModel.getDataEntity();
             DynamicObjectCollection billEntryLst = mainBillDy.getDynamicObjectCollection("entryentity");
-            String gptSource = (String) parentView.getFormShowParameter().getCustomParam("sourceKey");
+            String gptSource = parentView.getFormShowParameter().getCustomParam("sourceKey");
             if ("HRAIC".equals(gptSource) && WTCCollections.isNotEmpty(billEntryLst)) { // 只有是HRAIC 创建。
                 long attFileBoId = getModel().getDataEntity().getLong("attfileboid");
                 DynamicObject dataEntity = getModel().getDataEntity();
@@ -216,7 +216,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                     updateApplyInfo(timeResult);
                     getView().updateView("applytime");
                 } else {
-                    getView().showTipNotification((String) billResponse.getMessage().get(0));
+                    getView().showTipNotification(billResponse.getMessage().get(0));
                 }
             }
         }
@@ -289,7 +289,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 }
             }
             String number = vaTypeDy.getString("number");
-            BasedataEdit vacationTypeEdit = (BasedataEdit) this.getControl("vacationtype");
+            BasedataEdit vacationTypeEdit = this.getControl("vacationtype");
             // The F7 search display template is turned into a format string. Example: a template
             // "name number" becomes "%1$s %2$s"; with the display name "Annual leave" plus quota
             // text Q and the number "VT01", it formats to "Annual leaveQ VT01".
@@ -345,11 +345,11 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         String fieldKey = beforeF7SelectEvent.getProperty().getName();
         if (StringUtils.equals(fieldKey, "vacationtype")) {
             // 获取改期的原始单据
-            long parentBillId = (long) getModel().getDataEntity().getLong("parentid");
+            long parentBillId = getModel().getDataEntity().getLong("parentid");
             // 获取改期单据Id
-            long entryParentId = (long) getModel().getDataEntity().getLong("entryparentid");
+            long entryParentId = getModel().getDataEntity().getLong("entryparentid");
 
-            long attfileBoid = (long) getModel().getDataEntity().getLong("attfileboid");
+            long attfileBoid = getModel().getDataEntity().getLong("attfileboid");
             DynamicObject parentBillDyn = null;
             // The original bill is loaded only when rescheduling; otherwise null goes to
             // getVaTypes together with entryparentid.
@@ -365,14 +365,14 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             // the list to exactly these types.
             Set<Long> enumTypeIdSet = changeVaTypes.stream().map(VaTypeSelectVo::getVaTypeId).collect(Collectors.toSet());
 
-            ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
+            ListShowParameter showParameter = beforeF7SelectEvent.getFormShowParameter();
             List<QFilter> filters = Lists.newArrayListWithExpectedSize(2);
             DynamicObject billDyn = null;
             // getBillApplyAttr always puts a single copied bill first, built from the parent's
             // data plus this entry. An empty list means the page lost its context, so the user is
             // told to reopen it.
             if (WTCCollections.isNotEmpty(billApplyAttr.getBillDys())) {
-                billDyn = (DynamicObject) billApplyAttr.getBillDys().get(0);
+                billDyn = billApplyAttr.getBillDys().get(0);
             }
             if (billDyn == null) {
                 throw new KDBizException(ResManager.loadKDString("页面加载异常，请重新打开页面。", "VaApplyService_09",
@@ -427,7 +427,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                         .filter(WTCStringUtils::isNotEmpty).map(Long::valueOf).collect(Collectors.toSet());
 
                 List<QFilter> filters = Collections.singletonList(new QFilter("id", "in", lactationTypeSet));
-                ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
+                ListShowParameter showParameter = beforeF7SelectEvent.getFormShowParameter();
                 showParameter.getListFilterParameter().setQFilters(filters);
             }
         }
@@ -563,7 +563,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 // type change those are the cleared nulls, which removes today's default set
                 // above.
                 if (startdate != null && enddate != null && !selfAdd) {
-                    getView().showTipNotification((String) billResponse.getMessage().get(0));
+                    getView().showTipNotification(billResponse.getMessage().get(0));
                 }
                 vaDateRangeInit(startdate, enddate, startMethod, endMethod);
                 collapseAndClearPolicy(parentView);
@@ -675,8 +675,8 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // Fills the parent page's policy panel for the selected type. This applies only in single
         // bill style with a reachable parent page. Rules come from the auto operator for this
         // attendance file, and rules that are not effective are skipped.
-        long attFileBoId = (long) dataEntity.getLong("attfileboid");
-        long vaTypeId = (long) dataEntity.getLong("vacationtype.id");
+        long attFileBoId = dataEntity.getLong("attfileboid");
+        long vaTypeId = dataEntity.getLong("vacationtype.id");
         VaInfoVo vaInfoVo = VaInfoService.getVaInfoVoFromShowParam(getView());
         if (!WTCStringUtils.equals(vaInfoVo.getBillStyle(), BillOpenStyleEnum.SINGLE.getCode())) {
             //判断单据类型是否为单据
@@ -698,19 +698,19 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             if (!WTCCommonHisService.isEffectingDy(rule)) {
                 continue;
             }
-            Container attPolicyFlex = (Container) parentView.getControl("attpolicyflex");
+            Container attPolicyFlex = parentView.getControl("attpolicyflex");
             DynamicObjectCollection ruleEntres = rule.getDynamicObjectCollection("entryentity");
             // The inner loop stops at the first entry for the current type that passes the limit
             // scope. That entry's policy, if present, is rendered, and sendFormAction pushes the
             // parent's control changes to the client because they were made from this plugin.
             for (DynamicObject ruleEntry : ruleEntres) {
-                long vacationTypeId = (long) ruleEntry.getLong("vatype.id");
+                long vacationTypeId = ruleEntry.getLong("vatype.id");
                 if (vacationTypeId != vaTypeId) {
                     continue;
                 }
                 AttfileLimitScope attfileLimitScope = attfileLimitScopeMap.get(attFileBoId);
                 //是否符合适用范围限制
-                boolean matchLimit = limitScopeService.matchLimit(attfileLimitScope, (String) ruleEntry.getString("limitscope"));
+                boolean matchLimit = limitScopeService.matchLimit(attfileLimitScope, ruleEntry.getString("limitscope"));
                 if (!matchLimit) {
                     continue;
                 }
@@ -720,7 +720,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                     attPolicyFlex.setCollapse(false);
                     parentView.setVisible(Boolean.TRUE, new String[]{"richtexteditorap"});
                     parentView.setVisible(Boolean.FALSE, new String[]{"lackpageflex"});
-                    RichTextEditor richTextEditor = (RichTextEditor) parentView.getControl("richtexteditorap");
+                    RichTextEditor richTextEditor = parentView.getControl("richtexteditorap");
                     DynamicObject vaType = getModel().getDataEntity().getDynamicObject("vacationtype");
                     String vaTypeName = vaType.getLocaleString("name").getLocaleValue();
                     String content = attPolicyDyn.getString("content");
@@ -764,7 +764,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             //判断单据类型是否为单据
             return;
         }
-        Container attPolicyFlex = (Container) parentView.getControl("attpolicyflex");
+        Container attPolicyFlex = parentView.getControl("attpolicyflex");
         attPolicyFlex.setCollapse(true);
         parentView.setVisible(Boolean.FALSE, new String[]{"richtexteditorap"});
         parentView.setVisible(Boolean.TRUE, new String[]{"lackpageflex"});
@@ -835,7 +835,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // Automatic methods must not be blocked on ensure, so the marker is removed before the
         // detail rows are recalculated.
         getPageCache().remove("needCheck");
-        long attfileBoid = (long) dataEntity.getLong("attfileboid");
+        long attfileBoid = dataEntity.getLong("attfileboid");
         boolean needCheckAttFileAuth = VaInfoService.isNeedCheckAttFileAuth(getView());
         UnifyBillApplyAttr applyAttr = getBillApplyAttr();
         VaEntityCheckService vaEntityCheckService = VaEntityCheckService.createService(attfileBoid, ApplyBillCheckEnum.VACATIONFORM, dataEntity, needCheckAttFileAuth, applyAttr);
@@ -1316,7 +1316,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             return;
         }
         DynamicObject dataEntity = getModel().getDataEntity();
-        long attFileBoId = (long) dataEntity.getLong("attfileboid");
+        long attFileBoId = dataEntity.getLong("attfileboid");
         Date startDate = dataEntity.getDate("startdate");
         Date endDate = dataEntity.getDate("enddate");
         DynamicObject vacationType = dataEntity.getDynamicObject("vacationtype");
@@ -1382,7 +1382,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             // A result holding only the matched plan's unit is enough for getVaInfoVoFromModel to
             // build the value object; durations are filled in later.
             BillApplyTimeResult result = new BillApplyTimeResult();
-            result.setUnit((String) matchBaseSet.getString("unit"));
+            result.setUnit(matchBaseSet.getString("unit"));
             VaInfoVo voFromModel = VaInfoService.getVaInfoVoFromModel(getView(), result);
             //切换假期类别时候的弹窗判断提示
             IFormView parentView = getParentViewWithPlugin();
@@ -1400,7 +1400,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 BillResponse lactationResponse = VaInfoService.updateLactationResponse(getView(), matchBaseSet);
                 if (!lactationResponse.isSuccess()) {
                     args.setCancel(true);
-                    showErrorNotification((String) lactationResponse.getMessage().get(0));
+                    showErrorNotification(lactationResponse.getMessage().get(0));
                     return;
                 }
                 VaLactationTimeStorage timeStorage = (VaLactationTimeStorage) lactationResponse.getData();
@@ -1434,13 +1434,13 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                     billResponse = vaBillCheckHelper.genVaSubEntity(true, new DynamicObjectCollection());
                     if (!billResponse.isSuccess()) {
                         args.setCancel(true);
-                        showTipNotification((String) billResponse.getMessage().get(0));
+                        showTipNotification(billResponse.getMessage().get(0));
                         return;
                     }
                     detailList = (List) billResponse.getData();
                     voFromModel.setDetailList(detailList);
                 }
-                timeResult = lactationApplyTimePackProcess(vaBillCheckHelper, (String) result.getUnit(), timeStorage, detailList);
+                timeResult = lactationApplyTimePackProcess(vaBillCheckHelper, result.getUnit(), timeStorage, detailList);
             } else {
                 timeResult = commonTypeProcess(vaBillCheckHelper, voFromModel);
             }
@@ -1757,8 +1757,8 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // 特殊假取休假分录对应的那个时间去查重
         BaseSetTimeBreastDayTypeEnum dayTypeEnum = BaseSetTimeBreastDayTypeEnum.getById(voFromModel.getSpecialVaMethod());
         if (BaseSetTimeBreastDayTypeEnum.CUSTOM.equals(dayTypeEnum)) {
-            String startStr = (String) getPageCache().get("startdate");
-            String endStr = (String) getPageCache().get("enddate");
+            String startStr = getPageCache().get("startdate");
+            String endStr = getPageCache().get("enddate");
             Date start = WTCDateUtils.str2Date(startStr, "yyyy-MM-dd");
             Date end = WTCDateUtils.str2Date(endStr, "yyyy-MM-dd");
             voFromModel.setStartDate(start);
@@ -1766,7 +1766,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         }
         BillResponse billResponse = VaInfoService.checkBillRepeat(getView(), vaAutoOperator, voFromModel);
         if (!billResponse.isSuccess()) {
-            String errorMsg = (String) billResponse.getMessage().get(0);
+            String errorMsg = billResponse.getMessage().get(0);
             showTipNotification(errorMsg);
             args.setCancel(true);
             return true;
@@ -1823,7 +1823,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         timeResult.setUnit(unit);
         BillResponse billResponse = VaBillCheckService.checkSpecialTimes(vaLactationTimeStorage.getOffTimePerDay(), detailList);
         if (!billResponse.isSuccess()) {
-            showTipNotification((String) billResponse.getMessage().get(0));
+            showTipNotification(billResponse.getMessage().get(0));
             return null;
         }
         BigDecimal day = BigDecimal.ZERO;
@@ -1836,7 +1836,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         timeResult.setValHour(hour);
         billResponse = vaBillCheckHelper.checkApplyTime(timeResult);
         if (!billResponse.isSuccess()) {
-            showTipNotification((String) billResponse.getMessage().get(0));
+            showTipNotification(billResponse.getMessage().get(0));
             return null;
         }
         return timeResult;
@@ -2004,7 +2004,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         }
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(getAppId(), parentView.getEntityId());
         applyAttr.setEntityNumber(parentView.getEntityId());
-        String parentOpKey = (String) getView().getFormShowParameter().getCustomParam("parentopkey");
+        String parentOpKey = getView().getFormShowParameter().getCustomParam("parentopkey");
         applyAttr.setOpKey(WTCStringUtils.isEmpty(parentOpKey) ? "save" : parentOpKey);
         DynamicObject billDyn = parentView.getModel().getDataEntity(true);
         OperationStatus status = getView().getFormShowParameter().getStatus();
