@@ -327,8 +327,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             return service.getQuotaInfo(dataEntity, isAll, applyAttr, ApplyBillCheckEnum.VACATIONFORM,
                     parentView.getModel().getDataEntity(true));
         }
-        HashMap<Long, VaQuotaResInfo> longVaQuotaResInfoHashMap = new HashMap<>(0);
-        return longVaQuotaResInfoHashMap;
+        return new HashMap<>(0);
     }
 
 
@@ -1880,8 +1879,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
      * UnifyBillApplyAttr.
      */
     private String getAppId() {
-        String bindAppId = BillCommonService.getInstance().getAuthAppIdForFormPlugin(getView());
-        return bindAppId;
+        return BillCommonService.getInstance().getAuthAppIdForFormPlugin(getView());
     }
 
     @Override
