@@ -583,8 +583,8 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             setParentAttPolicy(dataEntity, billCommonCheckHelper.getBillAutoOperator());
             // judgeVaType returns false when it rolled the type back or the lactation data failed
             // to load; in those cases no date-range recalculation follows.
-            boolean specialVaTypechange = judgeVaType(args, matchBaseSet, billCommonCheckHelper);
-            if (!specialVaTypechange) {
+            boolean typeAccepted = judgeVaType(args, matchBaseSet, billCommonCheckHelper);
+            if (!typeAccepted) {
                 return;
             }
             dateRangeChange(billCommonCheckHelper);
@@ -1715,8 +1715,8 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             getModel().setValue("entryparentid", value);
         }
         DynamicObject parentBillDyn = VA_APPLY_SERVICE_HELPER.loadSingle(voFromModel.getParentBillId());
-        DynamicObjectCollection dynamicObjectCollection = parentBillDyn.getDynamicObjectCollection("entryentity");
-        for (DynamicObject parentEntryDataEntity : dynamicObjectCollection) {
+        DynamicObjectCollection parentEntries = parentBillDyn.getDynamicObjectCollection("entryentity");
+        for (DynamicObject parentEntryDataEntity : parentEntries) {
             long parentEntryId = (long) parentEntryDataEntity.getPkValue();
             if (dataEntity.getLong("entryparentid") != parentEntryId) {
                 continue;
@@ -1724,8 +1724,8 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             boolean needCheckAttFileAuth = VaInfoService.isNeedCheckAttFileAuth(getView());
             // The bill is reloaded by the entry's id so the check service works on that stored row
             // rather than on the row from the scan above.
-            DynamicObject dynamicObject = VA_APPLY_SERVICE_HELPER.loadDynamicObject(new QFilter("entryentity.id", "=", parentEntryId));
-            DynamicObject entryRow = dynamicObject.getDynamicObjectCollection("entryentity")
+            DynamicObject storedBill = VA_APPLY_SERVICE_HELPER.loadDynamicObject(new QFilter("entryentity.id", "=", parentEntryId));
+            DynamicObject entryRow = storedBill.getDynamicObjectCollection("entryentity")
                     .stream()
                     .filter(et -> (long) et.getPkValue() == parentEntryId)
                     .findFirst()
