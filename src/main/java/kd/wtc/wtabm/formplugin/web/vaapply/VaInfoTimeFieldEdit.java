@@ -264,7 +264,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
         switch (fieldKey) {
             case "lactatstart":
             case "lactatend":
-                DateRangeEdit edit = (DateRangeEdit) this.getView().getControl("lactatdaterange");
+                DateRangeEdit edit = this.getView().getControl("lactatdaterange");
                 // 起终始时间同步
                 this.getModel().beginInit();
                 Object startDate = this.getModel().getValue(edit.getStartDateFieldKey());
