@@ -413,9 +413,9 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
      * The first argument is a grid row index, not a column. perapplytime on that row gets the
      * day's hour total.
      */
-    private void updateApplyTime(int colIndex, List<VaDetailPreviewVo> detailPreviewVos, VaDetailPreviewVo detailPreviewVo) {
+    private void updateApplyTime(int rowIndex, List<VaDetailPreviewVo> detailPreviewVos, VaDetailPreviewVo detailPreviewVo) {
         BillApplyTimeResult timeResult;
-        this.getModel().setValue("perapplytime", detailPreviewVo.getApplyTimeHour(), colIndex);
+        this.getModel().setValue("perapplytime", detailPreviewVo.getApplyTimeHour(), rowIndex);
         // 合计从全部明细中汇总
         timeResult = new BillApplyTimeResult();
         timeResult.setUnit((String) this.getModel().getValue("unit"));
@@ -436,11 +436,11 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
         for (; curIndex < arr.length; curIndex++) {
             // Stops at the first character that is not a digit. A name with no digits after the
             // prefix gives 0.
-            int index = arr[curIndex] - '0';
-            if (0 > index || 10 <= index) {
+            int digit = arr[curIndex] - '0';
+            if (0 > digit || 10 <= digit) {
                 break;
             }
-            res = res * 10 + index;
+            res = res * 10 + digit;
         }
         // This number is what timeRangeChanged uses to choose the header or row branch.
         return res;
