@@ -10,7 +10,6 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
@@ -39,12 +38,12 @@ public final class VaApplyTypeEdit extends AbstractMobFormPlugin implements Type
     public void afterCreateNewData(EventObject eventObject) {
         super.afterCreateNewData(eventObject);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        Label label = (Label)this.getView().getControl("labtype");
+        Label label = this.getView().getControl("labtype");
         // The label shows the caller's headtext parameter as given.
-        label.setText((String)showParameter.getCustomParam("headtext"));
+        label.setText(showParameter.getCustomParam("headtext"));
         // Each map is expected to use the keys isdeduction, remaintime, remainunit, minApplyTime
         // and unit, all as strings.
-        List<Map<String, String>> typeList = (List<Map<String, String>>)showParameter.getCustomParam("selcusstyle");
+        List<Map<String, String>> typeList = showParameter.getCustomParam("selcusstyle");
         if (WTCCollections.isNotEmpty(typeList)) {
             this.setType(typeList);
         }
@@ -60,28 +59,28 @@ public final class VaApplyTypeEdit extends AbstractMobFormPlugin implements Type
             // missing key, stores false and leaves the remaining time and unit unset. The
             // remaining unit is localised from remainunit, not from unit.
             if (StringUtils.equals(typeMap.get("isdeduction"), Boolean.TRUE.toString())) {
-                ((DynamicObject)dynamicObjectCollection.get(index)).set(this.ISDEDUCTION, Boolean.TRUE);
-                ((DynamicObject)dynamicObjectCollection.get(index)).set(this.REMAINTIME, typeMap.get("remaintime"));
-                ((DynamicObject)dynamicObjectCollection.get(index)).set(this.UNIT, BaseSetTimeUnitEnum.getLocalName((String)typeMap.get("remainunit")));
+                dynamicObjectCollection.get(index).set(this.ISDEDUCTION, Boolean.TRUE);
+                dynamicObjectCollection.get(index).set(this.REMAINTIME, typeMap.get("remaintime"));
+                dynamicObjectCollection.get(index).set(this.UNIT, BaseSetTimeUnitEnum.getLocalName(typeMap.get("remainunit")));
             } else {
-                ((DynamicObject)dynamicObjectCollection.get(index)).set(this.ISDEDUCTION, Boolean.FALSE);
+                dynamicObjectCollection.get(index).set(this.ISDEDUCTION, Boolean.FALSE);
             }
             // The tip is written only when both minApplyTime and unit are present; otherwise
             // voapplymode keeps its previous value.
             if ((typeMap.get("minApplyTime") != null) && (typeMap.get(this.UNIT) != null)) {
-                String minApplyTime = (String)typeMap.get("minApplyTime");
+                String minApplyTime = typeMap.get("minApplyTime");
                 // A minimum of "0.00" is shown as "-", so the tip reads "-" followed by the unit
                 // name instead of zero. Any other value, such as "0.50", is shown unchanged.
                 if ("0.00".equals(typeMap.get("minApplyTime"))) {
                     minApplyTime = "-";
                 }
-                String tips = String.format(ResManager.loadKDString("按%1$s请假，%2$s%3$s起申请。", "VaApplyTypeEdit_6", "wtc-wtabm-formplugin", new Object[0]), BaseSetTimeUnitEnum.getLocalName((String)typeMap.get(this.UNIT)), minApplyTime, BaseSetTimeUnitEnum.getLocalName((String)typeMap.get(this.UNIT)));
-                ((DynamicObject)dynamicObjectCollection.get(index)).set(this.VOAPPLYMODE, tips);
+                String tips = String.format(ResManager.loadKDString("按%1$s请假，%2$s%3$s起申请。", "VaApplyTypeEdit_6", "wtc-wtabm-formplugin", new Object[0]), BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)), minApplyTime, BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)));
+                dynamicObjectCollection.get(index).set(this.VOAPPLYMODE, tips);
             }
             // The total text is written on every row: its first placeholder gets the loop index, 0
             // for the first row, then a space, then the localised unit name.
-            String totalTime = String.format(ResManager.loadKDString("共%1$s%2$s%3$s。", "VaApplyTypeEdit_7", "wtc-wtabm-formplugin", new Object[0]), index, " ", BaseSetTimeUnitEnum.getLocalName((String)typeMap.get(this.UNIT)));
-            ((DynamicObject)dynamicObjectCollection.get(index)).set(this.TOTALTIME, totalTime);
+            String totalTime = String.format(ResManager.loadKDString("共%1$s%2$s%3$s。", "VaApplyTypeEdit_7", "wtc-wtabm-formplugin", new Object[0]), index, " ", BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)));
+            dynamicObjectCollection.get(index).set(this.TOTALTIME, totalTime);
         }
     }
 }
