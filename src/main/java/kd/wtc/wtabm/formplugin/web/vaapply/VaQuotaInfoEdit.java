@@ -77,7 +77,7 @@ public final class VaQuotaInfoEdit extends HRDataBaseEdit {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String quotaInfos = (String) formShowParameter.getCustomParam(QUOTA_INFO);
+        String quotaInfos = formShowParameter.getCustomParam(QUOTA_INFO);
         // A missing or blank parameter leaves the grid empty and also skips the scale setup below,
         // so the form opens with no rows.
         if (StringUtils.isBlank(quotaInfos)) {

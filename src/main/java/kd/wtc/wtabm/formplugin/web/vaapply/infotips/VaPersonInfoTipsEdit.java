@@ -55,10 +55,10 @@ public final class VaPersonInfoTipsEdit extends HRDataBaseEdit {
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        String tips = (String) formShowParameter.getCustomParam(TIPS);
+        String tips = formShowParameter.getCustomParam(TIPS);
         this.getModel().setValue(TEXTAREAFIELD, tips);
 
-        String entityId = (String) formShowParameter.getCustomParam(ENTITYID);
+        String entityId = formShowParameter.getCustomParam(ENTITYID);
         // Both labels are hidden whatever the entity, so only the text area and possibly the
         // button stay visible.
         this.getView().setVisible(Boolean.FALSE, LABELAP, LABELAP1);

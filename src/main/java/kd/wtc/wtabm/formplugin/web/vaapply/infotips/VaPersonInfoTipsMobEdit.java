@@ -52,10 +52,10 @@ public final class VaPersonInfoTipsMobEdit extends HRDataBaseEdit {
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        String tips = (String) formShowParameter.getCustomParam(TIPS);
+        String tips = formShowParameter.getCustomParam(TIPS);
         this.getModel().setValue(TEXTAREAFIELD, tips);
 
-        String entityId = (String) formShowParameter.getCustomParam(ENTITYID);
+        String entityId = formShowParameter.getCustomParam(ENTITYID);
         // TEXTAREAFIELD1 is hidden on every open, so the tip always appears only in TEXTAREAFIELD.
         this.getView().setVisible(Boolean.FALSE, LABELAP, TEXTAREAFIELD1);
         // For example, ENTITYID wtabm_vaupdate hides OK, and any other entity value shows it.
