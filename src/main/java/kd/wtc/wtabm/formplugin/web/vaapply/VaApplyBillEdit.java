@@ -223,8 +223,6 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
         AbstractOperate op = (AbstractOperate) args.getSource();
         String operateKey = op.getOperateKey();
 
-        long t0 = System.currentTimeMillis();
-
         // When the attendance-file check fails, the method returns here and none of the
         // key-specific handling below runs.
         if (!WTCBaseBillCommon.verifyAttFileExist(args,getView())) {
