@@ -133,7 +133,7 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
      * Shared service bean, fetched once when the plugin is built and used for the instance-level
      * helpers. The static VaApplyService helpers are called on the class instead.
      */
-    VaApplyService vaApplyService = (VaApplyService) WTCAppContextHelper.getBean(VaApplyService.class);
+    VaApplyService vaApplyService = WTCAppContextHelper.getBean(VaApplyService.class);
 
 
     /**
@@ -405,7 +405,7 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
      * operation as the string variable "ATTACHMENT_COUNT", where operation-side logic can read it.
      */
     private void setAttachmentInfo(BeforeDoOperationEventArgs args) {
-        AttachmentPanel attachmentpanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentpanel = this.getView().getControl("attachmentpanel");
         int attachmentCount = CollectionUtils.isEmpty(attachmentpanel.getAttachmentData()) ? 0 : attachmentpanel.getAttachmentData().size();
         AbstractOperate source = (AbstractOperate) args.getSource();
         LOG.info("ATTACHMENT_COUNT:{}", attachmentCount);
@@ -1088,7 +1088,7 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
                 //申请方式为本人。不需要做代申请权限。直接返回
                 return;
             }
-            DynamicObject value = (DynamicObject)getModel().getDataEntity().getDynamicObject("org");
+            DynamicObject value = getModel().getDataEntity().getDynamicObject("org");
             if(null !=value) {
                 // The filter compares "org.id" with the id of the organisation currently on the
                 // bill header.

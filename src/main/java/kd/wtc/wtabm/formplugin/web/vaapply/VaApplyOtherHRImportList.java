@@ -197,8 +197,8 @@ public class VaApplyOtherHRImportList extends HRCoreBaseBillList implements HRIm
         HRImportPlugin.super.beforeCallOperation(args);
         // Each object passed by the import framework is treated as a bill DynamicObject and
         // finished one by one.
-        for (Object dynamicObject : args.getDynamicObjects()) {
-            beforeCallOperation((DynamicObject) dynamicObject);
+        for (DynamicObject dynamicObject : args.getDynamicObjects()) {
+            beforeCallOperation(dynamicObject);
         }
     }
 

@@ -52,7 +52,7 @@ public final class VaTypeList extends AbstractListPlugin {
     public void beforePackageData(BeforePackageDataEvent evt) {
         super.beforePackageData(evt);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String isShowQuota = (String) formShowParameter.getCustomParam("isShowQuota");
+        String isShowQuota = formShowParameter.getCustomParam("isShowQuota");
         // The parameter is compared as the exact string "true"; any other value, or a missing one,
         // skips the quota lookup.
         if ("true".equals(isShowQuota)) {
@@ -69,8 +69,8 @@ public final class VaTypeList extends AbstractListPlugin {
             Date startDate = WTCDateUtils.str2Date((String) formShowParameter.getCustomParam("startDate"), "yyyy-MM-dd");
             Date endDate = WTCDateUtils.str2Date((String) formShowParameter.getCustomParam("endDate"), "yyyy-MM-dd");
 
-            String billPageId = (String) formShowParameter.getCustomParam("billPageId");
-            String status = (String) formShowParameter.getCustomParam("status");
+            String billPageId = formShowParameter.getCustomParam("billPageId");
+            String status = formShowParameter.getCustomParam("status");
             String parentViewId = formShowParameter.getParentPageId();
             DynamicObject billDy = null;
             int rowIndex = -1;
