@@ -675,9 +675,9 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
                 applyAttr.setOpKey("save");
                 applyAttr.setBillDys(WTCCollections.modifiableList(billDy));
                 applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, null, 0, "entryentity"));
-                VaEntityCheckService billCommonCheckHelper = VaEntityCheckService.createService(attfileBo, ApplyBillCheckEnum.VACATION,
+                VaEntityCheckService vaEntityCheckService = VaEntityCheckService.createService(attfileBo, ApplyBillCheckEnum.VACATION,
                          null, needCheckAttFileAuth, applyAttr);
-                BillResponse billResponse = billCommonCheckHelper.checkAttfile();
+                BillResponse billResponse = vaEntityCheckService.checkAttfile();
                 DataEntityPropertyCollection properties = this.getModel().getDataEntityType().getProperties();
                 if (properties.containsKey("hasvaplan")) {
                     // hasvaplan mirrors the check result, so a failed file leaves it false.
@@ -1088,11 +1088,11 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
                 //申请方式为本人。不需要做代申请权限。直接返回
                 return;
             }
-            DynamicObject value = getModel().getDataEntity().getDynamicObject("org");
-            if(null !=value) {
+            DynamicObject org = getModel().getDataEntity().getDynamicObject("org");
+            if(null !=org) {
                 // The filter compares "org.id" with the id of the organisation currently on the
                 // bill header.
-                evt.getCustomQFilters().add(new QFilter("org.id", "=", value.get("id")));
+                evt.getCustomQFilters().add(new QFilter("org.id", "=", org.get("id")));
             }
         }
     }
