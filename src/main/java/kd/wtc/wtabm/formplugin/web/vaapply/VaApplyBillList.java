@@ -109,11 +109,11 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
 
     @Override
     public void initialize() {
-        BillList entryGrid = getControl("billlistap");
+        BillList billList = getControl("billlistap");
         // Registered before super.initialize so the listener is in place when rows are packaged;
         // for each row it formats the operation column by hiding and locking the change-history
         // ("spread") item unless the row's ischange flag is true.
-        entryGrid.addPackageDataListener(pkEvent -> {
+        billList.addPackageDataListener(pkEvent -> {
             DynamicObject rowData = pkEvent.getRowData();
             boolean isChange = rowData.getBoolean("ischange");
             if(pkEvent.getSource() instanceof ListOperationColumnDesc
@@ -355,8 +355,8 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
 
             // Primary keys are deduplicated, so several selected rows of one bill count as one
             // bill; two different bills are rejected.
-            Set<Object> collect = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
-            if (CollectionUtils.isEmpty(collect) || collect.size() != 1) {
+            Set<Object> selectIds = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
+            if (CollectionUtils.isEmpty(selectIds) || selectIds.size() != 1) {
                 getView().showTipNotification(ResManager.loadKDString("请选择一条单据变更。","VaApplyBillList_04","wtc-wtabm-formplugin",new Object[0]));
                 args.setCancel(true);
             }
