@@ -71,9 +71,9 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
             Map<Long, Map<Long, DynamicObject>> groupedTwiceMap = Collections.emptyMap();
             if (CollectionUtils.isNotEmpty(originalIdArr)) {
                 // 通过原始单id查询相关的变更单
-                List<List<Long>> originalIds = Lists.partition(originalIdArr,DETAULT_PAGESIZE);
+                List<List<Long>> originalIdBatches = Lists.partition(originalIdArr,DETAULT_PAGESIZE);
                 List<DynamicObject> changeBillOriginals = Lists.newArrayListWithExpectedSize(originalIdArr.size());
-                for (List<Long> originalIdList : originalIds) {
+                for (List<Long> originalIdList : originalIdBatches) {
                     DynamicObject[] queryOriRes = vaApplyServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("originalid", "in", originalIdList)});
                     changeBillOriginals.addAll(Arrays.asList(queryOriRes));
                 }
