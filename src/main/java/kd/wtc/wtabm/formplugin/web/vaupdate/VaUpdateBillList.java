@@ -150,11 +150,11 @@ public final class VaUpdateBillList extends HRCoreBaseBillList
             }
 
             // 如果上级打开，有权限的话，那么当前也带上权限
-            String hasRight = (String) parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
-            String hasRight2 = (String) this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String parentHasRight = parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String ownHasRight = this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
             // A "1" on either side is enough. For example, a parent with "1" and this page with
             // null still opens the bill as a view with rights granted.
-            if (StringUtils.equals("1", hasRight) || StringUtils.equals("1", hasRight2)) {
+            if (StringUtils.equals("1", parentHasRight) || StringUtils.equals("1", ownHasRight)) {
                 showParameter.setCustomParam("wtcbill_hasright", "1");
                 showParameter.setBillStatus(BillOperationStatus.VIEW);
                 showParameter.setStatus(OperationStatus.VIEW);
