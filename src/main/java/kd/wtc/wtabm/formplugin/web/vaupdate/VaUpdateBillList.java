@@ -133,7 +133,7 @@ public final class VaUpdateBillList extends HRCoreBaseBillList
             String curBillNo = billDyn.getString("billno");
             // The billno custom parameter is the bill this list was opened from. Clicking that
             // same number only shows a repeat notice, so that bill is never opened twice.
-            String billNo = (String) this.getView().getFormShowParameter().getCustomParam("billno");
+            String billNo = this.getView().getFormShowParameter().getCustomParam("billno");
             // 如果重复不允许打开原因：多人协助支持不好，直接重复打开
             if (StringUtils.equals(curBillNo, billNo)) {
                 this.getView().showTipNotification(BillUnifyKDStringHelper.repeat(curBillNo));
