@@ -9,7 +9,6 @@
 package kd.wtc.wtabm.formplugin.web.vaupdate;
 
 import java.util.EventObject;
-import java.util.Optional;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
@@ -95,8 +94,7 @@ public final class VaUpdateBillList extends HRCoreBaseBillList
                     .query(proJectFields, new QFilter[]{new QFilter("id", "=", pkId)});
             // When the query returns nothing this becomes null, and the user gets a data-not-exist
             // tip instead of a form.
-            Optional<DynamicObject> eleFromArr = WTCCollectionIndexUtil.getEleFromArr(billDyns, 0);
-            DynamicObject billDyn = eleFromArr.orElse(null);
+            DynamicObject billDyn = WTCCollectionIndexUtil.getEleFromArr(billDyns, 0).orElse(null);
             if (billDyn == null) {
                 this.getView().showTipNotification(VaKDStringHelper.dataNotExistFail());
                 return;
