@@ -53,8 +53,8 @@ public final class VaUpdateHisPlugin extends AbstractMobFormPlugin implements Va
             return;
         }
         // 获取当前休假或销假单
-        DynamicObject busiTripBill = new HRBaseServiceHelper("wtabm_vaupdate").loadSingle(pkId);
-        List<DynamicObject> billHistoryList = getBillHistory(busiTripBill);
+        DynamicObject vaBill = new HRBaseServiceHelper("wtabm_vaupdate").loadSingle(pkId);
+        List<DynamicObject> billHistoryList = getBillHistory(vaBill);
         setCardEntry(billHistoryList);
     }
 
