@@ -95,13 +95,13 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
     /**
      * service-helper
      */
-    private static final VaApplyServiceHelper VA_APPLY_SERVICE_HELPER = (VaApplyServiceHelper)
+    private static final VaApplyServiceHelper VA_APPLY_SERVICE_HELPER =
             WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
     /**
      * Service that does the shared leave work: storage checks, apply-time refresh, type summaries,
      * quota visibility and operation-line visibility.
      */
-    VaApplyService vaApplyService = (VaApplyService) WTCAppContextHelper.getBean(VaApplyService.class);
+    VaApplyService vaApplyService = WTCAppContextHelper.getBean(VaApplyService.class);
 
 
     /**
@@ -113,7 +113,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
     public void preOpenForm(PreOpenFormEventArgs evt) {
         super.preOpenForm(evt);
         BillShowParameter billShowParameter = (BillShowParameter) evt.getFormShowParameter();
-        Long parentId = (Long) billShowParameter.getCustomParam("parentid");
+        Long parentId = billShowParameter.getCustomParam("parentid");
         // Pages opened without a parent id take no lock, and pageRelease likewise releases nothing
         // for them.
         if (parentId != null) {
@@ -148,7 +148,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
         BillShowParameter formShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
         BillOperationStatus status = formShowParameter.getBillStatus();
         if (status.equals(BillOperationStatus.ADDNEW)) {
-            Long parentId = (Long) formShowParameter.getCustomParam("parentid");
+            Long parentId = formShowParameter.getCustomParam("parentid");
             // copyModel fills header and rows from the parent first. copyAttachment then assigns
             // the bill's new id, which the copied attachments point to, so these calls must keep
             // this order.
@@ -610,7 +610,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
         // total is captured before the loop. Rows appended during splitting are therefore never
         // split again.
         for (int entryIndex = 0, total = entrys.size(); entryIndex < total; entryIndex++) {
-            DynamicObject entryRow = (DynamicObject) entrys.get(entryIndex);
+            DynamicObject entryRow = entrys.get(entryIndex);
             long dataIndex = entryIndex;
             List<ArchiveControlSplitData> filterSplitDataList =
                     splitDataList.stream().filter(data -> data.getDataIndex() == dataIndex).collect(Collectors.toList());
@@ -694,7 +694,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
             // calling.
             DynamicObject entry = this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("entryentity").get(index);
-            DynamicObject row = (DynamicObject) parentEntry.get(index);
+            DynamicObject row = parentEntry.get(index);
             this.copyEntryProp(row, index, true);
             this.copySubEntry(entry, row.getDynamicObjectCollection("vadetailentry"));
         }
@@ -838,7 +838,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
             long parentId = dataEntity.getLong("parentid");
             DynamicObjectCollection entries = dataEntity.getDynamicObjectCollection("entryentity");
             int rowIndex = getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject changeEntry = (DynamicObject) entries.get(rowIndex);
+            DynamicObject changeEntry = entries.get(rowIndex);
             long parentEntryId = changeEntry.getLong("entryparentid");
             DynamicObject parentBillDyn = VA_APPLY_SERVICE_HELPER.loadSingle(parentId);
             Optional<DynamicObject> first = parentBillDyn.getDynamicObjectCollection("entryentity").stream()
@@ -976,7 +976,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
         DynamicObjectCollection entryEntity = billDy.getDynamicObjectCollection("entryentity");
         int rowIndex = getModel().getEntryCurrentRowIndex("entryentity");
         getModel().setValue("cancelstatus", false, rowIndex);
-        vaApplyService.refreshEntryApplyTime(this.getView(), this.getModel(), billDy, (DynamicObject) entryEntity.get(
+        vaApplyService.refreshEntryApplyTime(this.getView(), this.getModel(), billDy, entryEntity.get(
                 rowIndex), rowIndex);
         VaApplyService.summaryVaTypeTime(this.getView());
         this.vaApplyService.setOpLineVisable(this.getModel(), this.getView());
@@ -1014,7 +1014,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
     @Override
     public void pageRelease(EventObject evt) {
         super.pageRelease(evt);
-        Long parentId = (Long) this.getView().getFormShowParameter().getCustomParam("parentid");
+        Long parentId = this.getView().getFormShowParameter().getCustomParam("parentid");
         if (parentId != null) {
             DataMutex dataMutex = DataMutex.create();
             dataMutex.release(parentId.toString(), "wtabm_vaapply", "update");
@@ -1031,7 +1031,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
             return;
         }
         for (int index = 0; index < entryEntity.size(); index++) {
-            DynamicObject row = (DynamicObject) entryEntity.get(index);
+            DynamicObject row = entryEntity.get(index);
             this.copyEntryProp(row, index, false);
             // Source and target are the same sub-row, so each of the eight detail fields is set to
             // its own current value.
@@ -1073,7 +1073,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
 
         DynamicObjectCollection entryEntity = billDyn.getDynamicObjectCollection("entryentity");
         for (int index = 0; index < entryEntity.size(); index++) {
-            DynamicObject row = (DynamicObject) entryEntity.get(index);
+            DynamicObject row = entryEntity.get(index);
             String entryUnit = row.getString("entryunit");
             BigDecimal entryApplyTimeShow =
                     StringUtils.equals("A", entryUnit) ? row.getBigDecimal("entryvatimeday") :

@@ -46,7 +46,7 @@ public final class VaUpdateHisPlugin extends AbstractMobFormPlugin implements Va
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         // 获取休假或销假单ID
-        Long pkId = (Long) this.getView().getFormShowParameter().getCustomParam("pkId");
+        Long pkId = this.getView().getFormShowParameter().getCustomParam("pkId");
         // With no pkId the card entry stays empty.
         if (pkId == null) {
             // 直接返回

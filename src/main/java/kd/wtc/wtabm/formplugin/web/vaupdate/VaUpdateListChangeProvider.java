@@ -31,7 +31,7 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
         // original on every page.
         HashMap<String, String> map = new HashMap<>(16);
         for (int i = 0; i < rows.size(); i++) {
-            DynamicObject row = (DynamicObject) rows.get(i);
+            DynamicObject row = rows.get(i);
             if (!row.containsProperty("billno")) {
                 // The first row without billno ends labelling for the whole page.
                 break;

@@ -143,7 +143,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtabm_vaapply");
         // "changeId" must be passed as a Long or be absent; it is the id of the bill being
         // changed.
-        Long pkId = (Long) getView().getFormShowParameter().getCustomParam("changeId");
+        Long pkId = getView().getFormShowParameter().getCustomParam("changeId");
         // Default entity for the attachment lookup further down; it is replaced by the parent's
         // entity type when a parent is found.
         String entityType = getView().getEntityId();
@@ -195,7 +195,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
             this.getView().setVisible(Boolean.FALSE, new String[]{"panelup"});
         }
 
-        CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentitychange");
+        CardEntry cardEntry = this.getView().getControl("entryentitychange");
         // Hides the "flexchangever" child in each card of "entryentitychange", one card per row of
         // "entryentity".
         for (int i = 0; i < vaApplyChangeBillEntry.size(); i++) {
@@ -217,9 +217,9 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
         //获取经办人跟经办原因
         DynamicObject entry = this.getModel().getDataEntity(true);
         String handPerson = entry.getString("handperson");
-        Label handPersonLabel = (Label) this.getView().getControl("labelapperson");
+        Label handPersonLabel = this.getView().getControl("labelapperson");
         handPersonLabel.setText(handPerson);
-        Label handReasonLabel = (Label) this.getView().getControl("labelapreason");
+        Label handReasonLabel = this.getView().getControl("labelapreason");
         String labelReason  = entry.getString("handreason");
         handReasonLabel.setText(labelReason);
         this.getView().getPageCache().put("labelapperson",handPerson);
@@ -251,7 +251,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
     }
 
     private void treatMethodChanged(String billState) {
-        Label treatMethodTipsLabel = (Label) this.getView().getControl("treatmethodtips");
+        Label treatMethodTipsLabel = this.getView().getControl("treatmethodtips");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtabm_vaapply");
         // The unboxing cast needs "parentid" to be set; a null value throws here.
         long parentId = (long) this.getModel().getValue("parentid");
@@ -309,7 +309,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
         // This setValue is not in init mode, so it does fire propertyChanged; that only reaches
         // the operation-line refresh because the field is not "billstate".
         this.getModel().setValue("isnotleave", isNotLeave);
-        Label treatMethodTipsLabel = (Label) this.getView().getControl("treatmethodtips");
+        Label treatMethodTipsLabel = this.getView().getControl("treatmethodtips");
         if (!isNotLeave) {
             this.getView().setVisible(Boolean.TRUE, new String[]{"flexdownup"});
             this.getView().setEnable(Boolean.TRUE, new String[]{"attachmentpanel"});
@@ -333,7 +333,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
         // Expects the cache entry written in afterBindData; the result is bound to the panel as
         // is.
         List<Map<String, Object>> newAttachment = (List) SerializationUtils.deSerializeFromBase64(newAttachCache);
-        AttachmentPanel panel = (AttachmentPanel) this.getControl("attachmentpanel");
+        AttachmentPanel panel = this.getControl("attachmentpanel");
         panel.bindData(newAttachment);
 
         DynamicObject vaApplyChangeBill = this.getView().getModel().getDataEntity(true);
@@ -350,7 +350,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
             this.getModel().setValue("entryvatimeday", 0.0, index);
             this.getModel().setValue("entryvatimehour", 0.0, index);
         }
-        CardEntry cardEntry = (CardEntry) this.getView().getControl("entryentity");
+        CardEntry cardEntry = this.getView().getControl("entryentity");
         // 如果是哺乳假则隐藏开始和结束时间
         for (int index = 0; index < vaApplyChangeBillEntry.size(); ++index) {
             if (HRStringUtils.equals(vaApplyChangeBillEntry.get(index).getString("specialvatype") , SpecialVaTypeEnum.LACTATION_TYPE.vaType) ){
@@ -437,7 +437,7 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
                 // ADDNEW status each copyAttachment call gives the bill a fresh id, and the copies
                 // are keyed to the id the bill is saved with.
                 if ("2".equals(treatMethodGroup)){
-                    Long pkId = (Long) this.getView().getFormShowParameter().getCustomParam("changeId");
+                    Long pkId = this.getView().getFormShowParameter().getCustomParam("changeId");
                     if (pkId == null || Long.parseLong(pkId.toString()) == 0) {
                         pkId = dataEntity.getLong("id");
                     }
