@@ -244,8 +244,8 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
         // after every property change.
         if ("billstate".equals(name)) {
             //获取处理方式
-            String billStatus = (String) this.getModel().getValue("billstate");
-            treatMethodChanged(billStatus);
+            String billState = (String) this.getModel().getValue("billstate");
+            treatMethodChanged(billState);
         }
         vaApplyService.setMobOpLineVisable(getModel(),getView());
     }
@@ -419,10 +419,10 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
             case "save":
                 IFormView view = this.getView();
                 view.getFormShowParameter().getStatus();
-                String billStatus = (String) this.getModel().getValue("billstate");
+                String billState = (String) this.getModel().getValue("billstate");
                 // In mode "1" the handler fields must pass valiteHandMust; if it returns false,
                 // the rest of the save/submit preparation is skipped.
-                if (HRStringUtils.equals(billStatus,"1")) {
+                if (HRStringUtils.equals(billState,"1")) {
                     if (!VaApplyMobBusiness.getInstance().valiteHandMust(args,view)) {
                         return;
                     }
