@@ -215,16 +215,16 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
         this.judgeTreatMethod(billState);
 
         //获取经办人跟经办原因
-        DynamicObject entry = this.getModel().getDataEntity(true);
-        String handPerson = entry.getString("handperson");
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
+        String handPerson = dataEntity.getString("handperson");
         Label handPersonLabel = this.getView().getControl("labelapperson");
         handPersonLabel.setText(handPerson);
         Label handReasonLabel = this.getView().getControl("labelapreason");
-        String labelReason  = entry.getString("handreason");
+        String labelReason  = dataEntity.getString("handreason");
         handReasonLabel.setText(labelReason);
         this.getView().getPageCache().put("labelapperson",handPerson);
         this.getView().getPageCache().put("labelreason",labelReason);
-        this.getView().getPageCache().put("isneedhand", entry.getString("isneedhand"));
+        this.getView().getPageCache().put("isneedhand", dataEntity.getString("isneedhand"));
 
         showPageStyle();
         vaApplyService.setMobOpLineVisable(getModel(),getView());
@@ -269,10 +269,10 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
             vaApplyMobBusiness.showEntryCardHeader(getView());
             vaApplyMobBusiness.refreshApplyTimes(this.getView());
             DynamicObject mainEntity = this.getModel().getDataEntity(true);
-            DynamicObjectCollection busChangeBillEntry = mainEntity.getDynamicObjectCollection("entryentity");
-            vaApplyMobBusiness.setShowDate(busChangeBillEntry, this.getModel());
+            DynamicObjectCollection vaApplyChangeBillEntry = mainEntity.getDynamicObjectCollection("entryentity");
+            vaApplyMobBusiness.setShowDate(vaApplyChangeBillEntry, this.getModel());
             vaApplyMobBusiness.setBreLeaveInfo(mainEntity, this.getView());
-            vaApplyMobBusiness.setVaTime(busChangeBillEntry, this.getModel());
+            vaApplyMobBusiness.setVaTime(vaApplyChangeBillEntry, this.getModel());
             this.getView().updateView("entryentity");
 
             // Rebinds the attachment panel from the cached list and recomputes the total-time line
@@ -381,8 +381,8 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
             this.dealTreatmentChangeBaseInfo(false);
             vaApplyMobBusiness.refreshApplyTimes(this.getView());
             DynamicObject mainEntity = this.getModel().getDataEntity(true);
-            DynamicObjectCollection busChangeBillEntry = mainEntity.getDynamicObjectCollection("entryentity");
-            vaApplyMobBusiness.setVaTime(busChangeBillEntry, this.getModel());
+            DynamicObjectCollection vaApplyChangeBillEntry = mainEntity.getDynamicObjectCollection("entryentity");
+            vaApplyMobBusiness.setVaTime(vaApplyChangeBillEntry, this.getModel());
 
             this.dealAttachAndTotalTimeWhenAdjust();
         } else if ("2".equals(billState)) {
@@ -587,8 +587,8 @@ public final class VaUpdateMobChangePlugin extends AbstractMobFormPlugin impleme
                 boolean isSuccessSub = args.getOperationResult().isSuccess();
                 // Show dates are reset after a submit whether or not it succeeded; the feedback
                 // page appears only on success.
-                DynamicObjectCollection busChangeBillEntry = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-                vaApplyMobBusiness.setShowDate(busChangeBillEntry, this.getModel());
+                DynamicObjectCollection vaApplyChangeBillEntry = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+                vaApplyMobBusiness.setShowDate(vaApplyChangeBillEntry, this.getModel());
                 if (isSuccessSub) {
                     vaApplyMobBusiness.showFeedBackPage(this.getView());
                 }
