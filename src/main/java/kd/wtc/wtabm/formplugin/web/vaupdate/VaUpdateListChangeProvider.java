@@ -29,7 +29,7 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
 
         // Labelling runs over the whole list, so the first row of the list is treated as the
         // original on every page.
-        HashMap<String, String> map = new HashMap<>(16);
+        HashMap<String, String> labelByBillNo = new HashMap<>(16);
         for (int i = 0; i < rows.size(); i++) {
             DynamicObject row = rows.get(i);
             if (!row.containsProperty("billno")) {
@@ -37,20 +37,20 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
                 break;
             }
             String content = ResManager.loadResFormat("第%s次变更", "VaUpdateListChangeProvider_01", "wtc-wtabm-formplugin",
-                    new Object[]{map.size()});
+                    new Object[]{labelByBillNo.size()});
             if (i == 0) {
                 content = ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin", new Object[0]);
             }
             // The first label stored for a bill number is kept; later rows with the same number
             // reuse it.
-            if (!map.containsKey(row.getString("billno"))) {
-                map.put(row.getString("billno"), content);
+            if (!labelByBillNo.containsKey(row.getString("billno"))) {
+                labelByBillNo.put(row.getString("billno"), content);
             }
         }
         rows.forEach((row) -> {
             if (row.containsProperty("billno") && row.containsProperty("edit")) {
                 String no = row.getString("billno");
-                row.set("edit", map.get(no));
+                row.set("edit", labelByBillNo.get(no));
             }
             if (row.containsProperty("startdatestr")) {
                 VaApplyService.setDateStr(row, true);
