@@ -43,8 +43,8 @@ public final class BatchVaApplyBillUpdateList extends BatchBillTplChangeList {
             // Cancels the default hyperlink handling at once, so only the custom opening below
             // happens, even on the early returns.
             args.setCancel(true);
-            BillListHyperLinkClickEvent BillListHyperLinkClickEvent = (BillListHyperLinkClickEvent)args.getHyperLinkClickEvent();
-            Object primaryKeyValue = BillListHyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
+            BillListHyperLinkClickEvent hyperLinkClickEvent = (BillListHyperLinkClickEvent)args.getHyperLinkClickEvent();
+            Object primaryKeyValue = hyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
             BatchVaApplyService batchVaApplyServiceHelper = BatchVaApplyService.getInstance();
             DynamicObject billDyn = batchVaApplyServiceHelper.queryOne(primaryKeyValue);
             // A key that no longer resolves to a bill ends the click silently.
@@ -79,11 +79,11 @@ public final class BatchVaApplyBillUpdateList extends BatchBillTplChangeList {
                 showParameter.setFormId("wtabm_batchvaapply");
             }
 
-            String hasRight = (String)parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
-            String hasRight2 = (String)this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String parentHasRight = (String)parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String listHasRight = (String)this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
             // If either the parent page or this list carries "wtcbill_hasright" = "1", the flag is
             // passed on and the bill opens in view status with right set.
-            if (StringUtils.equals("1", hasRight) || StringUtils.equals("1", hasRight2)) {
+            if (StringUtils.equals("1", parentHasRight) || StringUtils.equals("1", listHasRight)) {
                 showParameter.setCustomParam("wtcbill_hasright", "1");
                 showParameter.setBillStatus(BillOperationStatus.VIEW);
                 showParameter.setHasRight(true);
