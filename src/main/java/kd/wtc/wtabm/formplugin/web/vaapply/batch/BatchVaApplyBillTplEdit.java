@@ -104,15 +104,15 @@ public final class BatchVaApplyBillTplEdit extends HRCoreBaseBillEdit {
     private void fillEntryId() {
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection vaInfoEntryColl = dataEntity.getDynamicObjectCollection("entryentity");
-        List<DynamicObject> enptyEntryIds = vaInfoEntryColl.stream()
+        List<DynamicObject> emptyIdEntries = vaInfoEntryColl.stream()
                 .filter(item -> item.getLong("id") == 0)
                 .collect(Collectors.toList());
-        if (WTCCollections.isNotEmpty(enptyEntryIds)) {
+        if (WTCCollections.isNotEmpty(emptyIdEntries)) {
             // One request for exactly as many ids as there are empty rows, so ids[index] lines up
-            // with enptyEntryIds.get(index).
-            long[] ids = ID.genLongIds(enptyEntryIds.size());
-            for (int index = 0; index < enptyEntryIds.size(); index++) {
-                DynamicObject vaInfoEntryDy = enptyEntryIds.get(index);
+            // with emptyIdEntries.get(index).
+            long[] ids = ID.genLongIds(emptyIdEntries.size());
+            for (int index = 0; index < emptyIdEntries.size(); index++) {
+                DynamicObject vaInfoEntryDy = emptyIdEntries.get(index);
                 vaInfoEntryDy.set("id", ids[index]);
             }
         }
