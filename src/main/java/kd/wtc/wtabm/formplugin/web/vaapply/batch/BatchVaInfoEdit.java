@@ -549,9 +549,9 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
                         VaApplyService.getVaTypes(attfileBoid, parentBillDyn, entryParentId, applyAttr);
                 // Leave type ids are gathered into a set, so duplicates collapse before the in
                 // filter is built.
-                Set<Long> enumTypeIdSet = changeVaTypes.stream().map(m -> m.getVaTypeId()).collect(Collectors.toSet());
-                QFilter audit = new QFilter("id", "in", enumTypeIdSet);
-                filters.add(audit);
+                Set<Long> vaTypeIdSet = changeVaTypes.stream().map(m -> m.getVaTypeId()).collect(Collectors.toSet());
+                QFilter vaTypeIdFilter = new QFilter("id", "in", vaTypeIdSet);
+                filters.add(vaTypeIdFilter);
             }
             ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
             // Filters are appended to the list's existing ones, and results are sorted by number.
