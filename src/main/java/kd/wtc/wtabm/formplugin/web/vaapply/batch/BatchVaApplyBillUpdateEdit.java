@@ -48,7 +48,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
      * Fetched from the application context once per plugin instance and shared by the date,
      * summary and apply-time refresh methods below.
      */
-    private final BatchVaApplyService batchVaApplyService = (BatchVaApplyService)WTCAppContextHelper.getBean(BatchVaApplyService.class);
+    private final BatchVaApplyService batchVaApplyService = WTCAppContextHelper.getBean(BatchVaApplyService.class);
     private static final Log LOG = LogFactory.getLog(BatchVaApplyBillUpdateEdit.class);
 
     public BatchVaApplyBillUpdateEdit() {
@@ -57,7 +57,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
     public void preOpenForm(PreOpenFormEventArgs evt) {
         super.preOpenForm(evt);
         BillShowParameter billShowParameter = (BillShowParameter)evt.getFormShowParameter();
-        String parentId = (String)billShowParameter.getCustomParam("parent");
+        String parentId = billShowParameter.getCustomParam("parent");
         // The mutex is only taken for a new change bill with a non-zero parent id; Long.parseLong
         // throws if the custom param "parent" is not numeric.
         if (BillOperationStatus.ADDNEW.equals(billShowParameter.getBillStatus()) && WTCStringUtils.isNotEmpty(parentId) && Long.parseLong(parentId) != 0L) {
@@ -79,7 +79,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
         // Reads the parent id from the page cache rather than the show parameter; with an empty or
         // "0" value nothing is released, matching the condition under which preOpenForm took the
         // lock.
-        String parentId = (String)this.getView().getPageCache().get("parent");
+        String parentId = this.getView().getPageCache().get("parent");
         if (WTCStringUtils.isNotEmpty(parentId) && Long.parseLong(parentId) != 0L) {
             DataMutex dataMutex = DataMutex.create();
             dataMutex.release(parentId, "wtabm_batchvaapply", "change");
@@ -256,7 +256,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
         boolean changeValue = evt.getChangeSet() != null && evt.getChangeSet().length > 0 && evt.getChangeSet()[0] != null && evt.getChangeSet()[0].getNewValue() instanceof String;
         if (changeValue && "2".equals(evt.getChangeSet()[0].getNewValue())) {
             for(int i = 0; i < this.getModel().getEntryEntity("entryentity").size(); ++i) {
-                this.loseEfficacy((DynamicObject)this.getModel().getEntryEntity("entryentity").get(i), i);
+                this.loseEfficacy(this.getModel().getEntryEntity("entryentity").get(i), i);
             }
         } else if (changeValue && "1".equals(evt.getChangeSet()[0].getNewValue())) {
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
@@ -294,8 +294,8 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
      */
     private void cancelLoseEfficacy(int focusRowIndex) {
         int newSubEntryIndex = 0;
-        DynamicObject newEntryDy = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(focusRowIndex);
-        DynamicObject newSubEntry = (DynamicObject)newEntryDy.getDynamicObjectCollection("subentryentity").get(newSubEntryIndex);
+        DynamicObject newEntryDy = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(focusRowIndex);
+        DynamicObject newSubEntry = newEntryDy.getDynamicObjectCollection("subentryentity").get(newSubEntryIndex);
         this.batchVaApplyService.refreshEntryApplyTime(this.getView(), newEntryDy, newSubEntry, focusRowIndex, newSubEntryIndex);
     }
 }

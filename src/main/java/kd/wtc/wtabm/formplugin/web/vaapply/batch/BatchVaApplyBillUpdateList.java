@@ -53,7 +53,7 @@ public final class BatchVaApplyBillUpdateList extends BatchBillTplChangeList {
             }
 
             String curBillNo = billDyn.getString("billno");
-            String billNo = (String)this.getView().getFormShowParameter().getCustomParam("billno");
+            String billNo = this.getView().getFormShowParameter().getCustomParam("billno");
             // The list's custom param "billno" holds the bill that opened it; clicking that same
             // number shows a repeat tip instead of opening a second copy.
             if (StringUtils.equals(curBillNo, billNo)) {
@@ -79,8 +79,8 @@ public final class BatchVaApplyBillUpdateList extends BatchBillTplChangeList {
                 showParameter.setFormId("wtabm_batchvaapply");
             }
 
-            String parentHasRight = (String)parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
-            String listHasRight = (String)this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String parentHasRight = parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String listHasRight = this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
             // If either the parent page or this list carries "wtcbill_hasright" = "1", the flag is
             // passed on and the bill opens in view status with right set.
             if (StringUtils.equals("1", parentHasRight) || StringUtils.equals("1", listHasRight)) {

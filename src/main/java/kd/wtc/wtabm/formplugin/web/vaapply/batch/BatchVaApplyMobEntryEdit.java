@@ -26,7 +26,7 @@ public final class BatchVaApplyMobEntryEdit extends AbstractMobFormPlugin implem
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        MobileSearch ms = (MobileSearch) this.getView().getControl("mobilesearchap");
+        MobileSearch ms = this.getView().getControl("mobilesearchap");
         ms.addMobileSearchTextChangeListener(this);
         ms.addMobileSearchCancelListener(this);
     }

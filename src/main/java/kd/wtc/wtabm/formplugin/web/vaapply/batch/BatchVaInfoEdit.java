@@ -84,7 +84,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
      * Service bean fetched once per plugin instance; used to initialise the edit form and to check
      * date rules before ensure.
      */
-    private BatchVaInfoService batchVaInfoService = (BatchVaInfoService) WTCAppContextHelper.getBean(BatchVaInfoService.class);
+    private BatchVaInfoService batchVaInfoService = WTCAppContextHelper.getBean(BatchVaInfoService.class);
 
     /**
      * Holds the parent view once found; stays null until getParentPageView first succeeds.
@@ -185,12 +185,12 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             Object editIndexObj = formShowParameter.getCustomParam("entryCurrentRowIndex");
             if (editIndexObj != null) {
                 editIndex = Integer.parseInt(String.valueOf(editIndexObj));
-                DynamicObject vaInfoEntryDy = (DynamicObject) vaInfoEntryColl.get(editIndex);
+                DynamicObject vaInfoEntryDy = vaInfoEntryColl.get(editIndex);
                 model.setValue("parentid", vaInfoEntryDy.get("entryparent"));
                 DynamicObjectCollection subEntryEntityColl = vaInfoEntryDy.getDynamicObjectCollection("subentryentity");
                 // A row with no sub-entries leaves entryparentid unchanged.
                 if (WTCCollections.isNotEmpty(subEntryEntityColl)) {
-                    model.setValue("entryparentid", ((DynamicObject) subEntryEntityColl.get(0)).get("entryparentid"));
+                    model.setValue("entryparentid", subEntryEntityColl.get(0).get("entryparentid"));
                 }
             }
 
@@ -203,7 +203,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             if (WTCCollections.isNotEmpty(vaInfoEntryColl)) {
                 for (int index = 0; index < vaInfoEntryColl.size(); index++) {
                     if (index != editIndex) {
-                        DynamicObject vaInfoEntryDy = (DynamicObject) vaInfoEntryColl.get(index);
+                        DynamicObject vaInfoEntryDy = vaInfoEntryColl.get(index);
                         Date startDate = vaInfoEntryDy.getDate("startdate");
                         Date endDate = vaInfoEntryDy.getDate("enddate");
                         // Null dates are ignored; if every date is null, both fields are written
@@ -278,7 +278,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
         String operateKey = source.getOperateKey();
         // 选择考勤档案
         if (WTCStringUtils.equals(operateKey, "addentry")) {
-            BasedataEdit control = (BasedataEdit) this.getControl("attfilef7");
+            BasedataEdit control = this.getControl("attfilef7");
             control.click();
         } else if (WTCStringUtils.equals(operateKey, "ensure")) {
             // 日期的校验
@@ -523,7 +523,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             if(WTCCollections.isNotEmpty(vaInfoColl) && OperationStatus.EDIT == formShowParameter.getStatus()){
                 long parentBillId = dataEntity.getLong("parentid");
                 long entryParentId = dataEntity.getLong("entryparentid");
-                DynamicObject vaInfoDy = (DynamicObject) vaInfoColl.get(0);
+                DynamicObject vaInfoDy = vaInfoColl.get(0);
                 long attfileBoid = vaInfoDy.getLong("attfilebasef7.boid");
                 DynamicObject parentBillDyn = null;
                 // wtabm_vaapply is the entity used to load the parent bill by parentid; afterwards
@@ -553,7 +553,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
                 QFilter vaTypeIdFilter = new QFilter("id", "in", vaTypeIdSet);
                 filters.add(vaTypeIdFilter);
             }
-            ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
+            ListShowParameter showParameter = evt.getFormShowParameter();
             // Filters are appended to the list's existing ones, and results are sorted by number.
             showParameter.getListFilterParameter().getQFilters().addAll(filters);
             showParameter.getListFilterParameter().setOrderBy("number");
