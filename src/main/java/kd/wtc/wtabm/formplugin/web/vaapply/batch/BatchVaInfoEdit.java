@@ -349,8 +349,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
             if (editRowIndex >= 0) {
                 // 表示编辑模式
-                Object source = afterDoOperationEventArgs.getSource();
-                FormOperate formOperate = (FormOperate) source;
+                FormOperate formOperate = (FormOperate) afterDoOperationEventArgs.getSource();
                 OperateOption option = formOperate.getOption();
 
                 handleEditVaInfoCheckResult(operationResult, option);
