@@ -675,9 +675,9 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
                 applyAttr.setOpKey("save");
                 applyAttr.setBillDys(WTCCollections.modifiableList(billDy));
                 applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(billDy, null, 0, "entryentity"));
-                VaEntityCheckService vaEntityCheckService = VaEntityCheckService.createService(attfileBo, ApplyBillCheckEnum.VACATION,
+                VaEntityCheckService billCommonCheckHelper = VaEntityCheckService.createService(attfileBo, ApplyBillCheckEnum.VACATION,
                          null, needCheckAttFileAuth, applyAttr);
-                BillResponse billResponse = vaEntityCheckService.checkAttfile();
+                BillResponse billResponse = billCommonCheckHelper.checkAttfile();
                 DataEntityPropertyCollection properties = this.getModel().getDataEntityType().getProperties();
                 if (properties.containsKey("hasvaplan")) {
                     // hasvaplan mirrors the check result, so a failed file leaves it false.

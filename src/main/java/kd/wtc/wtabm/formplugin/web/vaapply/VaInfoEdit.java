@@ -362,7 +362,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                     billApplyAttr);
             // The allowed ids are collected into a set so that the id "in" filter below restricts
             // the list to exactly these types.
-            Set<Long> enumTypeIdSet = changeVaTypes.stream().map(VaTypeSelectVo::getVaTypeId).collect(Collectors.toSet());
+            Set<Long> vaTypeIdSet = changeVaTypes.stream().map(VaTypeSelectVo::getVaTypeId).collect(Collectors.toSet());
 
             ListShowParameter showParameter = beforeF7SelectEvent.getFormShowParameter();
             List<QFilter> filters = Lists.newArrayListWithExpectedSize(2);
@@ -379,9 +379,9 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             }
 
             // 构造一个筛选，将其BoId在「假期档案」-「假期类型」中的数据过滤出来
-            QFilter audit = new QFilter("id", "in", enumTypeIdSet);
+            QFilter vaTypeIdFilter = new QFilter("id", "in", vaTypeIdSet);
             // 有效
-            audit.and(WTCHisServiceHelper.statusValidQFilter());
+            vaTypeIdFilter.and(WTCHisServiceHelper.statusValidQFilter());
 
             // The organisation comes from the copied bill; without it the base-data visibility
             // filter cannot be built, so the F7 is refused with a prompt to choose the attendance
@@ -395,9 +395,9 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             // null result leaves the id and status filters alone.
             QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtbd_vacationtype", orgDy.getLong("id"));
             if (baseDataFilter != null) {
-                audit.and(baseDataFilter);
+                vaTypeIdFilter.and(baseDataFilter);
             }
-            filters.add(audit);
+            filters.add(vaTypeIdFilter);
             showParameter.getListFilterParameter().setQFilters(filters);
             showParameter.setCustomParam("isShowQuota", "true");
             showParameter.setCustomParam("attFileBoId", String.valueOf(attfileBoid));

@@ -80,10 +80,10 @@ public final class BatchVaApplyBillUpdateList extends BatchBillTplChangeList {
             }
 
             String parentHasRight = parentView.getFormShowParameter().getCustomParam("wtcbill_hasright");
-            String listHasRight = this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
+            String ownHasRight = this.getView().getFormShowParameter().getCustomParam("wtcbill_hasright");
             // If either the parent page or this list carries "wtcbill_hasright" = "1", the flag is
             // passed on and the bill opens in view status with right set.
-            if (StringUtils.equals("1", parentHasRight) || StringUtils.equals("1", listHasRight)) {
+            if (StringUtils.equals("1", parentHasRight) || StringUtils.equals("1", ownHasRight)) {
                 showParameter.setCustomParam("wtcbill_hasright", "1");
                 showParameter.setBillStatus(BillOperationStatus.VIEW);
                 showParameter.setHasRight(true);
