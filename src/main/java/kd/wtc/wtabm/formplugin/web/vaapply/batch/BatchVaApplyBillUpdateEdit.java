@@ -124,7 +124,6 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
     public void propertyChanged(PropertyChangedArgs evt) {
         super.propertyChanged(evt);
         String changeName = evt.getProperty().getName();
-        boolean changeValue = evt.getChangeSet() != null && evt.getChangeSet().length > 0 && evt.getChangeSet()[0] != null && evt.getChangeSet()[0].getNewValue() instanceof String;
         switch (changeName) {
             // Switching the change type first invalidates or restores all entries, then refreshes
             // dates and operation line visibility so the grid matches the new state.
@@ -144,7 +143,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
         OperateOption option = source.getOption();
         // For cancelentry, only the focused row index is passed on as a string in the option, so
         // the operation knows which row to act on; the row itself is changed after success in
-        // updateEntryOpColum.
+        // updateEntryOpColumn.
         if ("cancelentry".equals(opKey)) {
             option.setVariableValue("entryCurrentRowIndex", String.valueOf(entryCurrentRowIndex));
         } else {
@@ -186,7 +185,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
         // unsubmit, discard and delete also reload the history bills, because they change the
         // bill's state.
         if (evt.getOperationResult() != null && evt.getOperationResult().isSuccess()) {
-            this.updateEntryOpColum(opKey);
+            this.updateEntryOpColumn(opKey);
             BatchBillUnifyService.getInstance().setOpLineVisible(this.getView(), this.getModel());
             if (StringUtils.equalsAny(opKey, new CharSequence[]{"submit", "submiteffect", "unsubmit", "discard", "delete"})) {
                 this.loadHisBill();
@@ -233,7 +232,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
      * the row's first sub-entry and the row is then marked as lost efficacy. Both cancelentry and
      * uncancelentry then refresh dates and the summary.
      */
-    private void updateEntryOpColum(String opKey) {
+    private void updateEntryOpColumn(String opKey) {
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObject focusEntry = this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
         if ("cancelentry".equals(opKey)) {
