@@ -618,8 +618,8 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
                     entryDyn.set("entrystarttimetext", entryDateStr);
                 }
                 if (entryDyn.containsProperty("entryendtimetext") && entryDyn.containsProperty("entryenddate") && entryDyn.containsProperty("entryendmethod")) {
-                    String entryENdDateStr = vaApplyService.getEntryDateStr(entryDyn.getDate("entryenddate"), entryDyn.getString("entryendmethod"));
-                    entryDyn.set("entryendtimetext", entryENdDateStr);
+                    String entryEndDateStr = vaApplyService.getEntryDateStr(entryDyn.getDate("entryenddate"), entryDyn.getString("entryendmethod"));
+                    entryDyn.set("entryendtimetext", entryEndDateStr);
                 }
                 // 间隔时间
                 if (entryDyn.containsProperty("entryapplytime") && entryDyn.containsProperty("entryvatimeday") && entryDyn.containsProperty("entryvatimehour") && entryDyn.containsProperty("entryunit")) {

@@ -40,7 +40,7 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
     /**
      * Maximum number of ids sent in one "in" filter when loading change bills.
      */
-    private static final int DETAULT_PAGESIZE = 2000;
+    private static final int DEFAULT_PAGESIZE = 2000;
 
     /**
      * Loads bills by filter to find every bill that shares an original id.
@@ -71,7 +71,7 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
             Map<Long, Map<Long, DynamicObject>> groupedTwiceMap = Collections.emptyMap();
             if (CollectionUtils.isNotEmpty(originalIdArr)) {
                 // 通过原始单id查询相关的变更单
-                List<List<Long>> originalIdBatches = Lists.partition(originalIdArr,DETAULT_PAGESIZE);
+                List<List<Long>> originalIdBatches = Lists.partition(originalIdArr,DEFAULT_PAGESIZE);
                 List<DynamicObject> changeBillOriginals = Lists.newArrayListWithExpectedSize(originalIdArr.size());
                 for (List<Long> originalIdList : originalIdBatches) {
                     DynamicObject[] queryOriRes = vaApplyServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("originalid", "in", originalIdList)});
@@ -126,8 +126,8 @@ public class VaApplyOtherHRExportList implements HRExportPlugin {
                     entryDyn.set("entrystarttimetext", entryDateStr);
                 }
                 if (entryDyn.containsProperty("entryendtimetext") && entryDyn.containsProperty("entryenddate") && entryDyn.containsProperty("entryendmethod")) {
-                    String entryENdDateStr = vaApplyService.getEntryDateStr(entryDyn.getDate("entryenddate"), entryDyn.getString("entryendmethod"));
-                    entryDyn.set("entryendtimetext", entryENdDateStr);
+                    String entryEndDateStr = vaApplyService.getEntryDateStr(entryDyn.getDate("entryenddate"), entryDyn.getString("entryendmethod"));
+                    entryDyn.set("entryendtimetext", entryEndDateStr);
                 }
 
                 // 时长导出纠正

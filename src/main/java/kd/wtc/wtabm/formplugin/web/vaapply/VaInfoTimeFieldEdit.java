@@ -4,7 +4,7 @@
  * is kept in the page cache as two JSON lists, VISIBLE_LIST and UNVISIBLE_LIST, which the add,
  * delete and create operations rewrite through VaInfoService.updateVisibleCache. The lactatcreate
  * operation compacts the visible slots and then runs the checks and generation in
- * creatLactationTime. That step stores the generated day details as JSON under
+ * createLactationTime. That step stores the generated day details as JSON under
  * vaLactationApplyTimes. Later edits to an entry row's time fields reload that cache, recompute
  * one day, write the new totals back to the model and store the cache again. Both paths build
  * their check service from getBillApplyAttr, so the parent bill page must still be open.
@@ -81,7 +81,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
      * the base set, read the birth data, check the dates against it, then generate the details and
      * cache them.
      */
-    private void creatLactationTime(final BeforeDoOperationEventArgs args) {
+    private void createLactationTime(final BeforeDoOperationEventArgs args) {
         // dateRangeCheck returns true when the operation must stop, so its result is used as the
         // cancel flag as it is.
         args.setCancel(dateRangeCheck());
@@ -303,7 +303,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
         // 解析控件序号
         int index = getControlIndex(fieldKey);
         if (0 < index && 6 > index) {
-            // Marks the slots as changed since the last generation. creatLactationTime removes
+            // Marks the slots as changed since the last generation. createLactationTime removes
             // this flag after a successful run.
             this.getPageCache().put("needCheck", "needCheck");
             List<VaInfoTimeFiledVo> visibleList = JSON.parseArray(this.getPageCache().get("VISIBLE_LIST"), VaInfoTimeFiledVo.class);
@@ -538,12 +538,12 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
                     unVisibleList.addFirst(needHideField);
                     needHide--;
                 }
-                // The compacted lists are saved before creatLactationTime reads VISIBLE_LIST again
+                // The compacted lists are saved before createLactationTime reads VISIBLE_LIST again
                 // from the cache.
                 VaInfoService.updateVisibleCache(getView(), visibleList, unVisibleList);
             }
             // Called only for lactatcreate.
-            creatLactationTime(args);
+            createLactationTime(args);
         }
 
     }

@@ -83,7 +83,7 @@ public final class VaUpdateBillList extends HRCoreBaseBillList
             Object pkId = hyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
 
             VaApplyServiceHelper vaApplyServiceHelper = VaApplyServiceHelper.INSTANCE;
-            String proJectFields = String.join(",",
+            String projectFields = String.join(",",
                     // 是否撤销
                     "ischange",
                     // 单据编号
@@ -91,7 +91,7 @@ public final class VaUpdateBillList extends HRCoreBaseBillList
                     // 申请方式
                     "applytyperadio");
             DynamicObject[] billDyns = vaApplyServiceHelper
-                    .query(proJectFields, new QFilter[]{new QFilter("id", "=", pkId)});
+                    .query(projectFields, new QFilter[]{new QFilter("id", "=", pkId)});
             // When the query returns nothing this becomes null, and the user gets a data-not-exist
             // tip instead of a form.
             DynamicObject billDyn = WTCCollectionIndexUtil.getEleFromArr(billDyns, 0).orElse(null);
