@@ -173,16 +173,16 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
                 } else {
                     if (HRStringUtils.equals("wtabm_vaapply", formId)) {
                         caption = ResManager.loadKDString("为他人申请休假", "VaApplyBillEdit_09",
-                                WTABM_FORMPLUGIN, new Object[0]);
+                                WTABM_FORMPLUGIN);
                     } else if (HRStringUtils.equals("wtabm_vaupdate", formId)) {
                         caption = ResManager.loadKDString("为他人申请休假变更", "VaApplyBillEdit_10",
-                                WTABM_FORMPLUGIN, new Object[0]);
+                                WTABM_FORMPLUGIN);
                     } else if (HRStringUtils.equals("wtabm_vaapplyself", formId)) {
                         caption = ResManager.loadKDString("休假申请", "VaApplyBillEdit_11",
-                                WTABM_FORMPLUGIN, new Object[0]);
+                                WTABM_FORMPLUGIN);
                     } else if (HRStringUtils.equals("wtabm_vaupdateself", formId)) {
                         caption = ResManager.loadKDString("休假申请变更", "VaApplyBillEdit_12",
-                                WTABM_FORMPLUGIN, new Object[0]);
+                                WTABM_FORMPLUGIN);
                     } else {
                         // An unrecognised form id leaves the default caption, and no
                         // attendance-file suffix is added.
@@ -255,7 +255,7 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
             int entrySize = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").size();
             if (entrySize < 2 || ((entrySize - selectRows.length) < 1)) {
                 this.getView().showTipNotification(ResManager.loadKDString("最少需要保留1条休假信息。", "VaApplyBillEdit_05",
-                        WTABM_FORMPLUGIN, new Object[0]));
+                        WTABM_FORMPLUGIN));
 
                 args.setCancel(true);
             }
@@ -327,7 +327,7 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
 
         if (CollectionUtils.isEmpty(collection)) {
             this.getView().showTipNotification(ResManager.loadKDString("最少需要保留1条休假信息。",
-                    "VaApplyBillEdit_05",WTABM_FORMPLUGIN, new Object[0]));
+                    "VaApplyBillEdit_05",WTABM_FORMPLUGIN));
             args.setCancel(true);
             return;
         }
@@ -368,7 +368,7 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
                     LOG.warn("invokeSinglePageOperation.fail,error:{}", e.getMessage());
                     throw new KDBizException(ResManager.loadKDString("操作失败，请联系管理员处理。",
                             "VaApplyBillEdit_14",
-                            WTABM_FORMPLUGIN, new Object[0]));
+                            WTABM_FORMPLUGIN));
                 }
                 if (!operationResult.isSuccess()) {
                     // A failed result with no error or validation info cancels silently, without
@@ -848,10 +848,10 @@ public final class VaApplyBillEdit extends HRCoreBaseBillEdit implements Consume
         Map<Integer, String> btnNameMaps = Maps.newHashMapWithExpectedSize(2);
         //返回编辑
         btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回编辑", "VaApplyBillEdit_15",
-                WTABM_FORMPLUGIN, new Object[0]));
+                WTABM_FORMPLUGIN));
         //直接退出
         btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("直接退出", "VaApplyBillEdit_16",
-                WTABM_FORMPLUGIN, new Object[0]));
+                WTABM_FORMPLUGIN));
 
         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(BACK_ID, this);
         MessageBoxOptions options = MessageBoxOptions.OKCancel;

@@ -298,7 +298,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
             styleCss.setHeight("400px");
             openStyle.setInlineStyleCss(styleCss);
             lsp.setHasRight(true);
-            lsp.setCaption(ResManager.loadKDString("休假变更历史","VaApplyBillList_13","wtc-wtabm-formplugin",new Object[0]));
+            lsp.setCaption(ResManager.loadKDString("休假变更历史","VaApplyBillList_13","wtc-wtabm-formplugin"));
             ListView listView = (ListView) getView();
             // On the self-service list variant, a custom parameter is passed to the history list
             // so that its permission handling can differ.
@@ -348,7 +348,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
         if (StringUtils.equalsAny(operateKey, "update")) {
             // Change requires a selection; an empty or null selection stops here with a tip.
             if (selectedRows == null || selectedRows.size() < 1) {
-                getView().showTipNotification(ResManager.loadKDString("请选择一条单据变更。","VaApplyBillList_04","wtc-wtabm-formplugin",new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请选择一条单据变更。","VaApplyBillList_04","wtc-wtabm-formplugin"));
                 args.setCancel(true);
                 return;
             }
@@ -357,7 +357,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
             // bill; two different bills are rejected.
             Set<Object> selectIds = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
             if (CollectionUtils.isEmpty(selectIds) || selectIds.size() != 1) {
-                getView().showTipNotification(ResManager.loadKDString("请选择一条单据变更。","VaApplyBillList_04","wtc-wtabm-formplugin",new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请选择一条单据变更。","VaApplyBillList_04","wtc-wtabm-formplugin"));
                 args.setCancel(true);
             }
         }
@@ -369,7 +369,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
         // Exactly one distinct bill is required, but the tip reports the raw count of selected
         // rows.
         if (selectIds.size() != 1) {
-            String message = String.format(Locale.ROOT, ResManager.loadKDString("请选择一行数据，您当前选择了[%1$s]行。","VaApplyBillList_17","wtc-wtabm-formplugin",new Object[0]), selectedRows.size());
+            String message = String.format(Locale.ROOT, ResManager.loadKDString("请选择一行数据，您当前选择了[%1$s]行。","VaApplyBillList_17","wtc-wtabm-formplugin"), selectedRows.size());
             getView().showTipNotification(message);
             args.setCancel(true);
             return;
@@ -460,7 +460,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
                     String compare = (String) compares.get(0);
                     CompareTypeEnum compareTypeEnum = CompareTypeEnum.createCompareTypeEnum(compare);
                     if (!compareTypeEnums.contains(compareTypeEnum)) {
-                        String errMsg = ResManager.loadKDString("休假日期字段仅支持今天、昨天、本周、上周、本月、上月、过去一个月、过去三个月、本季度、上季度、今年、去年、明天、下周、下个月、未来一个月、未来三个月、下季度、明年、从...到...的条件查询。","VaApplyBillList_19","wtc-wtabm-formplugin",new Object[0]);
+                        String errMsg = ResManager.loadKDString("休假日期字段仅支持今天、昨天、本周、上周、本月、上月、过去一个月、过去三个月、本季度、上季度、今年、去年、明天、下周、下个月、未来一个月、未来三个月、下季度、明年、从...到...的条件查询。","VaApplyBillList_19","wtc-wtabm-formplugin");
                         throw new KDBizException(errMsg);
                     }
                 }
@@ -493,7 +493,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
             if(!checkSuccess){
                 String unit = genUnitStr(range);
 
-                getView().showTipNotification(String.format(Locale.ROOT, ResManager.loadKDString("最大可查询日期范围为%1$s。","VaApplyBillList_02","wtc-wtabm-formplugin",new Object[0]), range.getRange() + unit));
+                getView().showTipNotification(String.format(Locale.ROOT, ResManager.loadKDString("最大可查询日期范围为%1$s。","VaApplyBillList_02","wtc-wtabm-formplugin"), range.getRange() + unit));
                 // 3、修改filter的值
                 values.clear();
                 // The two date values are replaced by one fixed value, so the search runs with a
@@ -515,11 +515,11 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
         String unitStr;
         // Any unit other than year or month, including a null unit, is labelled with the day word.
         if(StringUtils.equals(range.getUnit(), "year")){
-            unitStr = ResManager.loadKDString("年","VaApplyBillList_14","wtc-wtabm-formplugin",new Object[0]);
+            unitStr = ResManager.loadKDString("年","VaApplyBillList_14","wtc-wtabm-formplugin");
         }else if(StringUtils.equals(range.getUnit(), "month")){
-            unitStr = ResManager.loadKDString("个月","VaApplyBillList_15","wtc-wtabm-formplugin",new Object[0]);
+            unitStr = ResManager.loadKDString("个月","VaApplyBillList_15","wtc-wtabm-formplugin");
         }else {
-            unitStr = ResManager.loadKDString("日","VaApplyBillList_16","wtc-wtabm-formplugin",new Object[0]);
+            unitStr = ResManager.loadKDString("日","VaApplyBillList_16","wtc-wtabm-formplugin");
         }
         return unitStr;
     }

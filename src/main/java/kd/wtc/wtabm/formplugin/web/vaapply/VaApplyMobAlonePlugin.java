@@ -187,7 +187,7 @@ public final class VaApplyMobAlonePlugin extends AbstractMobFormPlugin  implemen
         // "changeorg" is the callback id that confirmCallBack matches on.
         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("changeorg", this);
         this.getView().showConfirm(ResManager.loadKDString("组织切换，将清除单据信息，是否确认切换？", "VaApplyMobAlonePlugin_2",
-                        "wtc-wtabm-formplugin", new Object[0]),
+                        "wtc-wtabm-formplugin"),
                 MessageBoxOptions.OKCancel, confirmCallBackListener);
 
         // Cancelling stops the standard F7, so org can change only through the confirm dialog and
@@ -344,7 +344,7 @@ public final class VaApplyMobAlonePlugin extends AbstractMobFormPlugin  implemen
             type = "wtabm_vaapplyappro_self";
         }
         String applyName = ResManager.loadKDString("休假申请", "VaApplyMobAlonePlugin_0",
-                "wtc-wtabm-formplugin", new Object[0]);
+                "wtc-wtabm-formplugin");
         BillContainerService.getInstance().openSuccessPage(this.getView(), applyName, type, this.getModel().getDataEntity().getLong("id"));
     }
     /**
@@ -352,6 +352,6 @@ public final class VaApplyMobAlonePlugin extends AbstractMobFormPlugin  implemen
      */
     private static String mainOrgName() {
         return ResManager.loadKDString("考勤管理组织", "VaApplyMobAlonePlugin_1",
-                "wtc-wtabm-formplugin", new Object[0]);
+                "wtc-wtabm-formplugin");
     }
 }

@@ -72,7 +72,7 @@ public final class VaApplyMobApproPlugin extends AbstractMobFormPlugin implement
         LOG.info("VaApplyMobApproPlugin.preOpenForm.pkId:{}", pkId);
         // The page always opens in VIEW status, whatever status the caller asked for.
         formShowParameter.setBillStatus(BillOperationStatus.VIEW);
-        formShowParameter.setCaption(ResManager.loadKDString("休假申请","VaApplyMobApproPlugin_0","wtc-wtabm-formplugin",new Object[0]));
+        formShowParameter.setCaption(ResManager.loadKDString("休假申请","VaApplyMobApproPlugin_0","wtc-wtabm-formplugin"));
         formShowParameter.setPkId(pkId);
     }
 
@@ -185,7 +185,7 @@ public final class VaApplyMobApproPlugin extends AbstractMobFormPlugin implement
             if ("0".equals(applyType)) {
                 type = "wtabm_vaapplyappro_self";
             }
-            String applyName = ResManager.loadKDString("休假申请","VaApplyMobApproPlugin_0", "wtc-wtabm-formplugin",new Object[0]);
+            String applyName = ResManager.loadKDString("休假申请","VaApplyMobApproPlugin_0", "wtc-wtabm-formplugin");
             long pkValue = getModel().getDataEntity().getLong("id");
             LOG.info("提交成功跳转查看页， applyName:{}, type:{}, id:{}",
                 applyName, type, pkValue);

@@ -398,7 +398,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 }
 
                 if (this.getView().getModel().getDataEntity().get("employee") == null) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择休假人员。", "VaApplyMobDetailPlugin_0", "wtc-wtabm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择休假人员。", "VaApplyMobDetailPlugin_0", "wtc-wtabm-formplugin"));
                     return;
                 }
 
@@ -442,7 +442,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 }
 
                 if (this.getView().getModel().getDataEntity().get("employee") == null) {
-                    this.getView().showTipNotification(ResManager.loadKDString("请选择休假人员。", "VaApplyMobDetailPlugin_0", "wtc-wtabm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择休假人员。", "VaApplyMobDetailPlugin_0", "wtc-wtabm-formplugin"));
                     return;
                 }
 
@@ -455,11 +455,11 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // result arrives as back_type.
                 List<Map<String, String>> params = this.vaApplyMobBusiness.queryVaApplyType(this.getView());
                 if (params.size() == 0) {
-                    this.getView().showTipNotification(ResManager.loadKDString("无休假类型数据。", "VaApplyMobDetailPlugin_2", "wtc-wtabm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("无休假类型数据。", "VaApplyMobDetailPlugin_2", "wtc-wtabm-formplugin"));
                 } else {
                     CloseCallBack typeCallBack = new CloseCallBack(this, "back_type");
 
-                    this.openTypePage(this.getView(), ResManager.loadKDString("请选择", "VaApplyMobDetailPlugin_3", "wtc-wtabm-formplugin", new Object[0]), TypeSelCusStyleEnum.VAAPPLY.getEvent(), params, typeCallBack);
+                    this.openTypePage(this.getView(), ResManager.loadKDString("请选择", "VaApplyMobDetailPlugin_3", "wtc-wtabm-formplugin"), TypeSelCusStyleEnum.VAAPPLY.getEvent(), params, typeCallBack);
                 }
                 break;
             case "flexentryspemeth":
@@ -467,11 +467,11 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 // comes back as back_spemeth.
                 List<Map<String, String>> eprParams = this.vaApplyMobBusiness.querySpeMeth(this.getView());
                 if (eprParams.size() == 0) {
-                    this.getView().showTipNotification(ResManager.loadKDString("无哺乳假休假方式数据。", "VaApplyMobDetailPlugin_5", "wtc-wtabm-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("无哺乳假休假方式数据。", "VaApplyMobDetailPlugin_5", "wtc-wtabm-formplugin"));
                 } else {
                     CloseCallBack speMethCallBack = new CloseCallBack(this, "back_spemeth");
 
-                    ComComponentsHelper.getInstance().openNoHelpTypePage(this.getView(), ResManager.loadKDString("请选择", "VaApplyMobDetailPlugin_3", "wtc-wtabm-formplugin", new Object[0]),
+                    ComComponentsHelper.getInstance().openNoHelpTypePage(this.getView(), ResManager.loadKDString("请选择", "VaApplyMobDetailPlugin_3", "wtc-wtabm-formplugin"),
                             TypeSelCusStyleEnum.VAAPPLY.getEvent(), eprParams, speMethCallBack);
                 }
                 break;
@@ -942,7 +942,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
             // and the method returns success.
             if (first.isPresent() && matchBaseSet != null) {
                 boolean isSpecialHoliday = matchBaseSet.getBoolean("isspecialholiday");
-                String errorMsg = ResManager.loadKDString("非哺乳假不可变更为哺乳假。", "VaInfoEdit_01", "wtc-wtabm-formplugin", new Object[0]);
+                String errorMsg = ResManager.loadKDString("非哺乳假不可变更为哺乳假。", "VaInfoEdit_01", "wtc-wtabm-formplugin");
 
                 DynamicObject parentEntry = first.get();
                 String parentEntrySpecialVaType = parentEntry.getString("specialvatype");
@@ -1288,7 +1288,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                 }
                 return BillResponse.success();
             } else {
-                String errorMsg = ResManager.loadKDString("核心人力云>人员信息>人员列表下，未找到员工的生育信息，请检查人事的生育信息。", "VaApplyMobDetailPlugin_15", "wtc-wtabm-formplugin", new Object[0]);
+                String errorMsg = ResManager.loadKDString("核心人力云>人员信息>人员列表下，未找到员工的生育信息，请检查人事的生育信息。", "VaApplyMobDetailPlugin_15", "wtc-wtabm-formplugin");
                 this.getView().setVisible(false, "flexpanelbreleave");
                 BillResponse error = BillResponse.error(null, Lists.newArrayList(errorMsg));
                 error.setData(Boolean.TRUE);
@@ -1374,7 +1374,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
             // A missing leave rule is reported as an error, but only after the duration, split
             // rows and total have already been written.
             if (matchRule == null) {
-                String errorMsg = ResManager.loadKDString("未查找到休假规则。", "VaInfoService_5", "wtc-wtabm-formplugin", new Object[0]);
+                String errorMsg = ResManager.loadKDString("未查找到休假规则。", "VaInfoService_5", "wtc-wtabm-formplugin");
                 return BillResponse.error("", Lists.newArrayList(errorMsg));
             }
 

@@ -74,12 +74,12 @@ public final class VaApplyTypeEdit extends AbstractMobFormPlugin implements Type
                 if ("0.00".equals(typeMap.get("minApplyTime"))) {
                     minApplyTime = "-";
                 }
-                String tips = String.format(ResManager.loadKDString("按%1$s请假，%2$s%3$s起申请。", "VaApplyTypeEdit_6", "wtc-wtabm-formplugin", new Object[0]), BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)), minApplyTime, BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)));
+                String tips = String.format(ResManager.loadKDString("按%1$s请假，%2$s%3$s起申请。", "VaApplyTypeEdit_6", "wtc-wtabm-formplugin"), BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)), minApplyTime, BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)));
                 dynamicObjectCollection.get(index).set(this.VOAPPLYMODE, tips);
             }
             // The total text is written on every row: its first placeholder gets the loop index, 0
             // for the first row, then a space, then the localised unit name.
-            String totalTime = String.format(ResManager.loadKDString("共%1$s%2$s%3$s。", "VaApplyTypeEdit_7", "wtc-wtabm-formplugin", new Object[0]), index, " ", BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)));
+            String totalTime = String.format(ResManager.loadKDString("共%1$s%2$s%3$s。", "VaApplyTypeEdit_7", "wtc-wtabm-formplugin"), index, " ", BaseSetTimeUnitEnum.getLocalName(typeMap.get(this.UNIT)));
             dynamicObjectCollection.get(index).set(this.TOTALTIME, totalTime);
         }
     }

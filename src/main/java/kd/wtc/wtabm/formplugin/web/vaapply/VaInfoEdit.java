@@ -572,7 +572,7 @@ public final class VaInfoEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             if (Objects.isNull(matchBaseSet)) {
                 if (startdate != null && enddate != null && !selfAdd) {
                     getView().showTipNotification(ResManager.loadKDString("未设置休假方案，无法申请休假。",
-                            "VaInfoEdit_10", "wtc-wtabm-formplugin", new Object[0]));
+                            "VaInfoEdit_10", "wtc-wtabm-formplugin"));
                 }
                 vaDateRangeInit(startdate, enddate, startMethod, endMethod);
                 collapseAndClearPolicy(parentView);

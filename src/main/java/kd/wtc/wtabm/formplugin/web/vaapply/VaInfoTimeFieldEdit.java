@@ -473,7 +473,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
                 case "newtimefield":
                     // The hidden list running empty is what limits the form to five slots.
                     if (unVisibleList.isEmpty()) {
-                        this.getView().showTipNotification(ResManager.loadKDString("最多增加5个时间范围设置。", "VaInfoTimeFieldEdit_03", "wtc-wtabm-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("最多增加5个时间范围设置。", "VaInfoTimeFieldEdit_03", "wtc-wtabm-formplugin"));
                         return;
                     }
                     VaInfoTimeFiledVo needShow = unVisibleList.removeFirst();
@@ -485,7 +485,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
                 case "deltimefield":
                     // At least one slot must always stay visible.
                     if (visibleList.size() == 1) {
-                        this.getView().showTipNotification(ResManager.loadKDString("请至少保留1个时间范围配置。", "VaInfoTimeFieldEdit_04", "wtc-wtabm-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("请至少保留1个时间范围配置。", "VaInfoTimeFieldEdit_04", "wtc-wtabm-formplugin"));
                         return;
                     }
                     // A hidden slot has its times reset to -1, so it is treated as empty if it is
@@ -557,7 +557,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
 
         if (parentView == null) {
-            throw new KDBizException(ResManager.loadKDString("页面加载异常，请重新打开页面。", "VaApplyService_09", "wtc-wtabm-formplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("页面加载异常，请重新打开页面。", "VaApplyService_09", "wtc-wtabm-formplugin"));
         }
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(
                 BillCommonService.getInstance().getAuthAppIdForFormPlugin(this.getView()),

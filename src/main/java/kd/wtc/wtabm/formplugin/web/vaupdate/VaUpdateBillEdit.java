@@ -306,7 +306,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
                         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("isrevokecancel",
                                 this);
                         this.getView().showConfirm(ResManager.loadKDString("更改变更处理方式，会清空操作记录，是否继续",
-                                "VaUpdateBillEdit_01", "wtc-wtabm-formplugin", new Object[0])
+                                "VaUpdateBillEdit_01", "wtc-wtabm-formplugin")
                                 , MessageBoxOptions.OKCancel, confirmCallBackListener);
                     } else {
                         getModel().setValue("isnotleave", true);
@@ -803,7 +803,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
         // re-apply every row before running.
         if (BillOperationStatus.ADDNEW.equals(pageStatus)) {
             if (HRStringUtils.equals("unsubmit", operateKey)) {
-                getView().showTipNotification(ResManager.loadKDString("请先保存单据。", "VaUpdateBillEdit_02", "wtc-wtabm-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请先保存单据。", "VaUpdateBillEdit_02", "wtc-wtabm-formplugin"));
                 args.setCancel(true);
             }
             if (HRStringUtils.equals("save", operateKey) ||
@@ -943,7 +943,7 @@ public final class VaUpdateBillEdit extends HRCoreBaseBillEdit {
             style.setShowType(ShowType.Modal);
             showParameter.setOpenStyle(style);
             showParameter.setCaption(ResManager.loadKDString("变更记录",
-                    "VaUpdateBillEdit_04", "wtc-wtabm-formplugin", new Object[0]));
+                    "VaUpdateBillEdit_04", "wtc-wtabm-formplugin"));
             showParameter.setCustomParam("entryid", curEntry.getLong("id"));
             showParameter.setCustomParam("entityName", "wtabm_vaupdate");
             showParameter.setCustomParam("parentid", this.getModel().getDataEntity().getLong("parentid"));

@@ -62,7 +62,7 @@ public final class VaUpdateHisPlugin extends AbstractMobFormPlugin implements Va
     public void preOpenForm(PreOpenFormEventArgs evt) {
         super.preOpenForm(evt);
         MobileFormShowParameter formShowParameter = (MobileFormShowParameter) evt.getFormShowParameter();
-        formShowParameter.setCaption(ResManager.loadKDString("变更历史", "VaUpdateHisPlugin_4", "wtc-wtabm-formplugin", new Object[0]));
+        formShowParameter.setCaption(ResManager.loadKDString("变更历史", "VaUpdateHisPlugin_4", "wtc-wtabm-formplugin"));
     }
 
     private void setCardEntry(List<DynamicObject> billHistoryList) {
@@ -80,13 +80,13 @@ public final class VaUpdateHisPlugin extends AbstractMobFormPlugin implements Va
             // Only the OTHER apply type adds the "for others" text; otherwise an empty string goes
             // between the name and the title suffix.
             if (BillApplyTypeEnum.OTHER.getCode().equals(applyType)) {
-                applyTypeOther = ResManager.loadKDString("为他人申请", "VaUpdateHisPlugin_5", "wtc-wtabm-formplugin", new Object[0]);
+                applyTypeOther = ResManager.loadKDString("为他人申请", "VaUpdateHisPlugin_5", "wtc-wtabm-formplugin");
             }
             // 变更单号
             String changeTitle;
             // 如果为原单--变更次数=0
             if (changeCount == 0) {
-                model.setValue("changenum", ResManager.loadKDString("【原单】", "VaUpdateHisPlugin_0", "wtc-wtabm-formplugin", new Object[0]), rowIndex);
+                model.setValue("changenum", ResManager.loadKDString("【原单】", "VaUpdateHisPlugin_0", "wtc-wtabm-formplugin"), rowIndex);
                 changeTitle = ResManager.loadKDString("%1$s的%2$s休假单", "VaUpdateHisPlugin_2", "wtc-wtabm-formplugin", new Object[]{name, applyTypeOther});
                 //隐藏休假方式
                 CardEntry cardEntry = this.getView().getControl("entryentity");

@@ -39,7 +39,7 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
             String content = ResManager.loadResFormat("第%s次变更", "VaUpdateListChangeProvider_01", "wtc-wtabm-formplugin",
                     new Object[]{labelByBillNo.size()});
             if (i == 0) {
-                content = ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin", new Object[0]);
+                content = ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin");
             }
             // The first label stored for a bill number is kept; later rows with the same number
             // reuse it.

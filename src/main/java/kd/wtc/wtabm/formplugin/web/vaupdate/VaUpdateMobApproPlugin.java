@@ -75,7 +75,7 @@ public final class VaUpdateMobApproPlugin extends AbstractMobFormPlugin implemen
         // Forcing VIEW makes the form open read-only whatever status the caller requested.
         formShowParameter.setBillStatus(BillOperationStatus.VIEW);
         formShowParameter.setCaption(ResManager.loadKDString("休假变更申请","VaUpdateMobApproPlugin_0",
-                "wtc-wtabm-formplugin",new Object[0]));
+                "wtc-wtabm-formplugin"));
         formShowParameter.setPkId(pkId);
     }
 
@@ -281,7 +281,7 @@ public final class VaUpdateMobApproPlugin extends AbstractMobFormPlugin implemen
                     type = "wtabm_vaupdateappro_self";
                 }
                 String applyName = ResManager.loadKDString("休假变更申请","VaUpdateMobApproPlugin_0",
-                        "wtc-wtabm-formplugin",new Object[0]);
+                        "wtc-wtabm-formplugin");
                 long pkId = this.getModel().getDataEntity().getLong("id");
                 LOG.info("变更单提交成功后跳转：applyName:{}, type:{}, pkId:{}",applyName,type,pkId);
                 BillContainerService.getInstance().openSuccessPage(this.getView(), applyName, type, pkId);

@@ -168,7 +168,7 @@ public final class BatchVaApplyBillUpdateEdit extends BatchBillTplChangeEdit imp
                 OpenStyle style = new OpenStyle();
                 style.setShowType(ShowType.Modal);
                 showParameter.setOpenStyle(style);
-                showParameter.setCaption(ResManager.loadKDString("变更记录", "VaUpdateBillEdit_04", "wtc-wtabm-formplugin", new Object[0]));
+                showParameter.setCaption(ResManager.loadKDString("变更记录", "VaUpdateBillEdit_04", "wtc-wtabm-formplugin"));
                 showParameter.setCustomParam("entryid", focusEntry.getLong("id"));
                 showParameter.setCustomParam("entityName", "wtabm_batchvaupdate");
                 showParameter.setCustomParam("parentid", this.getModel().getDataEntity().getLong("parent"));

@@ -560,7 +560,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             // Raised when no attendance management organisation is set, so the lookup cannot be
             // scoped.
             throw new KDBizException(ResManager.loadKDString("请先选择考勤管理组织。",
-                    "VaApplyService_08", "wtc-wtabm-formplugin", new Object[0]));
+                    "VaApplyService_08", "wtc-wtabm-formplugin"));
         }
     }
 
