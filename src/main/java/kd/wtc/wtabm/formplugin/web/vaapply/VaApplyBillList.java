@@ -584,7 +584,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
             // The current bill is labelled with the map size minus one before the counter drops.
             // For example, with three bills in the map, the current bill gets 2 and the next
             // change ancestor gets 1. The non-change original gets billDesc.
-            String changeBillDesc = ResManager.loadKDString("第{0}次变更","VaApplyBillList_21","wtc-wtabm-formplugin",new Object[]{num--});
+            String changeBillDesc = ResManager.loadKDString("第{0}次变更","VaApplyBillList_21","wtc-wtabm-formplugin",num--);
             queryResult.set("changenum", changeBillDesc);
             // The walk ends at parentid 0 or at the first ancestor missing from parentBillMap; the
             // counter drops once per step either way.
@@ -592,7 +592,7 @@ public final class VaApplyBillList extends HRCoreBaseBillList {
                 DynamicObject parentBillDyn =  parentBillMap.get(parentId);
                 if (parentBillDyn != null) {
                     if (parentBillDyn.getBoolean("ischange")) {
-                        parentBillDyn.set("changenum", ResManager.loadKDString("第{0}次变更","VaApplyBillList_21","wtc-wtabm-formplugin",new Object[]{num}));
+                        parentBillDyn.set("changenum", ResManager.loadKDString("第{0}次变更","VaApplyBillList_21","wtc-wtabm-formplugin",num));
                     }else {
                         parentBillDyn.set("changenum", billDesc);
                     }

@@ -953,7 +953,7 @@ public final class VaApplyMobDetailPlugin extends AbstractMobFormPlugin implemen
                     if (!isSpecialHoliday) {
                         // 哺乳假不可变更为非哺乳假时打标记，setSpecialLeaveInfo中不再设置默认日期
                         this.getPageCache().put("lactation_vatype_reset", "1");
-                        errorMsg = ResManager.loadKDString("哺乳假不可变更为非哺乳假。", "VaInfoEdit_07", "wtc-wtabm-formplugin", new Object[]{});
+                        errorMsg = ResManager.loadKDString("哺乳假不可变更为非哺乳假。", "VaInfoEdit_07", "wtc-wtabm-formplugin");
                     }
                 }
 

@@ -235,7 +235,7 @@ public class VaApplyOtherHRImportList extends HRCoreBaseBillList implements HRIm
                 return BillUnifyKDStringHelper.personNumForAttError(BillTypeEnum.VACATIONBILL.getBillName());
             } else {
                 return ResManager.loadKDString("您未有“档案编号”为%s的数据权限，新增数据失败。", "VaApplyImportEdit_1",
-                        "wtc-wtabm-formplugin", new Object[]{number});
+                        "wtc-wtabm-formplugin", number);
             }
         }
 

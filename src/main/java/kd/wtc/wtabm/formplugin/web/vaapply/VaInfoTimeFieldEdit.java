@@ -148,7 +148,7 @@ public final class VaInfoTimeFieldEdit extends HRDataBaseEdit {
                     // each case a tip is shown and the method returns without cancelling the
                     // operation.
                     if (0 == timeStorage.getFetuses() || WTCStringUtils.isEmpty(timeStorage.getBornDate()) || " ~ ".equals(timeStorage.getBornDate())) {
-                        this.getView().showTipNotification(ResManager.loadKDString("核心人力云>人员信息>人员列表下，未找到员工的生育信息，请检查人事的生育信息。", "VaApplyMobDetailPlugin_15", "wtc-wtabm-formplugin", new Object[]{}));
+                        this.getView().showTipNotification(ResManager.loadKDString("核心人力云>人员信息>人员列表下，未找到员工的生育信息，请检查人事的生育信息。", "VaApplyMobDetailPlugin_15", "wtc-wtabm-formplugin"));
                         // Hides the panel when birth data is missing. The next line shows it again
                         // when the data is present.
                         this.getView().setVisible(false, new String[]{"flexpanelap11"});

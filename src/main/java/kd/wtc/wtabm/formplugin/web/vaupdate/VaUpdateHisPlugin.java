@@ -87,15 +87,15 @@ public final class VaUpdateHisPlugin extends AbstractMobFormPlugin implements Va
             // 如果为原单--变更次数=0
             if (changeCount == 0) {
                 model.setValue("changenum", ResManager.loadKDString("【原单】", "VaUpdateHisPlugin_0", "wtc-wtabm-formplugin"), rowIndex);
-                changeTitle = ResManager.loadKDString("%1$s的%2$s休假单", "VaUpdateHisPlugin_2", "wtc-wtabm-formplugin", new Object[]{name, applyTypeOther});
+                changeTitle = ResManager.loadKDString("%1$s的%2$s休假单", "VaUpdateHisPlugin_2", "wtc-wtabm-formplugin", name, applyTypeOther);
                 //隐藏休假方式
                 CardEntry cardEntry = this.getView().getControl("entryentity");
                 // Only the original-bill row hides the trestmethodflex child.
                 cardEntry.setChildVisible(false, rowIndex, new String[] {"trestmethodflex"});
             } else {
                 model.setValue("changenum", ResManager.loadKDString("“第%s次变更”", "VaUpdateHisPlugin_1", "wtc-wtabm-formplugin",
-                        new Object[]{changeCount}), rowIndex);
-                changeTitle = ResManager.loadKDString("%1$s的%2$s休假变更单", "VaUpdateHisPlugin_3", "wtc-wtabm-formplugin", new Object[]{name, applyTypeOther});
+                        changeCount), rowIndex);
+                changeTitle = ResManager.loadKDString("%1$s的%2$s休假变更单", "VaUpdateHisPlugin_3", "wtc-wtabm-formplugin", name, applyTypeOther);
             }
             model.setValue("changetitle", changeTitle, rowIndex);
             // 获取用户设置的时间格式

@@ -37,7 +37,7 @@ public class VaUpdateListChangeProvider extends ListDataProvider {
                 break;
             }
             String content = ResManager.loadResFormat("第%s次变更", "VaUpdateListChangeProvider_01", "wtc-wtabm-formplugin",
-                    new Object[]{labelByBillNo.size()});
+                    labelByBillNo.size());
             if (i == 0) {
                 content = ResManager.loadKDString("原单信息", "VaUpdateListChangeProvider_02", "wtc-wtabm-formplugin");
             }

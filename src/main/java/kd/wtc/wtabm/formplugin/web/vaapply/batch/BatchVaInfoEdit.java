@@ -174,7 +174,7 @@ public final class BatchVaInfoEdit extends HRCoreBaseBillEdit implements BeforeF
             model.setValue("adminorg", parentDataEntity.get("adminorg"));
             model.setValue("org", parentDataEntity.get("org"));
             // isfromdb records whether the parent bill entity was loaded from the database.
-            model.setValue("isfromdb", Boolean.valueOf(parentDataEntity.getDataEntityState().getFromDatabase()));
+            model.setValue("isfromdb", parentDataEntity.getDataEntityState().getFromDatabase());
             model.setValue("ischangebill", parentModel.getValue("ischangebill"));
             DynamicObjectCollection vaInfoEntryColl = parentDataEntity.getDynamicObjectCollection("entryentity");
             // 获取编辑的行号

@@ -55,7 +55,7 @@ public final class VaDateSelCustomPlugin extends AbstractMobFormPlugin implement
             case "btndetermine":
                 // The initial capacity of 16 only sizes the map; submitCheck fills it with the
                 // values to return to the parent.
-                Map<String, String> returnData = new HashMap(16);
+                Map<String, String> returnData = new HashMap<>(16);
                 LOG.info("VaDateSelCustomPlugin.click.DATERMINE.starttime:{}", System.currentTimeMillis());
                 // 点击确定按钮时，先提交校验，而后再将校验结果返回到请假单据上
                 if (this.submitCheck(returnData)) {
